@@ -116,7 +116,7 @@ public class AppConfig
 
     //Configuration URLs
     public static String oldServer = "http://api-old.example/muslim/";//previous main server
-    public static String mainServer = "http://203.0.113.10:30046/muslim/";//main server
+    public static String mainServer = System.getProperty("adarshmitr.server", "http://203.0.113.10:30046/muslim/");//main server
     public static String URL_UPDATES = mainServer+"main/update"; // URL To FETCH Update Information
     public static String URL_UPDATES_JSON= mainServer+"main/updateJSON"; // URL To FETCH Update Information in JSON
     public static String GCM_URL = mainServer+"GCM/auth";
@@ -208,7 +208,7 @@ public class AppConfig
     public static String URL_ADVERT_ANALYTICS = mainServer+"main/advertAnalytics";///URL TO POST Advertisment Analytics
 
     public static String mHOOK_ADD_MEDIA = mainServer+"main/mediaHook/addMedia";///URL TO POST addMedia HOOK
-    public static String mHOOK_ADD_VIDEO = "http://media.example/main/mediaHook/addVideo";///URL TO POST add VIDEO HOOK
+    public static String mHOOK_ADD_VIDEO = System.getProperty("adarshmitr.videoHook", "http://media.example/main/mediaHook/addVideo");///URL TO POST add VIDEO HOOK
     public static String mHOOK_ADD_VIDEO_ID = mainServer+"main/mediaHook/addYouTubeVideo";///URL TO POST add Youtube VIDEO HOOK
     public static String mHOOK_ADD_PHOTO = mainServer+"main/mediaHook/addPhoto";///URL TO POST Photo HOOK
     public static String mHOOK_ADD_SLIDE = mainServer+"main/mediaHook/addSlider";///URL TO POST Slider HOOK
