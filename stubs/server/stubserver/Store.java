@@ -26,6 +26,12 @@ public class Store {
     public final Map<String, Object> data;
     /** Registered users, each a map of the user object the app stores (see newUser). */
     public final List<Map<String, Object>> users = new ArrayList<>();
+    /** Iyadat and Taziyat notices, each the post object the app reads (Models.PostModel keys). */
+    public final List<Map<String, Object>> posts = new ArrayList<>();
+    /** Media items, each the object the app reads (Models.MediaModel keys). */
+    public final List<Map<String, Object>> media = new ArrayList<>();
+    /** Rifaqat posts, each the object the app reads (Models.RifaqatModel keys). */
+    public final List<Map<String, Object>> rifaqat = new ArrayList<>();
     private final Map<String, Integer> sequences = new HashMap<>();
     private final Path uploads;
 

@@ -22,7 +22,11 @@ public class Functions {
 
     //endregion
 
-    //region iyadat and taziyat posts
+    //region iyadat and taziyat feeds, cards and post detail
+
+    //endregion
+
+    //region posting an iyadat or taziyat notice
 
     //endregion
 
@@ -30,7 +34,11 @@ public class Functions {
 
     //endregion
 
-    //region media
+    //region media feed and detail
+
+    //endregion
+
+    //region adding media
 
     //endregion
 }
