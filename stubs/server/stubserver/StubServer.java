@@ -50,10 +50,12 @@ public class StubServer {
         LookupApi.register(this);
         SettingsApi.register(this);
         PostApi.register(this);
+        NoticeApi.register(this);
         RifaqatApi.register(this);
         ProfileApi.register(this);
         SearchApi.register(this);
         MediaApi.register(this);
+        MediaHookApi.register(this);
     }
 
     public static StubServer start(int port, Path dataFile) throws IOException {
