@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 public class SmokeTest {
     @Test
     public void appStarts() throws Exception {
+        com.squareup.picasso.Picasso.get();
         assertEquals("en_US", new SessionManager(AppController.getInstance()).getLanguage());
         assertEquals(stubserver.TestServer.get().baseUrl(), com.zaltevik.adarshmitr.Config.AppConfig.mainServer);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.zaltevik.adarshmitr.Config.AppConfig.mainServer + "nothing").openConnection();
