@@ -797,9 +797,9 @@ public class MainActivity extends AppCompatActivity
             AppConfig.layoutThree = (user.get("layout3") != null && user.get("layout3").equals("1"));
             AppConfig.layoutFour = (user.get("layout4") != null && user.get("layout4").equals("1"));
             if (ftbAllowed())
-                ftbAddMedia.setVisibility(View.GONE);
-            else
                 ftbAddMedia.setVisibility(View.VISIBLE);
+            else
+                ftbAddMedia.setVisibility(View.GONE);
         }
     }
 
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity
             session.setLogin(false);
             db.deleteUsers();
             Toast.makeText(this, "Session logged out", Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(MainActivity.this, StartUpActivity.class);
+            Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
             startActivity(intent);
             finish();
         }
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity
                                     session.setLogin(false);
                                     db.deleteUsers();
                                     // redirect to start-up page
-                                    Intent intent = new Intent(MainActivity.this, StartUpActivity.class);
+                                    Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }
@@ -1460,8 +1460,8 @@ public class MainActivity extends AppCompatActivity
     public void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        // Launching the start-up activity
-        startActivity(new Intent(MainActivity.this, StartUpActivity.class));
+        // Launching the welcome screen
+        startActivity(new Intent(MainActivity.this, WelcomeActivity.class));
         finish();
     }
 
@@ -1484,7 +1484,7 @@ public class MainActivity extends AppCompatActivity
                 .setMessage(msg)
                 .setPositiveButton(R.string.cnf_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(MainActivity.this, KYCActivity.class));
+                        startActivity(new Intent(MainActivity.this, SettingActivity.class).putExtra("KYC", true));
                     }
                 })
                 .setNegativeButton(R.string.cnf_no, new DialogInterface.OnClickListener() {
@@ -1696,7 +1696,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_language) {
             changeLanguage();
         } else if (id == R.id.nav_kyc) {
-            startActivity(new Intent(MainActivity.this, KYCActivity.class));
+            startActivity(new Intent(MainActivity.this, SettingActivity.class).putExtra("KYC", true));
         } else if (id == R.id.nav_update) {
             updateDialog.start();
         } else if (id == R.id.nav_share) {

@@ -219,9 +219,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void StartUpActivity() {
-        Intent intent = new Intent(this, StartUpActivity.class);
+        Intent intent = new Intent(this, WelcomeActivity.class);
         // On Lollipop and above the splash is not finished, so it stays on the back stack under
-        // StartUpActivity for the shared-element return.
+        // WelcomeActivity for the shared-element return.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(
                     this,

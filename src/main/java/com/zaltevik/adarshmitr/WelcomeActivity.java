@@ -59,6 +59,8 @@ public class WelcomeActivity extends AppCompatActivity {
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
+                    if (llBottomSheet.getVisibility() == View.VISIBLE)
+                        return;
                     llBottomSheet.setVisibility(View.VISIBLE);
                     // Moves the sheet down by its own height, for example 240 px, so the animation
                     // slides it up from off its resting spot to 0.
@@ -95,6 +97,18 @@ public class WelcomeActivity extends AppCompatActivity {
                 public void onTransitionStart(Transition transition) {
                 }
             });
+            // Opened without a shared-element transition (after a logout, for example) the listener
+            // above never runs, so the sheet is shown after a short wait all the same.
+            llBottomSheet.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (llBottomSheet.getVisibility() != View.VISIBLE) {
+                        llBottomSheet.setVisibility(View.VISIBLE);
+                        findViewById(R.id.irScream).setVisibility(View.VISIBLE);
+                        findViewById(R.id.powLine).setVisibility(View.VISIBLE);
+                    }
+                }
+            }, 1000);
         } else {
             findViewById(R.id.irScream).setVisibility(View.VISIBLE);
             findViewById(R.id.powLine).setVisibility(View.VISIBLE);
@@ -122,9 +136,9 @@ public class WelcomeActivity extends AppCompatActivity {
             } else {
                 startActivity(new Intent(this, MainActivity.class));
             }
-            // Closes the splash too, so Back cannot return to it; this requires SplashScreen.ss to
-            // be set before this runs.
-            SplashScreen.ss.finish();
+            // Closes the splash too, so Back cannot return to it.
+            if (SplashScreen.ss != null)
+                SplashScreen.ss.finish();
             finish();
         }
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +186,8 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onBackPressed();
         // Finishes the splash as well, so Back from here leaves the app instead of showing the
         // splash again.
-        SplashScreen.ss.finish();
+        if (SplashScreen.ss != null)
+            SplashScreen.ss.finish();
         finish();
     }
 }
