@@ -145,8 +145,8 @@ public class IyadatFragment extends Fragment {
         dec.setBottomMargin(50);
         recyclerView.addItemDecoration(dec);
 
-        // This listener is replaced by the one added in initRecyclerView, which does the paging;
-        // the empty callbacks here do no work.
+        // This listener only reports scrolling (Scroller tells MainActivity to move its buttons);
+        // the paging listener is added in initRecyclerView.
         recyclerView.setOnScrollListener(new Scroller(1) {
 
             @Override
@@ -172,7 +172,7 @@ public class IyadatFragment extends Fragment {
         sbEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), "Hello" + aPos, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Hello" + AppConfig.aPos, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -417,6 +417,8 @@ public class IyadatFragment extends Fragment {
                                                             dataList.add(0, posts);
                                                             db.storeLocalFromRemote(posts);
                                                         }
+                                                        // Rows added at the top move the next page on as far.
+                                                        offset = offset + feedArray.length();
 
                                                         adapter.notifyDataSetChanged();
                                                     }
@@ -529,6 +531,7 @@ public class IyadatFragment extends Fragment {
                                             dataList.add(0, posts);
                                             db.storeLocalFromRemote(posts);
                                         }
+                                        offset = offset + feedArray.length();
 
                                         adapter.notifyDataSetChanged();
                                     }
@@ -627,12 +630,17 @@ public class IyadatFragment extends Fragment {
                                 Intent newMessage = new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type", "iyadat").putExtra("count", jsonObject.getString("totalNew"));
                                 getActivity().sendBroadcast(newMessage);
                             }
+                            // A new first page starts the paging over.
+                            offset = 5;
+                            loading = true;
+                            runProgressAdded = false;
                             initRecyclerView();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
+                        preLoad.setVisibility(View.INVISIBLE);
                         lyt_no_rcrd.setVisibility(View.VISIBLE);
                     }
 
@@ -698,6 +706,8 @@ public class IyadatFragment extends Fragment {
             initRecyclerView();
         } else {
             lyt_no_rcrd.setVisibility(View.VISIBLE);
+            // The empty list is bound too, so posts a refresh adds to it are shown.
+            initRecyclerView();
         }
 
     }
@@ -736,9 +746,7 @@ public class IyadatFragment extends Fragment {
                                 // load removes the last element, so this null must stay the final
                                 // item until the response is handled.
                                 dataList.add(null);
-                                // The position passed here is the size after the insert, which is
-                                // one past the new row's index.
-                                adapter.notifyItemInserted(dataList.size());
+                                adapter.notifyItemInserted(dataList.size() - 1);
 
                                 runProgressAdded = true;
                                 }

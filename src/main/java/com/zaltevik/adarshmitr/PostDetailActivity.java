@@ -567,7 +567,7 @@ public class PostDetailActivity extends AppCompatActivity {
                             Hindi = "*" + getString(R.string.Taziyat_title) + "*";
                             posttype = "*Expired On : *";
                             community = "*" + getString(R.string.Taziyat_from) + "*";
-                            index = 0;
+                            index = 2;
                             break;
                     }
 
@@ -593,7 +593,8 @@ public class PostDetailActivity extends AppCompatActivity {
                             + dataModel.getPosttype().toLowerCase() + "/"
                             + dataModel.getPostid();
                     intent.putExtra(Intent.EXTRA_TEXT, Hindi);
-                    if (getUpdate.getString("posttype").contains("Taziyat")) {
+                    // A post without a picture has no bitmap to attach and goes as text.
+                    if (getUpdate.getString("posttype").contains("Taziyat") && bmpUri != null) {
                         intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                         intent.setType("image/*");
                     } else
@@ -762,7 +763,7 @@ public class PostDetailActivity extends AppCompatActivity {
                         // When "lcid" is not the "0" value sent for an empty list, it is forwarded
                         // unchanged. Otherwise the new comment's id minus one is used; for
                         // example, cid 57 fetches with 56.
-                        if (!sendData.get("lcid").contains("0"))
+                        if (!sendData.get("lcid").equals("0"))
                             hashMap.put("lcid", sendData.get("lcid"));
                         else
                             hashMap.put("lcid", String.valueOf(cid - 1));

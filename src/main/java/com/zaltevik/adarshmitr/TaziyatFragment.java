@@ -260,6 +260,8 @@ public class TaziyatFragment extends Fragment {
                                                     // Store on local table
                                                     db.storeLocalFromRemote(model);
                                                 }
+                                                // Rows added at the top move the next page on as far.
+                                                offset = offset + post.length();
                                                 adapter.notifyDataSetChanged();
                                             }
                                         } catch (JSONException e) {
@@ -353,6 +355,7 @@ public class TaziyatFragment extends Fragment {
                                     // Store on local table
                                     db.storeLocalFromRemote(model);
                                 }
+                                offset = offset + post.length();
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -443,11 +446,16 @@ public class TaziyatFragment extends Fragment {
                                 // null then.
                                 getActivity().sendBroadcast(new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type","taziyat").putExtra("count",jsonObj.getString("totalNew")));
                             }
+                            // A new first page starts the paging over.
+                            offset = 5;
+                            loading = true;
+                            runProgressAdded = false;
                             initRecyclerView();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }else{
+                        preLoad.setVisibility(View.INVISIBLE);
                         lyt_no_rcrd.setVisibility(View.VISIBLE);
                     }
                 }
@@ -484,7 +492,7 @@ public class TaziyatFragment extends Fragment {
 
     /**
      * Offline path: the list comes only from the local "Taziyat" rows. An empty result shows the
-     * no-records layout and leaves the old adapter in place.
+     * no-records layout over the (empty) list.
      */
     public void offlineFetchData(){
         lyt_no_conn.setVisibility(View.GONE);
@@ -498,6 +506,7 @@ public class TaziyatFragment extends Fragment {
             initRecyclerView();
         }else{
             lyt_no_rcrd.setVisibility(View.VISIBLE);
+            initRecyclerView();
         }
     }
     private void initRecyclerView(){
@@ -528,7 +537,7 @@ public class TaziyatFragment extends Fragment {
                                 if(runProgressAdded!=true){
                                     // Add progress placeholder item
                                     dataList.add(null);
-                                    adapter.notifyItemInserted(dataList.size());
+                                    adapter.notifyItemInserted(dataList.size() - 1);
                                     runProgressAdded=true;
                                 }
                                 // Cleared before LoadMore so further scroll events do not start

@@ -1280,9 +1280,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             }
         };
 
-        // The request is queued only when both the post and media id lists have entries. The
-        // rifaqat list is sent but not checked.
-        if (!postID.isEmpty() && !mediaID.isEmpty()) {
+        // The request is queued when any of the lists has entries.
+        if (!postID.isEmpty() || !mediaID.isEmpty() || !rifaqatID.isEmpty()) {
             AppController.getInstance().addToRequestQueue(strReq);
         }
 

@@ -1,6 +1,43 @@
 package com.zaltevik.adarshmitr.library;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.zaltevik.adarshmitr.App.AppController;
+import com.zaltevik.adarshmitr.Config.AppConfig;
+import com.zaltevik.adarshmitr.Models.CommentModel;
+import com.zaltevik.adarshmitr.Models.PostModel;
+import com.zaltevik.adarshmitr.R;
+import com.zaltevik.adarshmitr.listner.CommentDeleteLisnter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public class Functions {
 
@@ -23,6 +60,281 @@ public class Functions {
     //endregion
 
     //region iyadat and taziyat feeds, cards and post detail
+
+    public interface VolleyCallback {
+        void onSuccess(boolean result);
+    }
+
+    public interface PostUpdateCallback {
+        void onUpdate(JSONArray post);
+    }
+
+    public interface PostErrorCallback {
+        void onError(String message);
+    }
+
+    /**
+     * The toast the feeds show for a failed request, as text.
+     */
+    private static String postErrorText(VolleyError error) {
+        if (!AppConfig.netStat)
+            return AppController.getInstance().getString(R.string.no_conn2);
+        if (error.getMessage() == null)
+            return AppController.getInstance().getString(R.string.slow_network);
+        if (ConError(error))
+            return "No Connection Made to Server";
+        return error.getMessage();
+    }
+
+    private static Response.ErrorListener postErrorToast(final Context context, final String tag) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e(tag, "Error: " + error.getMessage());
+                String message = postErrorText(error);
+                if (message.length() > 0)
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+        };
+    }
+
+    /**
+     * Deletes the user's own post on the server. The caller takes the row off its list itself.
+     */
+    public static void deletePost(final int postId, final Context context) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.DEL_POST, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (jObj.getBoolean("error"))
+                        Toast.makeText(context, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                    else
+                        Toast.makeText(context, jObj.getString("message"), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, postErrorToast(context, "deletePost")) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uid", AppConfig.UID);
+                params.put("pid", String.valueOf(postId));
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq);
+    }
+
+    /**
+     * Reads one post again and puts it in place of its row (found at position, or by its id when
+     * the rows have moved), so the card shows the current likes, comments and like state.
+     */
+    public static void getPostUpdates(final List<PostModel> list, final RecyclerView.Adapter<?> adapter, final int position, final int postId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", String.valueOf(postId));
+        params.put("uid", AppConfig.UID);
+        getUpdates(params, new PostUpdateCallback() {
+            @Override
+            public void onUpdate(JSONArray post) {
+                try {
+                    PostModel model = new Gson().fromJson(post.getJSONObject(0).toString(), PostModel.class);
+                    int index = position;
+                    if (index < 0 || index >= list.size() || list.get(index) == null || list.get(index).getPostid() != postId) {
+                        index = -1;
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i) != null && list.get(i).getPostid() == postId) {
+                                index = i;
+                                break;
+                            }
+                        }
+                    }
+                    if (index >= 0) {
+                        list.set(index, model);
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new PostErrorCallback() {
+            @Override
+            public void onError(String message) {
+                Log.e(TAG, "getPostUpdates: " + message);
+            }
+        });
+    }
+
+    /**
+     * Loads one post (params f = post type, pid, uid). The reply's post array goes to onUpdate;
+     * a post that does not exist gives onError("Value []"), a failed request the error text.
+     */
+    public static void getUpdates(final HashMap<String, String> params, final PostUpdateCallback updateCallback, final PostErrorCallback errorCallback) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.GET_POST, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray post = response.trim().equals("[]") ? new JSONArray() : new JSONObject(response).getJSONArray("post");
+                    if (post.length() > 0)
+                        updateCallback.onUpdate(post);
+                    else
+                        errorCallback.onError("Value []");
+                } catch (JSONException e) {
+                    errorCallback.onError(e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("getUpdates", "Error: " + error.getMessage());
+                errorCallback.onError(postErrorText(error));
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> sent = new HashMap<>();
+                for (Map.Entry<String, String> e : params.entrySet())
+                    if (e.getValue() != null)
+                        sent.put(e.getKey(), e.getValue());
+                return sent;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq);
+    }
+
+    /**
+     * Likes or unlikes a post (params uid, pid, state = the like state before the tap) and hands
+     * the new state to the callback.
+     */
+    public static void setLike(final HashMap<String, String> params, final Context context, final VolleyCallback callback) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.POST_LIKES, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (!jObj.getBoolean("error"))
+                        callback.onSuccess(jObj.getBoolean("islike"));
+                    else
+                        Toast.makeText(context, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, postErrorToast(context, "setLike")) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq);
+    }
+
+    /**
+     * Writes the picture an ImageView shows to a PNG under the external AdarshMITR/.tmp folder
+     * (ClearTemp empties it) and returns a Uri to share it by, or null when the view shows no
+     * bitmap or the file cannot be written.
+     */
+    public static Uri getLocalBitmapUri(ImageView imageView) {
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null)
+            return null;
+        Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+        try {
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.PACKAGE_FOLDER + "/.tmp", "share_image_" + System.currentTimeMillis() + ".png");
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
+            Context context = imageView.getContext();
+            try {
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+            } catch (IllegalArgumentException e) {
+                return Uri.fromFile(file);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Deletes the pictures written for sharing.
+     */
+    public static void ClearTemp() {
+        File[] files = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.PACKAGE_FOLDER + "/.tmp").listFiles();
+        if (files != null) {
+            for (File file : files)
+                file.delete();
+        }
+    }
+
+    /**
+     * Deletes the user's own comment at position of a post; on success the row leaves the list
+     * and the adapter, and the listener gets the post's new like and comment counts.
+     */
+    public static void deletePostComment(final int postId, final Context context, final List<CommentModel> list, final RecyclerView.Adapter<?> adapter, int position, final CommentDeleteLisnter listener) {
+        if (position < 0 || position >= list.size())
+            return;
+        final CommentModel comment = list.get(position);
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.DEL_POST_COMMENT, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (!jObj.getBoolean("error")) {
+                        int index = list.indexOf(comment);
+                        if (index >= 0) {
+                            list.remove(index);
+                            adapter.notifyItemRemoved(index);
+                        }
+                        listener.onDelete(jObj.getString("likes"), jObj.getString("comments"));
+                    } else {
+                        Toast.makeText(context, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, postErrorToast(context, "deletePostComment")) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uid", AppConfig.UID);
+                params.put("pid", String.valueOf(postId));
+                params.put("cid", String.valueOf(comment.getPostid()));
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq);
+    }
+
+    /**
+     * Whole days from a post's date (as the notice forms write it, e.g. "25-03-2019") to today:
+     * 0 for today, negative for a date to come, Long.MAX_VALUE when the date cannot be read.
+     */
+    public static long dateDiff(String datepost) {
+        if (datepost == null)
+            return Long.MAX_VALUE;
+        String[] patterns = {"dd-MM-yyyy", "dd/MM/yyyy", "yyyy-MM-dd", "dd MMM yyyy"};
+        for (String pattern : patterns) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setLenient(false);
+            try {
+                Calendar then = Calendar.getInstance();
+                then.setTime(format.parse(datepost.trim()));
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                return Math.round((today.getTimeInMillis() - then.getTimeInMillis()) / (double) AppConfig.ONE_DAY_MILLIS);
+            } catch (ParseException e) {
+                // try the next pattern
+            }
+        }
+        return Long.MAX_VALUE;
+    }
 
     //endregion
 
