@@ -304,6 +304,7 @@ public class MediaAddActivity extends AppCompatActivity {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        mSavedUri = null;
                     }
 
                 }

@@ -62,6 +62,12 @@ public class SliderAddActivity extends AppCompatActivity{
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (imagesList == null || imagesList.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Please select images.", Toast.LENGTH_SHORT).show();
+                    launchPicker();
+                    return;
+                }
+                upload.setEnabled(false);
                 // The upload blocks on network I/O, so it runs off the main thread.
                 new Thread(new Runnable() {
                     @Override
@@ -114,12 +120,10 @@ public class SliderAddActivity extends AppCompatActivity{
     }
 
     /**
-     * Runs on a worker thread. The setEnabled calls here and finish() are made from that thread,
-     * while the Toast is posted to the UI thread.
+     * Runs on a worker thread; finish() is called from that thread, while the Toast and re-enabling
+     * the button are posted to the UI thread.
      */
     private void UploadMulti() {
-        upload.setEnabled(false);
-
         String charset = "UTF-8";
 
         try {
@@ -136,7 +140,8 @@ public class SliderAddActivity extends AppCompatActivity{
 
                 multipart.addFilePart("uploaded_file[]", new File(imagesList.get(i).imagePath));
 
-                multipart.addFormField("caption[]",imageAdapter.getCaptions().get(String.valueOf(imagesList.get(i)._id)));
+                String caption = imageAdapter.getCaptions().get(String.valueOf(imagesList.get(i)._id));
+                multipart.addFormField("caption[]", caption != null ? caption : "");
 
             }
 
@@ -158,15 +163,27 @@ public class SliderAddActivity extends AppCompatActivity{
                 setResult(RESULT_OK,returnIntent);
                 finish();
             } else {
-                upload.setEnabled(true);
+                uploadFailed(jObj.optString("msg", "Upload failed"));
             }
             Log.e("res",response);
 
         } catch (IOException ex) {
             System.err.println(ex);
+            uploadFailed("No Connection Made to Server");
         } catch (JSONException e) {
             e.printStackTrace();
+            uploadFailed("Upload failed");
         }
+    }
+
+    private void uploadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                upload.setEnabled(true);
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
     @Override
     public boolean onSupportNavigateUp() {

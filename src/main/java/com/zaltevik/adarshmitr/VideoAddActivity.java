@@ -379,6 +379,7 @@ public class VideoAddActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                btnSaveMedia.setEnabled(true);
 
                 // Error toast choice: when netStat is false, no_conn2 is shown. A null message
                 // gives "No Connection Made to Server". A non-empty message is checked with
