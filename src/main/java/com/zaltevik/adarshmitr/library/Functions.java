@@ -583,5 +583,31 @@ public class Functions {
 
     //region adding media
 
+    /**
+     * Writes the bitmap the view shows to <external>/AdarshMITR/.<folder>/<fileName> (JPEG, or PNG for a
+     * .png name) and returns the file's Uri; null when the view shows no bitmap or the file can't be written.
+     */
+    public static Uri getLocalBitmapUri(ImageView imageView, String folder, String fileName) {
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable))
+            return null;
+        Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+        if (bmp == null)
+            return null;
+        File file = new File(Environment.getExternalStorageDirectory() + "/"
+                + AppConfig.PACKAGE_FOLDER + "/." + folder, fileName);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (fileName.toLowerCase().endsWith(".png"))
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            else
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Log.e(TAG, "getLocalBitmapUri: " + e.getMessage());
+            return null;
+        }
+        return Uri.fromFile(file);
+    }
+
     //endregion
 }
