@@ -475,6 +475,11 @@ public class RifaqatFragment extends Fragment {
 
         preLoad.setVisibility(View.VISIBLE);
 
+        // The list is loaded again from position 0, so paging starts over as well.
+        offset = 5;
+        loading = true;
+        runProgressAdded = false;
+
         // with the aid of genasync12 and POSTing a value
 
         HashMap<String , String> postData = new HashMap<String, String>();

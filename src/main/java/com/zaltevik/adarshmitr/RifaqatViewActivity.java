@@ -68,8 +68,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one rifaqat post with its comments. It is opened either with an "rfID" int extra, which
- * carries preview text and plays the entry animations, or with a "postid" string extra, which only
- * loads the post and plays no reveal.
+ * carries preview text and plays the entry animations, or with a "postid" string extra, which
+ * loads the post and its comments without the reveal.
  */
 public class RifaqatViewActivity extends AppCompatActivity {
 
@@ -151,8 +151,7 @@ public class RifaqatViewActivity extends AppCompatActivity {
         });
 
         // The text extras are shown at once, so the screen is filled before getPost answers, and
-        // getPost then overwrites them. Comments are loaded only on this path. On the "postid"
-        // path the adapter stays null until a comment is posted and fetched.
+        // getPost then overwrites them. Both paths load the comments.
         if (getIntent().hasExtra("rfID")) {
             // A missing extra falls back to 0, so the requests would then be made for post 0.
             rfID = getIntent().getIntExtra("rfID", 0);
@@ -168,6 +167,7 @@ public class RifaqatViewActivity extends AppCompatActivity {
             // string, and onCreate has no catch for it.
             rfID = Integer.parseInt(getIntent().getStringExtra("postid"));
             getPost(Integer.parseInt(getIntent().getStringExtra("postid")));
+            getComments(rfID);
         }
 
         // The window transitions are cleared so they do not run alongside the hand-made
@@ -411,8 +411,6 @@ public class RifaqatViewActivity extends AppCompatActivity {
                                 Gson gson = new Gson();
 
                                 // If the list is empty it is rebuilt together with a new adapter.
-                                // On the "postid" path getComments never ran, so this is where the
-                                // adapter and list are first created.
                                 if (rifaqatCommentModels.size() == 0) {
                                     rifaqatCommentModels = new ArrayList<>();
                                     adapter = new RifaqatCommentAdapter(RifaqatViewActivity.this, rifaqatCommentModels, llBottomLayout);

@@ -510,8 +510,10 @@ public class SearchActivity extends AppCompatActivity {
                 sendData.put("start","0");
                 sendData.put("uid", AppConfig.UID);
 
-                // A new search rebuilds the list from start 0, but offset, loading and
-                // runProgressAdded are not reset.
+                // A new search rebuilds the list from start 0, and paging starts over with it.
+                offset = 5;
+                loading = true;
+                runProgressAdded = false;
                 initSearch(sendData);
             }
 

@@ -536,7 +536,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
                     // The community is read from the spinner's current item. When "Other" is
                     // active, the typed text in taz_community is not part of this map.
                     sendData.put("community", spCommunity.getSelectedItem().toString().trim());
-                    sendData.put("update_at", update_at);
+                    sendData.put("updated_at", update_at);
 
                     // The shared private flag changes as soon as submit is pressed, before the
                     // server has answered.
