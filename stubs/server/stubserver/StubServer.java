@@ -45,7 +45,11 @@ public class StubServer {
         store = new Store(dataFile);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.setExecutor(Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
         AuthApi.register(this);
         LookupApi.register(this);
         SettingsApi.register(this);
