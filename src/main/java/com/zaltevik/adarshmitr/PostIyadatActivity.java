@@ -820,9 +820,8 @@ public class PostIyadatActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // "Other" hides the spinner, its row and the bank link, and shows the free-text
-                // row. "Economic Help" leaves every visibility unchanged. Any other real choice
-                // hides the bank link and the doctor-info block. All three branches compare the
-                // exact item text.
+                // row. "Economic Help" shows the bank link and the doctor-info block. Any other
+                // real choice hides them. All three branches compare the exact item text.
                 if (position > 0) {
                     if (spRequire.getSelectedItem().equals("Other")) {
                         spRequire.setVisibility(View.GONE);
@@ -833,6 +832,9 @@ public class PostIyadatActivity extends AppCompatActivity {
                     } else if(!spRequire.getSelectedItem().equals("Economic Help")) {
                         bankDetail.setVisibility(View.GONE);
                         llDocInfo.setVisibility(View.GONE);
+                    } else {
+                        bankDetail.setVisibility(View.VISIBLE);
+                        llDocInfo.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1199,9 +1201,11 @@ public class PostIyadatActivity extends AppCompatActivity {
                     postData.put("sendRelation", relationListIDs.get(finalRelationListSender.indexOf(spSNDRelation.getSelectedItem().toString().trim())));
                     postData.put("sendCont", idt_senderCont.getText().toString().trim());
                     postData.put("witName", idt_witnessName.getText().toString().trim());
-                    // Looks up the witness relation the same way, by its position in the witness
-                    // list chosen for the current language.
-                    postData.put("witRelation", relationListIDs.get(finalRelationListWitness.indexOf(spWTNRelation.getSelectedItem().toString().trim())));
+                    // Looks up the witness relation by its position in the witness list chosen for
+                    // the current language. That list skips reply rows 4 and 5, so positions from
+                    // 5 on are two rows further down in relationListIDs.
+                    int witPos = finalRelationListWitness.indexOf(spWTNRelation.getSelectedItem().toString().trim());
+                    postData.put("witRelation", relationListIDs.get(witPos > 4 ? witPos + 2 : witPos));
                     postData.put("witCont", idt_witnessCont.getText().toString().trim());
                     postData.put("docName", idt_docName.getText().toString().trim());
                     postData.put("docCont", idt_docCont.getText().toString().trim());
@@ -1682,7 +1686,8 @@ public class PostIyadatActivity extends AppCompatActivity {
     private void postNotice() {
         // Clear focus before showing the review screen and dialog
 
-        this.getCurrentFocus().clearFocus();
+        if (this.getCurrentFocus() != null)
+            this.getCurrentFocus().clearFocus();
 
         // Intent to post review
 

@@ -81,7 +81,7 @@ public class PostReviewActivity extends AppCompatActivity {
 
             String admit=data.get("require");
             if(admit.equals("Economic Help")){
-                llDocInfo.setVisibility(View.GONE);
+                llDocInfo.setVisibility(View.VISIBLE);
             }else{
                 llDocInfo.setVisibility(View.GONE);
             }
