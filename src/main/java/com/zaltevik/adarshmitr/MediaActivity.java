@@ -214,8 +214,7 @@ public class MediaActivity extends YouTubeBaseActivity {
 
         rlShare.setOnClickListener(v -> { // Share link
             Intent share = new Intent(Intent.ACTION_SEND);
-            // The share link uses postID, which stays 0 on the "postid" path, so shares from that
-            // path point to media 0.
+            // On the "postid" path postID is set once the server has answered.
             String urlToShare = "http://share.example/sharer/share/media/" + postID  ;
 
             // Add data to the intent, the receiving app will decide
@@ -294,8 +293,8 @@ public class MediaActivity extends YouTubeBaseActivity {
                     ivME_YouTubeThumb.setPadding(0, 0, 0, 0);
                     ivME_YouTubeThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Picasso.get().load(getIntent().getStringExtra("ivME_MainImage")).placeholder(R.drawable.logo).into(ivME_YouTubeThumb);
-                    // This passes the "videoUrl" extra, not the videoUrl argument. When called
-                    // from getMediaPost, the id from the intent is still used.
+                    // This passes the "videoUrl" extra, not the videoUrl argument. getMediaPost
+                    // writes the server's url into that extra first.
                     YouTubeVideoPlay(getIntent().getStringExtra("videoUrl"));
                     vidStatus.setText(getString(R.string.loading_video));
                     vidStatus.setBackgroundColor(getResources().getColor(R.color.PermissionDenied));
@@ -655,6 +654,8 @@ public class MediaActivity extends YouTubeBaseActivity {
                         getRichLink(tvME_Body.getUrls());
 
                         String videoUrl = mediaModel.getUrl();
+                        MediaActivity.this.postID = mediaModel.getId();
+                        getIntent().putExtra("ivME_MainImage", mediaModel.getPicture()).putExtra("videoUrl", videoUrl);
 
                         setupVideoPlayer(videoUrl);
 
@@ -703,6 +704,10 @@ public class MediaActivity extends YouTubeBaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getMediaPost " + error.getMessage());
+                if (pgDialog.isShowing()) {
+                    pgDialog.dismiss();
+                    findViewById(R.id.rlError).setVisibility(View.VISIBLE);
+                }
             }
         }) {
             @Override

@@ -114,7 +114,7 @@ public class MediaFragment extends Fragment {
                     if (loading && (mLayoutManager.getChildCount() + mLayoutManager.findFirstVisibleItemPosition()) >= mLayoutManager.getItemCount()) {
                             if (!runProgressAdded) {
                                 dataList.add(null);
-                                adapter.notifyItemInserted(dataList.size());
+                                adapter.notifyItemInserted(dataList.size() - 1);
                                 runProgressAdded = true;
                             }
                             loading = false;
@@ -393,6 +393,7 @@ public class MediaFragment extends Fragment {
             public void processFinish(String s) {
                 if (s.length() > 0) {
                     if (s.contains("[]")) {
+                        preLoad.setVisibility(View.INVISIBLE);
                         lyt_no_rcrd.setVisibility(View.VISIBLE);
                     } else {
                         try {
@@ -485,6 +486,7 @@ public class MediaFragment extends Fragment {
             lyt_no_conn.setVisibility(View.GONE);
             initRecyclerView();
         } else {
+            preLoad.setVisibility(View.GONE);
             lyt_no_rcrd.setVisibility(View.VISIBLE);
         }
     }

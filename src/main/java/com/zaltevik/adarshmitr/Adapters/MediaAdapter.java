@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
@@ -315,8 +316,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             if (md.getLike() != null && md.getLike()){
+                ((NewsViewHolder) holder).medLike.setChecked(true);
                 ((NewsViewHolder) holder).ivLikeHndl.setImageResource(R.drawable.ic_liked);
             } else {
+                ((NewsViewHolder) holder).medLike.setChecked(false);
                 ((NewsViewHolder) holder).ivLikeHndl.setImageResource(R.drawable.ic_like);
             }
 
@@ -437,8 +440,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!md.getAvatar().equals("")){
                 Picasso.get().load(md.getAvatar()).placeholder(R.drawable.user_avatar).into(((VideoViewHolder) holder).ivMD_Pic);
                 // The current user's avatar comes from the local database and is loaded only when
-                // the post has an author avatar.
-                Picasso.get().load(((String) db.getUserDetails().get("avatar"))).placeholder(R.drawable.user_avatar).into(((VideoViewHolder) holder).ivCmMe);
+                // the post has an author avatar; without one the placeholder shows.
+                String myAvatar = (String) db.getUserDetails().get("avatar");
+                Picasso.get().load(myAvatar == null || myAvatar.equals("") ? null : myAvatar).placeholder(R.drawable.user_avatar).into(((VideoViewHolder) holder).ivCmMe);
             }
             if (!md.getPicture().equals("")) {
                 Picasso.get().load(md.getPicture()).placeholder(R.drawable.logo).into(((VideoViewHolder) holder).ivME_MainImage, new Callback() {
@@ -1171,8 +1175,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // Every document is opened as PDF. When no viewer is installed, the user
                         // gets a toast instead of a crash.
-                        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file), "application/pdf");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             mContext.startActivity(intent);
                         } catch(ActivityNotFoundException e) {
@@ -1566,12 +1570,21 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                             if (jsonO.getInt("comments") > 0) {
                                 comments.setVisibility(View.VISIBLE);
-                                // The lookup of "lastComment" is done only for its side effect. If
-                                // the key is missing, the exception skips the comment text update.
-                                jsonO.getJSONObject("lastComment");
+                                // "lastComment" fills the row's last-comment bar. If the key is
+                                // missing, the exception skips the comment text update.
+                                JSONObject lastComment = jsonO.getJSONObject("lastComment");
                                 comments.setText(mContext.getResources().getQuantityString(R.plurals.comments, jsonO.getInt("comments"), jsonO.getInt("comments")));
+                                data.setLcIvUser(lastComment.getString("avatar"));
+                                data.setLcTvUser(lastComment.getString("username"));
+                                data.setLcTvComment(lastComment.getString("comment"));
                             } else {
                                 comments.setVisibility(View.GONE);
+                            }
+                            data.setLikes(jsonO.getString("likes"));
+                            data.setComments(jsonO.getString("comments"));
+                            int itemPos = mediaModelList.indexOf(data);
+                            if (itemPos >= 0) {
+                                notifyItemChanged(itemPos);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1602,6 +1615,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onSuccess(final boolean state, final int likesCount) {
                 Log.i("Check 4", String.valueOf(medLike.isChecked()));
+                data.setLike(state);
+                data.setLikes(String.valueOf(likesCount));
                 // This is posted with zero delay so the UI update runs on the handler's looper
                 // after the callback returns, not inside it.
                 new Handler().postDelayed(new Runnable() {
@@ -1640,6 +1655,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onSuccess(final boolean state, final int likesCount) {
                 Log.i("Check 4", String.valueOf(medLike.isChecked()));
+                data.setLike(state);
+                data.setLikes(String.valueOf(likesCount));
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         medLike.setChecked(state);
