@@ -481,6 +481,7 @@ public class Driver {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        hostRequests.removeIf(r -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction()));
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];
             a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -550,6 +551,7 @@ public class Driver {
             try {
                 String pkg = v.getResources().getResourcePackageName(v.getId());
                 if (!"android".equals(pkg)) name = v.getResources().getResourceEntryName(v.getId());
+                if ("action_bar_root".equals(name)) name = null;
             } catch (RuntimeException ignored) {
                 // a generated id
             }

@@ -32,7 +32,10 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
-        System.out.println("stand-in server: " + TestServer.get().baseUrl());
+        TestServer.get();
+        System.out.println("stand-in server: " + System.getProperty("adarshmitr.server"));
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, System.getProperty("adarshmitr.device", "phone1"));
         Driver d = new Driver();
         d.startLauncher();
         d.waitFor(300);
