@@ -130,6 +130,16 @@ public class Driver {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets time pass until the condition holds (the network answered), or fails after the timeout. */
+    public void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            waitFor(50);
+        }
+    }
+
     private boolean followStarts() {
         Activity top = current();
         if (top == null) return false;
