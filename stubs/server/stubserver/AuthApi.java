@@ -123,7 +123,9 @@ final class AuthApi {
             Map<String, Object> u = s.store.user(r.p("id"));
             if (u == null) return reply(true, "Your account was not found. Please login again.");
             if (!r.p("gcmID", "").isEmpty()) PUSH_TOKENS.put(String.valueOf(u.get("uid")), r.p("gcmID"));
-            return reply(false, "");
+            Map<String, Object> m = reply(false, "");
+            m.put("user", userReply(s, u));
+            return m;
         });
 
         s.route("login/deviceCheck", r -> {

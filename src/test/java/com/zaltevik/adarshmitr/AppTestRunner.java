@@ -1,5 +1,10 @@
 package com.zaltevik.adarshmitr;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -7,6 +12,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -40,6 +46,17 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void prepareTest(Object test) {
             super.prepareTest(test);
             Robolectric.setupContentProvider(PicassoProvider.class, "com.zaltevik.adarshmitr.com.squareup.picasso");
+            // The system keeps the last connectivity change as a sticky broadcast, which a receiver gets as soon as it
+            // registers (the splash screen sets AppConfig.netStat from it); Robolectric sends none by itself.
+            Context app = RuntimeEnvironment.getApplication();
+            NetworkInfo info = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+            if (info != null) {
+                connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+                connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, info.getType());
+            }
+            connectivity.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null || !info.isConnected());
+            app.sendStickyBroadcast(connectivity);
         }
     }
 }

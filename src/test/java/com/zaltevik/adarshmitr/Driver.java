@@ -118,16 +118,21 @@ public class Driver {
 
     /** Lets time pass (the app's timers and the network), in small real and virtual steps. */
     public void waitFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        long now;
         do {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            // the app's clock keeps pace with the real one, however long each step takes on a busy machine
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Math.max(20, Math.min(now - last, end - last)), TimeUnit.MILLISECONDS);
+            last = now;
             settle();
-        } while (System.currentTimeMillis() < end);
+        } while (now < end);
     }
 
     /** Lets time pass until the condition holds (the network answered), or fails after the timeout. */

@@ -110,13 +110,7 @@ public class Functions {
                 try {
                     org.json.JSONObject jObj = new org.json.JSONObject(response);
                     if (!jObj.getBoolean("error")) {
-                        java.util.HashMap<String, String> details = toUserDetails(jObj.getJSONObject("user"));
-                        // Only the signed-in user's row is replaced; a reply for a user who has
-                        // logged out in the meantime is dropped.
-                        if (uid.equals(details.get("uid")) && new com.zaltevik.adarshmitr.library.SessionManager(ctx).isLoggedIn()) {
-                            db.deleteUsers();
-                            db.addUser(details);
-                        }
+                        storeUser(uid, ctx, db, jObj);
                     } else {
                         android.util.Log.e(TAG, "reAcquire: " + jObj.optString("message"));
                     }
@@ -141,8 +135,21 @@ public class Functions {
     }
 
     /**
+     * Puts the reply's "user" in place of the stored row. Only the signed-in user's row is
+     * replaced; a reply for a user who has logged out in the meantime is dropped.
+     */
+    private static void storeUser(String uid, android.content.Context ctx, com.zaltevik.adarshmitr.Db.SQLiteHandler db, org.json.JSONObject jObj) throws org.json.JSONException {
+        java.util.HashMap<String, String> details = toUserDetails(jObj.getJSONObject("user"));
+        if (uid.equals(details.get("uid")) && new com.zaltevik.adarshmitr.library.SessionManager(ctx).isLoggedIn()) {
+            db.deleteUsers();
+            db.addUser(details);
+        }
+    }
+
+    /**
      * Re-authenticates the stored session with the server (URL_REAUTH), handing it this device and
-     * its push token. An account the server no longer accepts is signed out here.
+     * its push token, and stores the user row it sends back. An account the server no longer
+     * accepts is signed out here.
      */
     public static void reAuth(final String uid, final android.content.Context ctx) {
         if (uid == null)
@@ -157,6 +164,8 @@ public class Functions {
                         android.widget.Toast.makeText(ctx, jObj.getString("message"), android.widget.Toast.LENGTH_LONG).show();
                         new com.zaltevik.adarshmitr.library.SessionManager(ctx).setLogin(false);
                         new com.zaltevik.adarshmitr.Db.SQLiteHandler(ctx).deleteUsers();
+                    } else {
+                        storeUser(uid, ctx, new com.zaltevik.adarshmitr.Db.SQLiteHandler(ctx), jObj);
                     }
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
