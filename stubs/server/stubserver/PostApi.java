@@ -7,6 +7,10 @@
  */
 package stubserver;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,12 +72,25 @@ final class PostApi {
         s.route("main/servDelete", api::syncDelete);
     }
 
-    /** Puts the posts of data.json into Store.posts and moves the "post" id sequence past them. */
+    /**
+     * Puts the posts of data.json into Store.posts and moves the "post" id sequence past them. A seed's
+     * "pictureFile" (a file of stubs/server/files) is served as its picture; "ownerMobile" gives the post
+     * to the user who registers with that number.
+     */
     private void seed() {
         int highest = 0;
         for (Map<String, Object> seed : store.list("posts")) highest = Math.max(highest, intOf(seed.get("postid")));
         for (Map<String, Object> seed : store.list("posts")) {
             Map<String, Object> post = new LinkedHashMap<>(seed);
+            Object file = post.remove("pictureFile");
+            if (file != null) {
+                try {
+                    Path f = Paths.get("stubs", "server", "files", file.toString());
+                    post.put("picture", store.saveUpload(Files.readAllBytes(f), file.toString().substring(file.toString().lastIndexOf('.') + 1)));
+                } catch (IOException e) {
+                    System.err.println("PostApi: seed picture missing: " + file);
+                }
+            }
             // Seeds lie a few hours apart, the newest (highest postid) just now.
             long at = System.currentTimeMillis() - (highest - intOf(post.get("postid"))) * 3L * 3600000L;
             if (!post.containsKey("created_at")) post.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(at)));
@@ -314,7 +331,14 @@ final class PostApi {
     }
 
     private boolean owns(String uid, Map<String, Object> post) {
-        return same(uid, post.get("uid"));
+        return same(uid, ownerUid(post));
+    }
+
+    /** The uid of the post's sender: the user registered with its "ownerMobile" when it has one, else "uid". */
+    private int ownerUid(Map<String, Object> post) {
+        Object mobile = post.get("ownerMobile");
+        Map<String, Object> owner = mobile == null ? null : store.userByPhone(mobile.toString());
+        return owner != null ? intOf(owner.get("uid")) : intOf(post.get("uid"));
     }
 
     private static boolean same(String uid, Object other) {
@@ -333,7 +357,7 @@ final class PostApi {
     private Map<String, Object> out(Map<String, Object> post, String uid) {
         if (!post.containsKey("created_at")) post.put("created_at", Store.now());
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("uid", intOf(post.get("uid")));
+        out.put("uid", ownerUid(post));
         out.put("postid", intOf(post.get("postid")));
         for (String key : TEXT_KEYS) out.put(key, clean(str(post.get(key))));
         Object admit = post.get("admit");
@@ -344,7 +368,7 @@ final class PostApi {
         else if (type.equalsIgnoreCase("taziyat")) out.put("posttype", "Taziyat");
         else if (type.equalsIgnoreCase("yadein")) out.put("posttype", "Yadein");
 
-        Map<String, Object> user = store.user(String.valueOf(intOf(post.get("uid"))));
+        Map<String, Object> user = store.user(String.valueOf(ownerUid(post)));
         if (user != null) {
             out.put("username", clean(str(user.get("name"))));
             out.put("avatar", clean(str(user.get("avatar"))));

@@ -928,9 +928,7 @@ public class IyadatFragment extends Fragment {
         Log.i("REST", "" + data.getStringExtra("postID"));
         int postID = Integer.parseInt(data.getStringExtra("postID"));
         int adapterPosition = Integer.parseInt(data.getStringExtra("adapterPosition"));
-        // Position 0 is excluded by this check, so the first row is never updated through this
-        // path.
-        if (postID > 0 && adapterPosition > 0) {
+        if (postID > 0 && adapterPosition >= 0) {
             Functions.getPostUpdates(dataList, adapter, adapterPosition, postID);
         }
 

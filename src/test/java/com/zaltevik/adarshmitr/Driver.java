@@ -379,6 +379,60 @@ public class Driver {
         return null;
     }
 
+    /** Scrolls the named list or scroll view down by its own height, as a finger drag would. */
+    public void scroll(String name, int n) {
+        View v = find(name, n);
+        v.scrollBy(0, Math.max(1, v.getHeight()));
+        settle();
+    }
+
+    /** Drags a finger down from the top of the named view (pull-to-refresh). */
+    public void pull(String name, int n) {
+        View v = find(name, n);
+        float x = v.getWidth() / 2f;
+        float step = v.getResources().getDisplayMetrics().density * 20;
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(v, android.view.MotionEvent.ACTION_DOWN, t, x, 1);
+        for (int i = 1; i <= 20; i++) touch(v, android.view.MotionEvent.ACTION_MOVE, t + 10 * i, x, 1 + step * i);
+        touch(v, android.view.MotionEvent.ACTION_UP, t + 210, x, 1 + step * 20);
+        finishAnimations(v);
+        settle();
+    }
+
+    /** Runs the view animations under v to their end, as the screen's frames would (Robolectric draws none). */
+    private static void finishAnimations(View v) {
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null) {
+            View parent = v.getParent() instanceof View ? (View) v.getParent() : v;
+            if (!a.isInitialized()) a.initialize(v.getWidth(), v.getHeight(), parent.getWidth(), parent.getHeight());
+            android.view.animation.Transformation t = new android.view.animation.Transformation();
+            long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+            try {
+                java.lang.reflect.Method start = View.class.getDeclaredMethod("onAnimationStart");
+                java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                start.setAccessible(true);
+                end.setAccessible(true);
+                start.invoke(v);
+                a.getTransformation(now, t);
+                a.getTransformation(now + a.computeDurationHint() + 1, t);
+                if (!a.getFillAfter()) v.clearAnimation();
+                end.invoke(v);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) finishAnimations(g.getChildAt(i));
+        }
+    }
+
+    private static void touch(View v, int action, long time, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(time, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     /** Selects the spinner item whose text is the given one (or contains it), or the given position. */
     public void pick(String name, String item) {
         AdapterView<?> s = find(name);

@@ -55,6 +55,14 @@ final class Fixtures {
         AppConfig.isNotMoving = true;
         AppConfig.usScr = false;
         AppConfig.appID = DEVICE;
+        // Functions.NetStat watches the network once per process; each test has a new application
+        try {
+            java.lang.reflect.Field watcher = com.zaltevik.adarshmitr.library.Functions.class.getDeclaredField("netReceiver");
+            watcher.setAccessible(true);
+            watcher.set(null, null);
+        } catch (ReflectiveOperationException ignored) {
+            // no watcher kept
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
@@ -68,8 +76,12 @@ final class Fixtures {
         synchronized (store()) {
             for (Map.Entry<String, Object> e : user.entrySet()) row.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
         }
+        // as the server's user object leaves it: no avatar key while the user has none
+        if ("".equals(row.get("avatar"))) row.remove("avatar");
         db.addUser(row);
         new SessionManager(c).setLogin(true);
         AppConfig.UID = row.get("uid");
+        // as the splash screen leaves it on a phone without a push token
+        AppConfig.GCM_ID = "";
     }
 }
