@@ -433,6 +433,19 @@ public class Driver {
         e.recycle();
     }
 
+    /** The phone's mobile data (LTE) goes off or comes back, as the system announces it. */
+    @SuppressWarnings("deprecation")
+    public void network(boolean on) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true,
+                on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
     /** Selects the spinner item whose text is the given one (or contains it), or the given position. */
     public void pick(String name, String item) {
         AdapterView<?> s = find(name);

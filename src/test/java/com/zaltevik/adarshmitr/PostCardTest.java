@@ -95,7 +95,7 @@ public class PostCardTest {
         d.waitUntil(() -> d.current() instanceof MainActivity, 5000);
 
         // offline a Like is taken back and nothing is sent
-        PostsFixtures.network(d, false);
+        d.network(false);
         RecyclerView offline = list(fragment(d, TaziyatFragment.class));
         ToggleButton like = card(d, offline, 0).findViewById(R.id.button);
         boolean before = like.isChecked();

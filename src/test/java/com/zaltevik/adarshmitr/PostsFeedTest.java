@@ -137,16 +137,16 @@ public class PostsFeedTest {
 
         // its sender deletes it on the server; offline, the phone still shows what it kept
         PostsFixtures.call("main/delPost", "uid", get(author, "uid"), "pid", get(gone, "postid"));
-        PostsFixtures.network(d, false);
+        d.network(false);
         d.waitUntil(() -> taziyat.getAdapter().getItemCount() == 5, 5000);
         assertFalse(AppConfig.netStat);
         assertEquals(get(gone, "message"), text(card(d, list(fragment(d, TaziyatFragment.class)), 0), R.id.tv_message));
 
         // back online the reload syncs deletions: the row leaves the phone's store too
-        PostsFixtures.network(d, true);
+        d.network(true);
         SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
         d.waitUntil(() -> db.getAll("Taziyat").get(0).getPostid() != PostsFixtures.id(gone), 10000);
-        PostsFixtures.network(d, false);
+        d.network(false);
         RecyclerView offline = list(fragment(d, TaziyatFragment.class));
         d.waitUntil(() -> offline.getAdapter().getItemCount() > 0, 5000);
         assertEquals(get(newest("Taziyat").get(0), "message"), text(card(d, offline, 0), R.id.tv_message));

@@ -1,18 +1,9 @@
 package com.zaltevik.adarshmitr;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +25,7 @@ import java.util.Scanner;
 import stubserver.Store;
 import stubserver.TestServer;
 
-/** Set-up for the Iyadat / Taziyat tests: notices on the stand-in server, the feeds' views, the network. */
+/** Set-up for the Iyadat / Taziyat tests: notices on the stand-in server and the feeds' views. */
 final class PostsFixtures {
 
     private PostsFixtures() {
@@ -128,18 +119,6 @@ final class PostsFixtures {
     /** Taps a view inside a card or screen as a finger would, and lets the app react. */
     static void tap(Driver d, View root, int id) {
         root.findViewById(id).performClick();
-        d.settle();
-    }
-
-    /** The phone's network goes off or comes back, as the system announces it. */
-    @SuppressWarnings("deprecation")
-    static void network(Driver d, boolean on) {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         d.settle();
     }
 

@@ -18,7 +18,7 @@ import stubserver.TestServer;
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
  * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | scroll ID [N] | pull ID [N] | back |
- * wait [MS] | shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit
+ * wait [MS] | shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL | net on|off | quit
  * (ID = a view's or menu item's id name;
  * N = which of several shown views with that id, from 0)
  */
@@ -57,6 +57,7 @@ public class StartExample {
                     case "menu": d.menu(w[1]); break;
                     case "scroll": d.scroll(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
                     case "pull": d.pull(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
+                    case "net": d.network(!"off".equals(w[1])); break;
                     case "back": d.back(); break;
                     case "wait": d.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
                     case "shot": d.screenshot(new File(w[1])); System.out.println("saved " + w[1]); break;
