@@ -55,6 +55,14 @@ final class Fixtures {
         AppConfig.isNotMoving = true;
         AppConfig.usScr = false;
         AppConfig.appID = DEVICE;
+        // Functions.NetStat watches the network once per process; each test has a new application
+        try {
+            java.lang.reflect.Field watcher = com.zaltevik.adarshmitr.library.Functions.class.getDeclaredField("netReceiver");
+            watcher.setAccessible(true);
+            watcher.set(null, null);
+        } catch (ReflectiveOperationException ignored) {
+            // no watcher kept
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
@@ -73,5 +81,7 @@ final class Fixtures {
         db.addUser(row);
         new SessionManager(c).setLogin(true);
         AppConfig.UID = row.get("uid");
+        // as the splash screen leaves it on a phone without a push token
+        AppConfig.GCM_ID = "";
     }
 }
