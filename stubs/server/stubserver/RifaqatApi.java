@@ -1,19 +1,28 @@
 /*
  * Stand-in backend (stubs/server): endpoints of the app's server.
- * Rifaqat posts (Store.rifaqat, seeded from data.json "rifaqat"), their comments, and reader posts
- * (main/addSuggestion), which stay pending and visible to their author only until published.
+ * Rifaqat posts (Store.rifaqat, seeded from data.json "rifaqat"), their comments (each post's list under
+ * "comments", never sent with the post), and reader posts (main/addSuggestion), which stay pending and
+ * visible to their author only until published. In the seeds, {file:NAME} stands for the URL of
+ * stubs/server/files/NAME, served as an upload.
  */
 package stubserver;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class RifaqatApi {
 
@@ -21,21 +30,28 @@ final class RifaqatApi {
     static final int PENDING = 0;
     static final int PUBLISHED = 1;
     static final String PENDING_MESSAGE = "Your post is waiting for review. Others will see it once it is published.";
+    private static final Pattern FILE_REF = Pattern.compile("\\{file:([^}]+)}");
 
     private RifaqatApi() {
     }
 
     static void register(StubServer s) {
         Store st = s.store;
+        Map<String, String> files = new HashMap<>();
         for (Map<String, Object> seed : st.list("rifaqat")) {
             Map<String, Object> item = newItem(st, String.valueOf(seed.getOrDefault("uid", "0")),
-                    str(seed.get("title")), str(seed.get("body")), str(seed.get("category")), str(seed.get("postBy")),
-                    str(seed.get("datetime")), PUBLISHED, "");
-            item.put("image", str(seed.get("image")));
+                    str(seed.get("title")), files(s, files, str(seed.get("body"))), str(seed.get("category")),
+                    str(seed.get("postBy")), str(seed.get("datetime")), PUBLISHED, "");
+            item.put("image", files(s, files, str(seed.get("image"))));
+            if (seed.get("comments") instanceof List) {
+                for (Object o : (List<?>) seed.get("comments")) {
+                    Map<?, ?> sc = (Map<?, ?>) o;
+                    Map<String, Object> c = newComment(st, item, String.valueOf(seed.getOrDefault("uid", "0")), str(sc.get("comment")));
+                    c.put("name", str(sc.get("name")));
+                }
+            }
             st.rifaqat.add(item);
         }
-        // Comments of all Rifaqat posts, oldest first: cid, rid, uid, comment, created (millis).
-        List<Map<String, Object>> comments = new ArrayList<>();
 
         // main/getRifaqat/<offset>/<uid>/DESC[/<lastRow>]: a page of 5, newest first; bare [] when empty.
         s.route("main/getRifaqat", r -> {
@@ -84,7 +100,6 @@ final class RifaqatApi {
             if (item == null) return error("This post no longer exists");
             if (r.p("uid") == null || !r.p("uid").equals(item.get("uid"))) return error("You can delete only your own posts");
             st.rifaqat.remove(item);
-            comments.removeIf(c -> id(item) == (Integer) c.get("rid"));
             return ok();
         });
 
@@ -93,7 +108,7 @@ final class RifaqatApi {
             Map<String, Object> item = find(st, toInt(r.arg(0), -1));
             List<Map<String, Object>> list = new ArrayList<>();
             if (item != null) {
-                for (Map<String, Object> c : comments) if (id(item) == (Integer) c.get("rid")) list.add(comment(st, c, item));
+                for (Map<String, Object> c : comments(item)) list.add(comment(st, c, item));
             }
             return one("comments", list);
         });
@@ -104,9 +119,7 @@ final class RifaqatApi {
             int after = toInt(r.p("cid"), 0);
             List<Map<String, Object>> list = new ArrayList<>();
             if (item != null) {
-                for (Map<String, Object> c : comments) {
-                    if (id(item) == (Integer) c.get("rid") && (Integer) c.get("cid") > after) list.add(comment(st, c, item));
-                }
+                for (Map<String, Object> c : comments(item)) if ((Integer) c.get("cid") > after) list.add(comment(st, c, item));
             }
             return one("comments", list);
         });
@@ -128,14 +141,7 @@ final class RifaqatApi {
                 out.put("error_msg", problem);
                 return out;
             }
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("cid", st.nextId("rifaqatComment"));
-            c.put("rid", id(item));
-            c.put("uid", uid);
-            c.put("comment", escape(text).replace("\n", "<br>"));
-            c.put("created", System.currentTimeMillis());
-            comments.add(c);
-            item.put("commentCount", (Integer) item.get("commentCount") + 1);
+            Map<String, Object> c = newComment(st, item, uid, escape(text).replace("\n", "<br>"));
             out.put("error", false);
             out.put("cid", c.get("cid"));
             return out;
@@ -145,15 +151,16 @@ final class RifaqatApi {
         s.route("main/delRifaqatComment", r -> {
             String uid = r.p("uid");
             int cid = toInt(r.p("cid"), -1);
-            for (Iterator<Map<String, Object>> it = comments.iterator(); it.hasNext(); ) {
-                Map<String, Object> c = it.next();
-                if ((Integer) c.get("cid") != cid) continue;
-                Map<String, Object> item = find(st, (Integer) c.get("rid"));
-                boolean author = item != null && uid != null && uid.equals(item.get("uid"));
-                if (uid == null || !(uid.equals(c.get("uid")) || author)) return error("You can delete only your own comments");
-                it.remove();
-                if (item != null) item.put("commentCount", Math.max(0, (Integer) item.get("commentCount") - 1));
-                return ok();
+            for (Map<String, Object> item : st.rifaqat) {
+                for (Iterator<Map<String, Object>> it = comments(item).iterator(); it.hasNext(); ) {
+                    Map<String, Object> c = it.next();
+                    if ((Integer) c.get("cid") != cid) continue;
+                    boolean author = uid != null && uid.equals(item.get("uid"));
+                    if (uid == null || !(uid.equals(c.get("uid")) || author)) return error("You can delete only your own comments");
+                    it.remove();
+                    item.put("commentCount", Math.max(0, (Integer) item.get("commentCount") - 1));
+                    return ok();
+                }
             }
             return error("This comment no longer exists");
         });
@@ -192,7 +199,45 @@ final class RifaqatApi {
         item.put("commentCount", 0);
         item.put("postStatus", status);
         item.put("postMessage", message);
+        item.put("comments", new ArrayList<Map<String, Object>>());
         return item;
+    }
+
+    /** The post's comments, oldest first: cid, uid, comment (HTML), created (millis), for seeds a name. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> comments(Map<String, Object> item) {
+        return (List<Map<String, Object>>) item.computeIfAbsent("comments", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static Map<String, Object> newComment(Store st, Map<String, Object> item, String uid, String html) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("cid", st.nextId("rifaqatComment"));
+        c.put("uid", uid);
+        c.put("comment", html);
+        c.put("created", System.currentTimeMillis());
+        comments(item).add(c);
+        item.put("commentCount", (Integer) item.get("commentCount") + 1);
+        return c;
+    }
+
+    /** The text with each {file:NAME} replaced by the URL of that file of stubs/server/files, saved once. */
+    private static String files(StubServer s, Map<String, String> saved, String text) {
+        Matcher m = FILE_REF.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(1);
+            if (!saved.containsKey(name)) {
+                try {
+                    byte[] bytes = Files.readAllBytes(Paths.get("stubs", "server", "files", name));
+                    saved.put(name, s.baseUrl() + s.store.saveUpload(bytes, name.substring(name.lastIndexOf('.') + 1)));
+                } catch (IOException e) {
+                    throw new UncheckedIOException("rifaqat seed file " + name, e);
+                }
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(saved.get(name)));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /** Published posts for everyone, and the user's own posts whatever their status. */
@@ -217,6 +262,7 @@ final class RifaqatApi {
 
     private static Map<String, Object> reply(Map<String, Object> item, String newPost) {
         Map<String, Object> out = new LinkedHashMap<>(item);
+        out.remove("comments");
         out.put("new_post", newPost);
         return out;
     }
@@ -228,7 +274,7 @@ final class RifaqatApi {
         out.put("cid", c.get("cid"));
         out.put("uid", toInt((String) c.get("uid"), 0));
         out.put("mAuthor", toInt((String) item.get("uid"), 0));
-        out.put("username", user == null ? "Former member" : str(user.get("name")));
+        out.put("username", user != null ? str(user.get("name")) : c.containsKey("name") ? c.get("name") : "Former member");
         out.put("timeago", timeAgo((Long) c.get("created")));
         out.put("comment", c.get("comment"));
         out.put("avatar", avatar.isEmpty() ? null : avatar);

@@ -125,6 +125,7 @@ public class Store {
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".pdf")) return "application/pdf";
+        if (n.endsWith(".html")) return "text/html; charset=utf-8";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";

@@ -326,8 +326,16 @@ public class Driver {
         }
     }
 
+    /** A page of a ViewPager other than the one on screen (the pager keeps its neighbours laid out). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof android.support.v4.view.ViewPager)) return false;
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v.getParent();
+        int left = pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        return v.getRight() <= left || v.getLeft() >= left + pager.getWidth();
+    }
+
     private static void collect(View v, int id, List<View> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -347,6 +355,46 @@ public class Driver {
 
     public void tap(String name) {
         tap(name, 0);
+    }
+
+    /**
+     * Drags a finger over the named view: "up" moves the finger up (a list scrolls on), "down" moves it down
+     * (at the top of a list: pull to refresh).
+     */
+    public void swipe(String name, boolean up) {
+        View v = find(name);
+        float x = v.getWidth() / 2f;
+        float from = v.getHeight() * (up ? 0.85f : 0.15f);
+        float to = v.getHeight() * (up ? 0.15f : 0.85f);
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 16, android.view.MotionEvent.ACTION_MOVE, x,
+                    from + (to - from) * i / 10, 0));
+        }
+        // The finger rests before it lifts, so a list moves by the drag alone and does not fling on.
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 310, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        playFrames(40);
+    }
+
+    /**
+     * Draws the screen frame by frame (16 ms of looper time each), as a device does while something moves:
+     * animations that advance only when drawn (the pull-to-refresh spinner) run to their end.
+     */
+    private void playFrames(int frames) {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (int i = 0; i < frames; i++) {
+            if (attachInfo != null) {
+                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            settle();
+        }
     }
 
     /** Types into an EditText, or into the first EditText inside the named view. */
@@ -555,7 +603,7 @@ public class Driver {
     }
 
     private static void list(View v, StringBuilder sb, int[] lines) {
-        if (!v.isShown() || lines[0] >= 150) return;
+        if (!v.isShown() || offPage(v) || lines[0] >= 150) return;
         String name = null;
         if (v.getId() != View.NO_ID) {
             try {
