@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class SettingsApi {
 
     /** Each user's preferences by uid: country, state, city, tehsil, community as the app sent them. */
-    static final Map<String, Map<String, Object>> PREFS = new HashMap<>();
+    public static final Map<String, Map<String, Object>> PREFS = new HashMap<>();
 
     /**
      * Plan orders and subscriptions. Keys: sid (int), uid (String), pid (int), planName, planPrice,

@@ -26,6 +26,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // A spinner tells its listener of a new selection after the next layout, as on a device, and not a second
+        // time at once inside setSelection (Robolectric's default), which would run the app's cascades twice.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestServer.get();
     }
 

@@ -431,6 +431,7 @@ public class Driver {
         for (View root : roots()) {
             NavigationView nav = navigationView(root);
             if (nav != null && nav.getMenu().findItem(id) != null) {
+                if (!nav.getMenu().findItem(id).isVisible()) throw new IllegalArgumentException("menu item " + name + " is hidden");
                 nav.getMenu().performIdentifierAction(id, 0);
                 settle();
                 return;
@@ -470,6 +471,40 @@ public class Driver {
             }
         }
         return null;
+    }
+
+    /** Pulls the named view down with a finger from near its top, as to refresh a list, and lets go. */
+    public void pull(String name) {
+        View v = find(name);
+        float step = 40 * v.getResources().getDisplayMetrics().density;
+        float x = v.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        // the refresh spinner's view animation runs as the screen draws its frames and ends with the view's
+        // onAnimationEnd, which Robolectric's own animation runner never calls
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        try {
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x, 1);
+            for (int i = 1; i <= 10; i++) touch(v, t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, 1 + step * i);
+            touch(v, t, t + 200, android.view.MotionEvent.ACTION_UP, x, 1 + step * 10);
+            View root = v.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+                // a frame's drawing time, as the window sets it before it draws
+                org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+                        "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                root.draw(canvas);
+            }
+        } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        }
+        settle();
+    }
+
+    private static void touch(View v, long down, long time, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** Back: to the top dialog if one shows, else to the activity. */

@@ -17,8 +17,8 @@ import stubserver.TestServer;
  * The start example: launches the app's launcher activity under Robolectric against the stand-in server, then
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
- * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | back | wait [MS] | shot FILE.png |
- * grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit      (ID = a view's or menu item's id name;
+ * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | pull ID | back | wait [MS] |
+ * shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit   (ID = a view's or menu item's id name;
  * N = which of several shown views with that id, from 0)
  */
 @RunWith(AppTestRunner.class)
@@ -54,6 +54,7 @@ public class StartExample {
                     case "enter": d.enter(w[1]); break;
                     case "pick": d.pick(w[1], w[2]); break;
                     case "menu": d.menu(w[1]); break;
+                    case "pull": d.pull(w[1]); break;
                     case "back": d.back(); break;
                     case "wait": d.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
                     case "shot": d.screenshot(new File(w[1])); System.out.println("saved " + w[1]); break;
