@@ -25,6 +25,8 @@ final class NoticeApi {
         Store store = s.store;
         Map<String, Object> user = store.user(r.p("uid"));
         if (user == null) return error("Unknown user, please sign in again");
+        // One notice per check of the sender's and the witness's codes (OTP/auth)
+        if (!AuthApi.NOTICE_VERIFIED.remove(r.p("uid"))) return error("Please verify the sender's and the witness's OTPs first");
         if (r.p("name", "").trim().isEmpty()) return error("The name is missing");
 
         int postid = store.nextId("post");

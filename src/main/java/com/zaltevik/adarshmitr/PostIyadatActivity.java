@@ -1692,8 +1692,12 @@ public class PostIyadatActivity extends AppCompatActivity {
         // Intent to post review
 
         Intent i = new Intent(mContext, PostReviewActivity.class);
-        // HashMap is Serializable, so the whole map goes into the Intent extra as one value.
-        i.putExtra("postData", postData);
+        // HashMap is Serializable, so the whole map goes into the Intent extra as one value. The
+        // review shows the relation names where postData holds their relIDs.
+        HashMap<String, String> review = new HashMap<>(postData);
+        review.put("sendRelation", spSNDRelation.getSelectedItem().toString());
+        review.put("witRelation", spWTNRelation.getSelectedItem().toString());
+        i.putExtra("postData", review);
         startActivity(i);
 
         noticeDialog = new Dialog(this);

@@ -273,11 +273,22 @@ public class Driver {
         settle();
     }
 
-    /** The dialogs now showing, the top one last. */
+    /** The dialogs now showing over the foreground activity (not those of an activity below it), the top one last. */
     public List<Dialog> dialogs() {
         List<Dialog> list = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) list.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Activity owner = ownerOf(d.getContext());
+            if (d.isShowing() && (owner == null || owner == current())) list.add(d);
+        }
         return list;
+    }
+
+    private static Activity ownerOf(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
     /** The roots to search, the topmost first: a showing popup, the dialogs, then the activity. */
@@ -309,6 +320,15 @@ public class Driver {
         for (View root : roots()) {
             collect(root, id, found);
             if (found.size() > n) return (T) found.get(n);
+        }
+        // A platform view (a dialog's button2) whose name the app uses too
+        int platform = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
+        if (platform != 0 && platform != id) {
+            found.clear();
+            for (View root : roots()) {
+                collect(root, platform, found);
+                if (found.size() > n) return (T) found.get(n);
+            }
         }
         throw new IllegalArgumentException("no shown view " + name + (n > 0 ? " #" + n : ""));
     }
@@ -381,7 +401,12 @@ public class Driver {
 
     /** Selects the spinner item whose text is the given one (or contains it), or the given position. */
     public void pick(String name, String item) {
-        AdapterView<?> s = find(name);
+        View found = find(name);
+        if (found instanceof android.support.design.widget.TabLayout) {
+            pickTab((android.support.design.widget.TabLayout) found, item);
+            return;
+        }
+        AdapterView<?> s = (AdapterView<?>) found;
         Adapter adapter = s.getAdapter();
         int pos = -1;
         for (int i = 0; i < adapter.getCount() && pos < 0; i++) {
@@ -393,11 +418,35 @@ public class Driver {
         if (pos < 0 && item.matches("\\d+")) pos = Integer.parseInt(item);
         if (pos < 0 || pos >= adapter.getCount()) throw new IllegalArgumentException("no item " + item + " in " + name);
         if (s instanceof Spinner) {
-            s.setSelection(pos);
+            // As a tap in the dropdown: the spinner lays out the choice and reports it once (Robolectric's
+            // setSelection(int) reports it at once and the next layout reports it again).
+            ((Spinner) s).setSelection(pos, false);
         } else {
             s.performItemClick(null, pos, adapter.getItemId(pos));
         }
         settle();
+    }
+
+    /** Selects the tab whose title (or custom view's text) is the given one, or the given position, as a tap on it. */
+    private void pickTab(android.support.design.widget.TabLayout tabs, String item) {
+        int pos = -1;
+        for (int i = 0; i < tabs.getTabCount() && pos < 0; i++) {
+            android.support.design.widget.TabLayout.Tab tab = tabs.getTabAt(i);
+            if (item.equals(String.valueOf(tab.getText())) || (tab.getCustomView() != null && hasText(tab.getCustomView(), item))) pos = i;
+        }
+        if (pos < 0 && item.matches("\\d+")) pos = Integer.parseInt(item);
+        if (pos < 0 || pos >= tabs.getTabCount()) throw new IllegalArgumentException("no tab " + item);
+        tabs.getTabAt(pos).select();
+        settle();
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Chooses a menu item by id name: a showing popup's, the drawer's, or the options menu's. */

@@ -68,6 +68,8 @@ final class Fixtures {
         synchronized (store()) {
             for (Map.Entry<String, Object> e : user.entrySet()) row.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
         }
+        // The server's user reply leaves out an empty avatar, so the login screen stores none.
+        if ("".equals(row.get("avatar"))) row.remove("avatar");
         db.addUser(row);
         new SessionManager(c).setLogin(true);
         AppConfig.UID = row.get("uid");

@@ -70,7 +70,7 @@ public class FabSpeedDial extends LinearLayout {
         fab.setImageResource(android.R.drawable.ic_input_add);
         fab.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         fab.setContentDescription("Open menu");
-        fab.setOnClickListener(new OnClickListener() {
+        OnClickListener toggle = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuOpen) {
@@ -79,7 +79,10 @@ public class FabSpeedDial extends LinearLayout {
                     openMenu();
                 }
             }
-        });
+        };
+        fab.setOnClickListener(toggle);
+        // A tap on the dial as a whole (its id) works as a tap on the main button.
+        setOnClickListener(toggle);
         LayoutParams fabParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fabParams.setMargins(dp(16), dp(8), dp(16), dp(16));
         addView(fab, fabParams);
