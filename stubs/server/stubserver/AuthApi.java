@@ -153,19 +153,20 @@ final class AuthApi {
             return reply(false, "");
         });
 
-        // The APK a newer version names is kept as an upload once and served back by the frame
-        final String[] apk = {null};
+        // The APK of each version named is kept as an upload once and served back by the frame
+        final Map<String, String> apks = new HashMap<>();
         s.route("main/updateJSON", r -> {
             Object v = s.store.data.get("update");
             if (!(v instanceof Map) || ((Map<?, ?>) v).get("latestVersion") == null) return "[]";
             Map<?, ?> update = (Map<?, ?>) v;
-            if (apk[0] == null)
-                apk[0] = s.store.saveUpload(("Adarsh MITR " + update.get("latestVersion") + " (stand-in package)\n")
-                        .getBytes(java.nio.charset.StandardCharsets.UTF_8), "apk");
+            String version = String.valueOf(update.get("latestVersion"));
+            if (!apks.containsKey(version))
+                apks.put(version, s.store.saveUpload(("Adarsh MITR " + version + " (stand-in package)\n")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8), "apk"));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("latestVersion", update.get("latestVersion"));
             m.put("latestVersionCode", update.get("latestVersionCode"));
-            m.put("url", s.baseUrl() + apk[0]);
+            m.put("url", s.baseUrl() + apks.get(version));
             m.put("releaseNotes", update.get("releaseNotes"));
             return m;
         });

@@ -110,24 +110,38 @@ public class Driver {
     public void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarts();
+            boolean changed = false;
+            // also what a screen starts while it starts (a splash that hands on at once and finishes)
+            for (int j = 0; j < 10 && followStarts(); j++) changed = true;
             changed |= removeFinished();
             if (!changed) return;
         }
     }
 
-    /** Lets time pass (the app's timers and the network), in small real and virtual steps. */
+    /** Lets time pass (the app's timers and the network), in small real and virtual steps, at least millis of each. */
     public void waitFor(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long virtual = 0;
         do {
+            virtual += 20;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            if (current() != null) computeScroll(current().getWindow().getDecorView());
             settle();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || virtual < millis);
+    }
+
+    /** What a drawing pass does for views that slide (a drawer opening or closing): no drawing happens here. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     /** Lets time pass until the condition holds (the network answered), or fails after the timeout. */
@@ -337,6 +351,13 @@ public class Driver {
 
     public void tap(String name, int n) {
         View v = find(name, n);
+        if (v instanceof android.support.v7.widget.Toolbar) {
+            // a toolbar's tap goes to its navigation button (drawer or up)
+            ViewGroup bar = (ViewGroup) v;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof android.widget.ImageButton) v = bar.getChildAt(i);
+            }
+        }
         View target = v;
         while (target != null && !target.hasOnClickListeners() && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;

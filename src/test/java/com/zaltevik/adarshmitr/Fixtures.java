@@ -68,6 +68,8 @@ final class Fixtures {
         synchronized (store()) {
             for (Map.Entry<String, Object> e : user.entrySet()) row.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
         }
+        // as the server's user reply: no avatar key while the user has none
+        if ("".equals(row.get("avatar"))) row.remove("avatar");
         db.addUser(row);
         new SessionManager(c).setLogin(true);
         AppConfig.UID = row.get("uid");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 /**
  * A floating action button that, when tapped, opens its menu as a column of labelled mini buttons
  * above it (each row carries its menu item's id); tapping a row closes the column and reports the
- * item to the MenuListener, tapping the main button again closes it. The menu comes from the
+ * item to the MenuListener, tapping the main button (or the dial itself) again closes it. The menu comes from the
  * layout attribute app:fabMenu (a menu resource; declared as {@code <attr name="fabMenu"
  * format="reference"/>}).
  */
@@ -70,7 +70,7 @@ public class FabSpeedDial extends LinearLayout {
         fab.setImageResource(android.R.drawable.ic_input_add);
         fab.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         fab.setContentDescription("Open menu");
-        fab.setOnClickListener(new OnClickListener() {
+        OnClickListener toggle = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuOpen) {
@@ -79,7 +79,10 @@ public class FabSpeedDial extends LinearLayout {
                     openMenu();
                 }
             }
-        });
+        };
+        fab.setOnClickListener(toggle);
+        // a tap on the dial as a whole (its id) works as one on the main button
+        setOnClickListener(toggle);
         LayoutParams fabParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fabParams.setMargins(dp(16), dp(8), dp(16), dp(16));
         addView(fab, fabParams);

@@ -25,7 +25,8 @@ import java.util.Collection;
 /**
  * A search bar built in code: a home button, the text field (id android.R.id.edit, also
  * {@link #getSearchEditText()}) and a clear button, with the builder's suggestions listed under it
- * while editing. A tap on a suggestion puts its value in the field and searches it; the IME search
+ * while editing (each row a TextView with id android.R.id.text1). A tap on a suggestion puts its
+ * value in the field and searches it; the IME search
  * action searches the field's text when it is not empty.
  * <p>
  * Laid out hidden (android:visibility gone/invisible), the view appears on openSearch() and hides
@@ -374,7 +375,7 @@ public class PersistentSearchView extends LinearLayout {
                     break;
                 }
                 TextView row = new TextView(getContext());
-                row.setId(View.generateViewId());
+                row.setId(android.R.id.text1);
                 row.setText(item.getTitle());
                 row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 row.setTextColor(Color.rgb(0x42, 0x42, 0x42));

@@ -76,6 +76,7 @@ public class Functions {
     }
 
     private static android.content.BroadcastReceiver netReceiver;
+    private static android.content.Context netContext;
     private static java.lang.ref.WeakReference<android.view.View> netView = new java.lang.ref.WeakReference<>(null);
     private static java.lang.ref.WeakReference<android.support.v7.widget.Toolbar> netToolbar = new java.lang.ref.WeakReference<>(null);
     private static android.support.design.widget.Snackbar offlineBar;
@@ -225,7 +226,8 @@ public class Functions {
             offlineBar = null;
         }
         showNetStat(app, false);
-        if (netReceiver == null) {
+        if (netReceiver == null || netContext != app) {
+            netContext = app;
             netReceiver = new android.content.BroadcastReceiver() {
                 @Override
                 public void onReceive(android.content.Context context, android.content.Intent intent) {
