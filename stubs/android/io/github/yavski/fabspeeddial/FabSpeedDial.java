@@ -22,7 +22,7 @@ import android.widget.TextView;
 /**
  * A floating action button that, when tapped, opens its menu as a column of labelled mini buttons
  * above it (each row carries its menu item's id); tapping a row closes the column and reports the
- * item to the MenuListener, tapping the main button again closes it. The menu comes from the
+ * item to the MenuListener, tapping the main button (or the dial itself) again closes it. The menu comes from the
  * layout attribute app:fabMenu (a menu resource; declared as {@code <attr name="fabMenu"
  * format="reference"/>}).
  */
