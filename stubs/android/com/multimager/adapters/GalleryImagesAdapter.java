@@ -23,8 +23,8 @@ import java.util.HashMap;
 
 /**
  * Shows picked images in a grid of the given column count; with Params caption 1 each image has a
- * caption field under it, whose text is kept in the captions map under String.valueOf(image._id)
- * (every image starts with "" unless the map already holds a caption for it).
+ * caption field (id android.R.id.edit) under it, whose text is kept in the captions map under
+ * String.valueOf(image._id) (every image starts with "" unless the map already holds a caption for it).
  */
 public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdapter.ImageHolder> {
     private final Context context;
@@ -74,6 +74,7 @@ public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdap
         cell.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, side));
 
         EditText caption = new EditText(context);
+        caption.setId(android.R.id.edit);
         caption.setHint("Caption");
         caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         caption.setVisibility(params.getCaption() == 1 ? android.view.View.VISIBLE : android.view.View.GONE);

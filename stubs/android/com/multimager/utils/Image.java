@@ -25,6 +25,12 @@ public class Image implements Parcelable {
         dest.writeString(imagePath);
     }
 
+    /** The file name, as the picker shows it. */
+    @Override
+    public String toString() {
+        return imagePath == null ? "" : new java.io.File(imagePath).getName();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -276,7 +276,14 @@ public class Driver {
     /** The dialogs now showing, the top one last. */
     public List<Dialog> dialogs() {
         List<Dialog> list = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) list.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            // a dialog left showing by a finished activity goes with its window, as on a device
+            android.content.Context owner = d.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (d.isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) list.add(d);
+        }
         return list;
     }
 
@@ -318,8 +325,13 @@ public class Driver {
     }
 
     public boolean isShown(String name) {
+        return isShown(name, 0);
+    }
+
+    /** Whether an n-th shown view with that id name exists. */
+    public boolean isShown(String name, int n) {
         try {
-            find(name);
+            find(name, n);
             return true;
         } catch (IllegalArgumentException e) {
             return false;
@@ -351,7 +363,12 @@ public class Driver {
 
     /** Types into an EditText, or into the first EditText inside the named view. */
     public void type(String name, String text) {
-        EditText e = editText(find(name));
+        type(name, 0, text);
+    }
+
+    /** Types into the n-th shown view with that id name (or the first EditText inside it). */
+    public void type(String name, int n, String text) {
+        EditText e = editText(find(name, n));
         e.requestFocus();
         e.setText(text);
         settle();

@@ -17,7 +17,7 @@ import stubserver.TestServer;
  * The start example: launches the app's launcher activity under Robolectric against the stand-in server, then
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
- * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | back | wait [MS] | shot FILE.png |
+ * Commands: tap ID [N] | type ID [N] TEXT | enter ID | pick ID ITEM | menu ID | back | wait [MS] | shot FILE.png |
  * grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit      (ID = a view's or menu item's id name;
  * N = which of several shown views with that id, from 0)
  */
@@ -28,6 +28,16 @@ public class StartExample {
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(StartExample.class).wasSuccessful() ? 0 : 1);
+    }
+
+    /** type ID [N] TEXT: N picks one of several shown views with that id (e.g. one caption field of a list). */
+    private static void type(Driver d, String id, String rest) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) (.*)").matcher(rest);
+        if (m.matches() && d.isShown(id, 1)) {
+            d.type(id, Integer.parseInt(m.group(1)), m.group(2));
+        } else {
+            d.type(id, rest);
+        }
     }
 
     @Test
@@ -50,7 +60,7 @@ public class StartExample {
             try {
                 switch (w[0]) {
                     case "tap": d.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
-                    case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "type": type(d, w[1], w.length > 2 ? w[2] : ""); break;
                     case "enter": d.enter(w[1]); break;
                     case "pick": d.pick(w[1], w[2]); break;
                     case "menu": d.menu(w[1]); break;
