@@ -355,8 +355,13 @@ public class Driver {
     }
 
     public boolean isShown(String name) {
+        return isShown(name, 0);
+    }
+
+    /** Whether an n-th shown view with that id name exists. */
+    public boolean isShown(String name, int n) {
         try {
-            find(name);
+            find(name, n);
             return true;
         } catch (IllegalArgumentException e) {
             return false;
@@ -443,7 +448,12 @@ public class Driver {
 
     /** Types into an EditText, or into the first EditText inside the named view. */
     public void type(String name, String text) {
-        EditText e = editText(find(name));
+        type(name, 0, text);
+    }
+
+    /** Types into the n-th shown view with that id name (or the first EditText inside it). */
+    public void type(String name, int n, String text) {
+        EditText e = editText(find(name, n));
         e.requestFocus();
         e.setText(text);
         settle();
