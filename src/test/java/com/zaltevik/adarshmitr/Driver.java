@@ -329,13 +329,18 @@ public class Driver {
         return id;
     }
 
-    /** The n-th shown view with that id name, searching the topmost window first. */
+    /**
+     * The n-th shown view with that id name, searching the topmost window first; views on the pages a ViewPager
+     * keeps beside the one on screen come after those on screen.
+     */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String name, int n) {
         int id = id(name);
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, id, found);
+            List<View> offScreen = new ArrayList<>();
+            collect(root, id, found, offScreen);
+            found.addAll(offScreen);
             if (found.size() > n) return (T) found.get(n);
         }
         // A platform view (a dialog's button2) whose name the app uses too
@@ -343,7 +348,7 @@ public class Driver {
         if (platform != 0 && platform != id) {
             found.clear();
             for (View root : roots()) {
-                collect(root, platform, found);
+                collect(root, platform, found, found);
                 if (found.size() > n) return (T) found.get(n);
             }
         }
@@ -376,12 +381,13 @@ public class Driver {
         return v.getRight() <= left || v.getLeft() >= left + pager.getWidth();
     }
 
-    private static void collect(View v, int id, List<View> out) {
-        if (!v.isShown() || offPage(v)) return;
+    private static void collect(View v, int id, List<View> out, List<View> offScreen) {
+        if (!v.isShown()) return;
+        if (offPage(v)) out = offScreen;
         if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out, offScreen);
         }
     }
 

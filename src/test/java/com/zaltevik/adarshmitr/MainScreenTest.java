@@ -79,7 +79,7 @@ public class MainScreenTest {
 
         d.tap("tabIyadat");
         d.waitUntil(() -> d.isShown("card_view"), 10000);
-        RecyclerView list = d.find("recycler_view", 1);
+        RecyclerView list = d.find("recycler_view");
         View dial = d.find("fabDial");
         list.scrollBy(0, 200);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
