@@ -316,7 +316,9 @@ final class MediaApi {
 
     /**
      * Serves a file of stubs/server/files (relative to the working directory, as the data file's default);
-     * a video keeps "videos" in its name (see the keys above). A missing file leaves "" and a warning.
+     * a video keeps "videos" in its name (see the keys above), and a page named youtube* keeps "youtube" (a
+     * stand-in for a YouTube watch page: the app previews links containing "youtube" through its own reader).
+     * A missing file leaves "" and a warning.
      */
     private static String saveFile(Store store, String name) throws Exception {
         Path file = Paths.get("stubs", "server", "files", name);
@@ -325,6 +327,7 @@ final class MediaApi {
             return "";
         }
         String ext = name.substring(name.lastIndexOf('.') + 1);
+        if (name.startsWith("youtube")) ext = "youtube." + ext;
         return store.saveUpload(Files.readAllBytes(file), ext.equals("mp4") ? "videos.mp4" : ext);
     }
 

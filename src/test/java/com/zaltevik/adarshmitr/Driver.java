@@ -349,6 +349,39 @@ public class Driver {
         tap(name, 0);
     }
 
+    /** Scrolls the named list (RecyclerView) so that its item N is shown, or turns a pager to page N, as a drag would. */
+    public void scroll(String name, int position) {
+        View v = find(name);
+        if (v instanceof android.support.v4.view.ViewPager) {
+            ((android.support.v4.view.ViewPager) v).setCurrentItem(position, false);
+        } else if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            list.scrollToPosition(Math.max(0, Math.min(position, count - 1)));
+        } else {
+            throw new IllegalArgumentException(name + " is not a list or pager");
+        }
+        settle();
+        waitFor(50);
+    }
+
+    /** Pulls the named SwipeRefreshLayout down (pull-to-refresh). */
+    public void refresh(String name) {
+        View v = find(name);
+        if (!(v instanceof android.support.v4.widget.SwipeRefreshLayout)) throw new IllegalArgumentException(name + " is not a pull-to-refresh view");
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener l =
+                    (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(v);
+            ((android.support.v4.widget.SwipeRefreshLayout) v).setRefreshing(true);
+            if (l != null) l.onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** Types into an EditText, or into the first EditText inside the named view. */
     public void type(String name, String text) {
         EditText e = editText(find(name));

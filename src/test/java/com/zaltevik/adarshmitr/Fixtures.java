@@ -67,6 +67,7 @@ final class Fixtures {
         HashMap<String, String> row = new HashMap<>();
         synchronized (store()) {
             for (Map.Entry<String, Object> e : user.entrySet()) row.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            if ("".equals(row.get("avatar"))) row.remove("avatar"); // the server's user reply leaves out an empty avatar
         }
         db.addUser(row);
         new SessionManager(c).setLogin(true);

@@ -18,8 +18,9 @@ import stubserver.TestServer;
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
  * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | back | wait [MS] | shot FILE.png |
- * grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit      (ID = a view's or menu item's id name;
- * N = which of several shown views with that id, from 0)
+ * grant | sms SENDER TEXT | answer FILE | cancel | open URL | scroll ID N | refresh ID | quit
+ * (ID = a view's or menu item's id name; N = which of several shown views with that id, from 0; for scroll, the
+ * list item to bring into view; refresh = pull-to-refresh)
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,8 @@ public class StartExample {
                     case "pick": d.pick(w[1], w[2]); break;
                     case "menu": d.menu(w[1]); break;
                     case "back": d.back(); break;
+                    case "scroll": d.scroll(w[1], Integer.parseInt(w[2])); break;
+                    case "refresh": d.refresh(w[1]); break;
                     case "wait": d.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
                     case "shot": d.screenshot(new File(w[1])); System.out.println("saved " + w[1]); break;
                     case "grant": d.grantPermissions(); break;
