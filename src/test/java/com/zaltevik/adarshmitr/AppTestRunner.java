@@ -49,6 +49,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void prepareTest(Object test) {
             super.prepareTest(test);
             Robolectric.setupContentProvider(PicassoProvider.class, "com.zaltevik.adarshmitr.com.squareup.picasso");
+            // FileProvider keeps each authority's folders for the life of the process; each test has its own folders
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                    android.support.v4.content.FileProvider.class, "sCache")).clear();
             // The system keeps the last connectivity change as a sticky broadcast, which a receiver gets as soon as it
             // registers (the splash screen sets AppConfig.netStat from it); Robolectric sends none by itself.
             Context app = RuntimeEnvironment.getApplication();

@@ -17,10 +17,11 @@ import stubserver.TestServer;
  * The start example: launches the app's launcher activity under Robolectric against the stand-in server, then
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
- * Commands: tap ID [N] | type ID [N] TEXT | enter ID | pick ID ITEM | menu ID | scroll ID [N] | pull ID [N] | swipe ID up|down | back |
- * wait [MS] | shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL | net on|off | quit
- * (ID = a view's or menu item's id name;
- * N = which of several shown views with that id, from 0)
+ * Commands: tap ID [N] | type ID [N] TEXT | enter ID | pick ID ITEM | menu ID | scroll ID N | pull ID [N] |
+ * swipe ID up|down | back | wait [MS] | shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL |
+ * net on|off | quit
+ * (ID = a view's or menu item's id name; N = which of several shown views with that id, from 0; for scroll, the
+ * list item to bring into view or the pager page; pull = pull-to-refresh; swipe = a finger drag over the view)
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,7 @@ public class StartExample {
                     case "enter": d.enter(w[1]); break;
                     case "pick": d.pick(w[1], w[2]); break;
                     case "menu": d.menu(w[1]); break;
-                    case "scroll": d.scroll(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
+                    case "scroll": d.scroll(w[1], Integer.parseInt(w[2])); break;
                     case "pull": d.pull(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
                     case "net": d.network(!"off".equals(w[1])); break;
                     case "swipe": d.swipe(w[1], !(w.length > 2 && w[2].equals("down"))); break;
