@@ -224,14 +224,16 @@ final class AuthApi {
     }
 
     /**
-     * The user object the app stores (SQLiteHandler.addUser): every field as a string, the avatar
-     * as a full URL (left out while the user has none).
+     * The user object the app stores (SQLiteHandler.addUser): every field as a string, private and
+     * verified as "true"/"false", the avatar as a full URL (left out while the user has none).
      */
     static Map<String, Object> userReply(StubServer s, Map<String, Object> u) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : u.entrySet())
             if (e.getValue() != null && !(e.getValue() instanceof Map) && !(e.getValue() instanceof List))
                 m.put(e.getKey(), String.valueOf(e.getValue()));
+        m.put("private", String.valueOf(ProfileApi.isPrivate(u)));
+        m.put("verified", String.valueOf(ProfileApi.isVerified(u)));
         String avatar = (String) m.get("avatar");
         if (avatar == null || avatar.isEmpty()) m.remove("avatar");
         else if (!avatar.startsWith("http")) m.put("avatar", s.baseUrl() + avatar);

@@ -2,11 +2,18 @@
  * Stand-in backend (stubs/server): endpoints of the app's server.
  * Profiles: another user's profile, editing one's own, and the profile picture. The user keeps
  * "private" as "true"/"false" (the edit form sends Yes/No); a user who never chose counts as private.
+ * The operator's accounts of data.json "users" are added to the users here.
  */
 package stubserver;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class ProfileApi {
 
@@ -15,6 +22,16 @@ final class ProfileApi {
 
     static void register(StubServer s) {
         Store st = s.store;
+
+        // The operator's own accounts (data.json "users", e.g. the desk that posted the seed notices); an
+        // avatar {file:NAME} is a picture of stubs/server/files, served as an upload.
+        for (Map<String, Object> seed : st.list("users")) {
+            Map<String, Object> u = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : seed.entrySet()) u.put(e.getKey(), RifaqatApi.str(e.getValue()));
+            Matcher file = Pattern.compile("\\{file:([^}]+)}").matcher((String) u.get("avatar"));
+            if (file.matches()) u.put("avatar", seedFile(s, file.group(1)));
+            st.users.add(u);
+        }
 
         // login/getProfile (uid, viewer): {"error":false,"user":{...}}. A private user's phone, email and
         // location are kept from everybody else.
@@ -83,6 +100,16 @@ final class ProfileApi {
             u.put("updated_at", Store.now());
             return path;
         });
+    }
+
+    private static String seedFile(StubServer s, String name) {
+        Path file = Paths.get("stubs", "server", "files", name);
+        try {
+            return s.baseUrl() + s.store.saveUpload(Files.readAllBytes(file), name.substring(name.lastIndexOf('.') + 1));
+        } catch (IOException e) {
+            System.err.println("ProfileApi: seed file missing: " + file.toAbsolutePath());
+            return "";
+        }
     }
 
     static boolean isPrivate(Map<String, Object> u) {

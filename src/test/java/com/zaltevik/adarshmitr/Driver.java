@@ -13,11 +13,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,6 +209,9 @@ public class Driver {
                 }
             }
         }
+        // a phone its user touches is in touch mode: buttons and list rows take no focus
+        ReflectionHelpers.callInstanceMethod(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation(), "setInTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(controller, requester, requestCode);
         stack.add(entry);
@@ -342,6 +348,10 @@ public class Driver {
 
     public void tap(String name, int n) {
         View v = find(name, n);
+        if (touch(v)) {
+            settle();
+            return;
+        }
         View target = v;
         while (target != null && !target.hasOnClickListeners() && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
@@ -350,8 +360,59 @@ public class Driver {
         settle();
     }
 
+    /** A finger's press and lift for the view's own touch listener, if it has one; true when it took them. */
+    private static boolean touch(View v) {
+        Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+        View.OnTouchListener listener = info == null ? null : ReflectionHelpers.<View.OnTouchListener>getField(info, "mOnTouchListener");
+        if (listener == null || !v.isEnabled()) return false;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 1, 1, 0);
+        boolean taken = listener.onTouch(v, down);
+        taken |= listener.onTouch(v, up);
+        down.recycle();
+        up.recycle();
+        return taken;
+    }
+
+    /**
+     * Scrolls the named list or scroll view by dy pixels (down when positive), as a finger's drag would, and tells
+     * the window's scroll listeners as its next frame would (Robolectric draws no frames).
+     */
+    public void scroll(String name, int dy) {
+        View v = find(name);
+        int before = v.getScrollY();
+        v.scrollBy(0, dy);
+        if (v.getScrollY() != before) ReflectionHelpers.callInstanceMethod(v.getViewTreeObserver(), "dispatchOnScrollChanged");
+        settle();
+    }
+
     public void tap(String name) {
         tap(name, 0);
+    }
+
+    /** Opens the activity's navigation drawer, as a swipe from the screen's edge would. */
+    public void drawer() {
+        android.support.v4.widget.DrawerLayout layout = null;
+        for (View root : roots()) {
+            layout = drawerLayout(root);
+            if (layout != null) break;
+        }
+        if (layout == null) throw new IllegalArgumentException("no drawer shown");
+        layout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        settle();
+    }
+
+    private static android.support.v4.widget.DrawerLayout drawerLayout(View v) {
+        if (v instanceof android.support.v4.widget.DrawerLayout) return (android.support.v4.widget.DrawerLayout) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.support.v4.widget.DrawerLayout d = drawerLayout(g.getChildAt(i));
+                if (d != null) return d;
+            }
+        }
+        return null;
     }
 
     /** Types into an EditText, or into the first EditText inside the named view. */

@@ -47,6 +47,8 @@ final class Fixtures {
         AppConfig.UID = null;
         AppConfig.isKYC = false;
         AppConfig.isBlock = false;
+        AppConfig.verifiedUser = false;
+        AppConfig.privateUser = null;
         AppConfig.layoutOne = true;
         AppConfig.layoutTwo = false;
         AppConfig.layoutThree = false;

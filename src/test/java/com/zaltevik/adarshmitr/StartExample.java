@@ -17,9 +17,10 @@ import stubserver.TestServer;
  * The start example: launches the app's launcher activity under Robolectric against the stand-in server, then
  * reads commands from standard input and prints the screen after each one. Not a test (run by ./start).
  *
- * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | back | wait [MS] | shot FILE.png |
- * grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit      (ID = a view's or menu item's id name;
- * N = which of several shown views with that id, from 0)
+ * Commands: tap ID [N] | type ID TEXT | enter ID | pick ID ITEM | menu ID | scroll ID DY | drawer | back |
+ * wait [MS] | shot FILE.png | grant | sms SENDER TEXT | answer FILE | cancel | open URL | quit      (ID = a view's
+ * or menu item's id name; N = which of several shown views with that id, from 0; DY = pixels, down when positive;
+ * drawer = open the navigation drawer)
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,8 @@ public class StartExample {
                     case "tap": d.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
                     case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "enter": d.enter(w[1]); break;
+                    case "scroll": d.scroll(w[1], Integer.parseInt(w[2])); break;
+                    case "drawer": d.drawer(); break;
                     case "pick": d.pick(w[1], w[2]); break;
                     case "menu": d.menu(w[1]); break;
                     case "back": d.back(); break;

@@ -25,8 +25,8 @@ import java.util.Collection;
 /**
  * A search bar built in code: a home button, the text field (id android.R.id.edit, also
  * {@link #getSearchEditText()}) and a clear button, with the builder's suggestions listed under it
- * while editing. A tap on a suggestion puts its value in the field and searches it; the IME search
- * action searches the field's text when it is not empty.
+ * while editing (rows with id android.R.id.text1). A tap on a suggestion puts its value in the
+ * field and searches it; the IME search action searches the field's text when it is not empty.
  * <p>
  * Laid out hidden (android:visibility gone/invisible), the view appears on openSearch() and hides
  * again on closeSearch(); laid out visible, it stays in place and a tap on the field starts editing.
@@ -199,7 +199,8 @@ public class PersistentSearchView extends LinearLayout {
                         && event.getAction() == KeyEvent.ACTION_DOWN;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || enter) {
                     String text = editText.getText().toString();
-                    if (!TextUtils.isEmpty(text)) {
+                    // Once searched, editing is over: the same key's second report searches nothing.
+                    if (editing && !TextUtils.isEmpty(text)) {
                         search(text);
                     }
                     return true;
@@ -374,7 +375,8 @@ public class PersistentSearchView extends LinearLayout {
                     break;
                 }
                 TextView row = new TextView(getContext());
-                row.setId(View.generateViewId());
+                // One id for every row (the n-th row is the n-th view with it), as a list item's text.
+                row.setId(android.R.id.text1);
                 row.setText(item.getTitle());
                 row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 row.setTextColor(Color.rgb(0x42, 0x42, 0x42));

@@ -135,14 +135,19 @@ public class Functions {
     }
 
     /**
-     * Puts the reply's "user" in place of the stored row. Only the signed-in user's row is
-     * replaced; a reply for a user who has logged out in the meantime is dropped.
+     * Puts the reply's "user" in place of the stored row and sets AppConfig.verifiedUser and
+     * privateUser from it. Only the signed-in user's row is replaced; a reply for a user who has
+     * logged out in the meantime is dropped.
      */
     private static void storeUser(String uid, android.content.Context ctx, com.zaltevik.adarshmitr.Db.SQLiteHandler db, org.json.JSONObject jObj) throws org.json.JSONException {
         java.util.HashMap<String, String> details = toUserDetails(jObj.getJSONObject("user"));
         if (uid.equals(details.get("uid")) && new com.zaltevik.adarshmitr.library.SessionManager(ctx).isLoggedIn()) {
             db.deleteUsers();
             db.addUser(details);
+            // The user table has no columns for these two flags.
+            com.zaltevik.adarshmitr.Config.AppConfig.verifiedUser = "true".equals(details.get("verified"));
+            if (details.containsKey("private"))
+                com.zaltevik.adarshmitr.Config.AppConfig.privateUser = "true".equals(details.get("private"));
         }
     }
 
