@@ -200,7 +200,8 @@ public class PersistentSearchView extends LinearLayout {
                         && event.getAction() == KeyEvent.ACTION_DOWN;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || enter) {
                     String text = editText.getText().toString();
-                    if (!TextUtils.isEmpty(text)) {
+                    // Once searched, editing is over: the same key's second report searches nothing.
+                    if (editing && !TextUtils.isEmpty(text)) {
                         search(text);
                     }
                     return true;
