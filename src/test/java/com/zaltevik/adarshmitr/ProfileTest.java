@@ -114,6 +114,7 @@ public class ProfileTest {
 
         d.back();
         SearchTest.search(d, "@" + token + " Two");
+        d.waitUntil(() -> text(d, "tv_message").contains(token + " Two"), 5000);
         d.tap("tv_username");
         d.waitUntil(() -> "Open Poster".equals(text(d, "tvPUser")), 5000);
         assertEquals(open.get("phone"), text(d, "tvNumber1"));
