@@ -399,6 +399,7 @@ public class Driver {
 
     public void tap(String name, int n) {
         View v = find(name, n);
+        if (!v.isEnabled()) throw new IllegalStateException(name + " is disabled");
         if (v instanceof android.support.v7.widget.Toolbar) {
             // a toolbar's tap goes to its navigation button (drawer or up)
             ViewGroup bar = (ViewGroup) v;

@@ -163,7 +163,7 @@ public class PreferencesTest {
         pickAndLoad(d, "spState", "Uttar Pradesh", "spCity", "Lucknow");
         d.pick("spCity", "Lucknow");
         // Lucknow has no tehsils: the server answers "[]" and Save is enabled with the placeholder
-        d.waitUntil(() -> d.find("btnSavePref").isEnabled(), 10000);
+        d.waitUntil(() -> d.find("btnSavePref").isEnabled() && items(d, "spCommunity").size() > 1, 10000);
         d.tap("btnSavePref");
         d.waitUntil(() -> d.current() instanceof MainActivity, 10000);
         assertEquals("Your preferences are saved.", toast());
@@ -268,6 +268,7 @@ public class PreferencesTest {
                 shop.put("eCommerce", true);
             }
         }
+        d.waitUntil(() -> d.find("btnSavePref").isEnabled() && items(d, "spCommunity").size() > 1, 10000);
         d.tap("btnSavePref");
         d.waitUntil(() -> d.current() instanceof MainActivity, 10000);
         assertEquals("Your preferences are saved.", toast());
@@ -287,7 +288,7 @@ public class PreferencesTest {
 
         new SessionManager(app).setPrefSet(true);
         d.start(new Intent(app, SettingActivity.class).putExtra("moveForward", true));
-        d.waitUntil(() -> d.find("btnSavePref").isEnabled(), 10000);
+        d.waitUntil(() -> d.find("btnSavePref").isEnabled() && items(d, "spCommunity").size() > 1, 10000);
         int toasts = ShadowToast.shownToastCount();
         d.tap("btnSavePref");
         d.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 10000);
