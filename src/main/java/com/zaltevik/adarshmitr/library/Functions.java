@@ -762,22 +762,7 @@ public class Functions {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "deleteRifaqat: " + error.getMessage());
-                if (AppConfig.netStat) {
-                    if (error.getMessage() != null) {
-                        if (error.getMessage().length() > 0) {
-                            if (ConError(error)) {
-                                Toast.makeText(context, "No Connection Made to Server", Toast.LENGTH_LONG).show();
-                            } else {
-                                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    } else {
-                        Toast.makeText(context, R.string.slow_network, Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    Toast.makeText(context, R.string.no_conn2, Toast.LENGTH_LONG).show();
-                }
+                postErrorToast(context, TAG).onErrorResponse(error);
                 listner.onResponse(false);
             }
         }) {
@@ -810,27 +795,7 @@ public class Functions {
                     Log.e(TAG, "deleteRifaqatComment: " + e.getMessage());
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "deleteRifaqatComment: " + error.getMessage());
-                if (AppConfig.netStat) {
-                    if (error.getMessage() != null) {
-                        if (error.getMessage().length() > 0) {
-                            if (ConError(error)) {
-                                Toast.makeText(context, "No Connection Made to Server", Toast.LENGTH_LONG).show();
-                            } else {
-                                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    } else {
-                        Toast.makeText(context, R.string.slow_network, Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    Toast.makeText(context, R.string.no_conn2, Toast.LENGTH_LONG).show();
-                }
-            }
-        }) {
+        }, postErrorToast(context, TAG)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -872,27 +837,7 @@ public class Functions {
                     Log.e(TAG, "getUserProfile: " + e.getMessage());
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "getUserProfile: " + error.getMessage());
-                if (AppConfig.netStat) {
-                    if (error.getMessage() != null) {
-                        if (error.getMessage().length() > 0) {
-                            if (ConError(error)) {
-                                Toast.makeText(context, "No Connection Made to Server", Toast.LENGTH_LONG).show();
-                            } else {
-                                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    } else {
-                        Toast.makeText(context, R.string.slow_network, Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    Toast.makeText(context, R.string.no_conn2, Toast.LENGTH_LONG).show();
-                }
-            }
-        }) {
+        }, postErrorToast(context, TAG)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1091,20 +1036,7 @@ public class Functions {
                 onFailure.run();
             }
         }, error -> {
-            Log.e(TAG, "Server Error: " + error.getMessage());
-            if (AppConfig.netStat) {
-                if (error.getMessage() != null) {
-                    if (ConError(error)) {
-                        Toast.makeText(context, "No Connection Made to Server", Toast.LENGTH_LONG).show();
-                    } else {
-                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    Toast.makeText(context, R.string.slow_network, Toast.LENGTH_LONG).show();
-                }
-            } else {
-                Toast.makeText(context, R.string.no_conn2, Toast.LENGTH_LONG).show();
-            }
+            postErrorToast(context, TAG).onErrorResponse(error);
             if (onFailure != null) {
                 onFailure.run();
             }
