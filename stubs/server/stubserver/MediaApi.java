@@ -468,7 +468,7 @@ final class MediaApi {
         return reply;
     }
 
-    private static Map<String, Object> error(String msg) {
+    static Map<String, Object> error(String msg) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("error", true);
         reply.put("msg", msg);

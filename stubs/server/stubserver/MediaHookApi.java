@@ -25,12 +25,12 @@ final class MediaHookApi {
         // News (layout 1: title, body, optional picture) and photo with caption (layout 3: picture, body).
         s.route("main/mediaHook/addMedia", r -> {
             String layout = r.p("layout", "");
-            if (!layout.equals("1") && !layout.equals("3")) return error("Unknown layout");
+            if (!layout.equals("1") && !layout.equals("3")) return MediaApi.error("Unknown layout");
             Map<String, Object> user = editor(st, r.p("uid"), layout);
-            if (user == null) return error("Not allowed to post this media");
+            if (user == null) return MediaApi.error("Not allowed to post this media");
             String picture = "";
             String image = r.p("image", "");
-            if (layout.equals("3") && image.isEmpty()) return error("No picture received");
+            if (layout.equals("3") && image.isEmpty()) return MediaApi.error("No picture received");
             if (!image.isEmpty()) {
                 picture = image.startsWith("http") ? image : s.baseUrl() + st.saveBase64(image, "jpg");
             }
@@ -42,9 +42,9 @@ final class MediaHookApi {
         // A YouTube video from the channel library (layout 2): image = thumbnail URL, videoID = YouTube id.
         s.route("main/mediaHook/addYouTubeVideo", r -> {
             Map<String, Object> user = editor(st, r.p("uid"), "2");
-            if (user == null) return error("Not allowed to post videos");
+            if (user == null) return MediaApi.error("Not allowed to post videos");
             String videoID = r.p("videoID", "").trim();
-            if (videoID.isEmpty()) return error("No video selected");
+            if (videoID.isEmpty()) return MediaApi.error("No video selected");
             Map<String, Object> item = newItem(s, user, 2, r.p("title", "").trim(), r.p("body", ""),
                     r.p("image", ""), videoID);
             return added(item, "Video added");
@@ -53,9 +53,9 @@ final class MediaHookApi {
         // An image slider (layout 4): uploaded_file[i] is shown with caption[i].
         s.route("main/mediaHook/addSlider", r -> {
             Map<String, Object> user = editor(st, r.p("uid"), "4");
-            if (user == null) return error("Not allowed to post sliders");
+            if (user == null) return MediaApi.error("Not allowed to post sliders");
             List<Req.Upload> files = r.files("uploaded_file[]");
-            if (files.isEmpty()) return error("No images received");
+            if (files.isEmpty()) return MediaApi.error("No images received");
             List<String> captions = r.all("caption[]");
             Map<String, Object> item = newItem(s, user, 4, "", "", "", "");
             int mediaId = (Integer) item.get("id");
@@ -187,13 +187,6 @@ final class MediaHookApi {
         reply.put("error", false);
         reply.put("msg", msg);
         reply.put("id", item.get("id"));
-        return reply;
-    }
-
-    private static Map<String, Object> error(String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("error", true);
-        reply.put("msg", msg);
         return reply;
     }
 }

@@ -24,10 +24,10 @@ final class NoticeApi {
     private static Object addPost(StubServer s, Req r, String type) throws Exception {
         Store store = s.store;
         Map<String, Object> user = store.user(r.p("uid"));
-        if (user == null) return error("Unknown user, please sign in again");
+        if (user == null) return RifaqatApi.error("Unknown user, please sign in again");
         // One notice per check of the sender's and the witness's codes (OTP/auth)
-        if (!AuthApi.NOTICE_VERIFIED.remove(r.p("uid"))) return error("Please verify the sender's and the witness's OTPs first");
-        if (r.p("name", "").trim().isEmpty()) return error("The name is missing");
+        if (!AuthApi.NOTICE_VERIFIED.remove(r.p("uid"))) return RifaqatApi.error("Please verify the sender's and the witness's OTPs first");
+        if (r.p("name", "").trim().isEmpty()) return RifaqatApi.error("The name is missing");
 
         int postid = store.nextId("post");
         while (findPost(store, postid)) postid = store.nextId("post");
@@ -38,7 +38,7 @@ final class NoticeApi {
             try {
                 picture = s.baseUrl() + store.saveBase64(image, "jpg");
             } catch (IllegalArgumentException e) {
-                return error("The picture could not be read");
+                return RifaqatApi.error("The picture could not be read");
             }
         }
 
@@ -174,12 +174,5 @@ final class NoticeApi {
     private static String v(Req r, String name) {
         String value = r.p(name);
         return value == null ? "" : value.trim();
-    }
-
-    private static Map<String, Object> error(String message) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("error", true);
-        reply.put("error_msg", message);
-        return reply;
     }
 }
