@@ -211,11 +211,9 @@ final class PostApi {
         return result(false, "message", "Post deleted");
     }
 
-    /** main/loadComments/&lt;postid&gt;: all comments of the post, oldest first; [] when there are none. */
+    /** main/loadComments/&lt;postid&gt;: all comments of the post, oldest first, as fetchComments answers them. */
     private Object loadComments(Req r) {
-        Map<String, Object> post = post(r.arg(0));
-        if (post == null || comments(post).isEmpty()) return "[]";
-        return commentReply(post, 0);
+        return commentReply(post(r.arg(0)), 0);
     }
 
     /** main/postcomment (uid, pid, comment): {"error":false,"cid":&lt;new id&gt;}. */
@@ -246,13 +244,7 @@ final class PostApi {
 
     /** main/fetchComments (uid, pid, cid): the comments of the post after comment cid, oldest first. */
     private Object fetchComments(Req r) {
-        Map<String, Object> post = post(r.p("pid"));
-        if (post == null) {
-            Map<String, Object> reply = new LinkedHashMap<>();
-            reply.put("comments", new ArrayList<>());
-            return reply;
-        }
-        return commentReply(post, intOf(r.p("cid")));
+        return commentReply(post(r.p("pid")), intOf(r.p("cid")));
     }
 
     /** main/delPostComment (uid, pid, cid): the writer deletes the comment; answers the post's counts. */
@@ -386,9 +378,10 @@ final class PostApi {
         return out;
     }
 
+    /** {"comments":[...]}: the post's comments after comment "after"; an empty array for none or no post. */
     private Map<String, Object> commentReply(Map<String, Object> post, int after) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> c : comments(post)) {
+        for (Map<String, Object> c : post == null ? new ArrayList<Map<String, Object>>() : comments(post)) {
             if (intOf(c.get("id")) <= after) continue;
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("postid", intOf(c.get("id")));

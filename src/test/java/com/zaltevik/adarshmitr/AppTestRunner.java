@@ -55,6 +55,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             // The system keeps the last connectivity change as a sticky broadcast, which a receiver gets as soon as it
             // registers (the splash screen sets AppConfig.netStat from it); Robolectric sends none by itself.
             Context app = RuntimeEnvironment.getApplication();
+            Driver.setMobileData(app, true);
             NetworkInfo info = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
             if (info != null) {

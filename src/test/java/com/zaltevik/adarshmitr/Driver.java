@@ -550,16 +550,25 @@ public class Driver {
     }
 
     /** The phone's mobile data (LTE) goes off or comes back, as the system announces it. */
-    @SuppressWarnings("deprecation")
     public void network(boolean on) {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        setMobileData(app, on);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /**
+     * The phone's one network, mobile data on LTE, on or off. The phone starts on it too (AppTestRunner): Picasso
+     * sizes its thread pool by the network (3 threads for LTE and for none, 1 for Robolectric's default EDGE), and
+     * this JVM refuses to raise the pool above its current maximum, which kills Picasso's dispatcher.
+     */
+    @SuppressWarnings("deprecation")
+    static void setMobileData(android.content.Context app, boolean on) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true,
                 on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
     }
 
     /** Selects the spinner item whose text is the given one (or contains it), or the given position. */
@@ -686,14 +695,38 @@ public class Driver {
         if (v instanceof android.support.v4.view.ViewPager) {
             ((android.support.v4.view.ViewPager) v).setCurrentItem(position, false);
         } else if (v instanceof android.support.v7.widget.RecyclerView) {
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
-            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            list.scrollToPosition(Math.max(0, Math.min(position, count - 1)));
+            scrollToItem((android.support.v7.widget.RecyclerView) v, position);
         } else {
             throw new IllegalArgumentException(name + " is not a list or pager");
         }
         settle();
         waitFor(50);
+    }
+
+    /**
+     * Drags the list on in steps, as a finger does, until item N shows whole (or fills the list). Each step first
+     * applies the adapter's pending changes, and the scroll listeners run outside a layout pass. A jump by
+     * scrollToPosition would run them inside one, where a row that a listener adds asks for a layout that is lost,
+     * and the rows keep no adapter position, so a tap on them does nothing.
+     */
+    private void scrollToItem(android.support.v7.widget.RecyclerView list, int position) {
+        int target = Math.max(0, Math.min(position, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1));
+        int h = list.getHeight();
+        for (int i = 0; i < 500 && list.getChildCount() > 0; i++) {
+            View item = list.getLayoutManager().findViewByPosition(target);
+            int dy;
+            if (item == null) {
+                dy = (target < list.getChildLayoutPosition(list.getChildAt(0)) ? -h : h) / 3;
+            } else if ((item.getTop() >= 0 && item.getBottom() <= h) || (item.getTop() <= 0 && item.getBottom() >= h)) {
+                break;
+            } else {
+                dy = item.getBottom() > h ? Math.min(item.getBottom() - h, item.getTop()) : Math.max(item.getTop(), item.getBottom() - h);
+                dy = Math.max(-h / 3, Math.min(h / 3, dy));
+            }
+            if (!list.canScrollVertically(dy)) break;
+            list.scrollBy(0, dy);
+            settle();
+        }
     }
 
     public void pull(String name) {
