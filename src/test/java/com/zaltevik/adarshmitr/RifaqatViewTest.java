@@ -32,7 +32,7 @@ public class RifaqatViewTest extends RifaqatTestBase {
         openRifaqatTab();
         d.tap("rfCard");
         assertTrue(d.current() instanceof RifaqatViewActivity);
-        d.waitUntil(() -> d.isShown("tv_comment") && countShown("tv_comment") == 2, 10000);
+        d.waitUntil(() -> countShown("tv_comment") == 2 && !d.isShown("rlLoading"), 10000);
 
         assertEquals("Read this", text("tvRF_Title", 0));
         assertEquals("See  today", text("tvRF_Body", 0));
@@ -60,7 +60,7 @@ public class RifaqatViewTest extends RifaqatTestBase {
         comment(mine, other, "Nice one");
         d.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://share-host.example/sharer/share/rifaqat/" + mine.get("postid"))));
         assertTrue(d.current() instanceof RifaqatViewActivity);
-        d.waitUntil(() -> d.isShown("tv_comment"), 10000);
+        d.waitUntil(() -> d.isShown("tv_comment") && !d.isShown("rlLoading"), 10000);
         assertEquals("My article", text("tvRF_Title", 0));
 
         d.type("etMedPostComment", "   ");
