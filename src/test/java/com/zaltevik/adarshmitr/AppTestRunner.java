@@ -65,5 +65,20 @@ public class AppTestRunner extends RobolectricTestRunner {
             connectivity.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null || !info.isConnected());
             app.sendStickyBroadcast(connectivity);
         }
+
+        @Override
+        public void afterTest(java.lang.reflect.Method method) {
+            // A request that a test leaves running would answer on the main thread of the next test; it ends here.
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 10000;
+            try {
+                while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            super.afterTest(method);
+        }
     }
 }
