@@ -2,6 +2,7 @@ package com.zaltevik.adarshmitr;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
@@ -120,6 +121,32 @@ public class StartAndSessionTest {
                 return u.get("lastSeen") != null;
             }
         }, 15000);
+    }
+
+    /** An update of the app opens the database that an older version left: the upgrade keeps the stored user. */
+    @Test
+    public void olderDatabasesUpgradeAndKeepTheUser() {
+        Map<String, Object> u = Fixtures.user("Old Version", false, false);
+        // version 1 held the user table without its flag columns; version 7 lacked isNew, new_post and layout4
+        String[][] versions = {
+                {"1", "DROP TABLE posts_ext", "DROP TABLE news_tbl", "DROP TABLE rifaqat_tbl",
+                        "ALTER TABLE user DROP COLUMN isKYC", "ALTER TABLE user DROP COLUMN isBlock",
+                        "ALTER TABLE user DROP COLUMN layout1", "ALTER TABLE user DROP COLUMN layout2",
+                        "ALTER TABLE user DROP COLUMN layout3", "ALTER TABLE user DROP COLUMN layout4"},
+                {"7", "ALTER TABLE news_tbl DROP COLUMN isNew", "ALTER TABLE news_tbl DROP COLUMN new_post",
+                        "ALTER TABLE rifaqat_tbl DROP COLUMN new_post", "ALTER TABLE posts_ext DROP COLUMN new_post",
+                        "ALTER TABLE user DROP COLUMN layout4"}};
+        for (String[] v : versions) {
+            Fixtures.signIn(u);
+            SQLiteDatabase old = new SQLiteHandler(app).getWritableDatabase();
+            for (int i = 1; i < v.length; i++) old.execSQL(v[i]);
+            old.setVersion(Integer.parseInt(v[0]));
+            old.close();
+            SQLiteHandler db = new SQLiteHandler(app);
+            assertEquals(u.get("uid"), db.getUserDetails().get("uid"));
+            assertEquals(0, db.returnDataCount("news_tbl", "") + db.returnDataCount("rifaqat_tbl", "")
+                    + db.returnDataCount("posts_ext", ""));
+        }
     }
 
     private static boolean deviceChecked(MainActivity main) {

@@ -215,6 +215,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // The switch deliberately has no breaks. Each case applies its own step and then falls
         // through to every later one. A version-4 database therefore runs the steps for cases 4
         // through 10 in order. Any new step must go above default, in ascending version order.
+        // posts_ext, news_tbl and rifaqat_tbl are created here with the current schema, which
+        // already holds the columns that later steps add (and case 8 repeats the isNew of case 7),
+        // so the steps on these tables add only the columns still missing.
         switch (oldVersion) {
             case VER_LAUNCH:
                 db.execSQL(POSTS_EXT);
@@ -230,26 +233,38 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             case VER_MEDIA_SUPPORT_2_5:
                 db.execSQL(RIFAQAT_TBL);
             case VER_RIFAQAT_SUPPORT:
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN isLike INTEGER");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN likes TEXT");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN comments TEXT");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN lcIvUser TEXT");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN lcTvUser TEXT");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN lcTvComment TEXT");
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN lcID INTEGER");
+                addColumn(db, "news_tbl", "isLike", "INTEGER");
+                addColumn(db, "news_tbl", "likes", "TEXT");
+                addColumn(db, "news_tbl", "comments", "TEXT");
+                addColumn(db, "news_tbl", "lcIvUser", "TEXT");
+                addColumn(db, "news_tbl", "lcTvUser", "TEXT");
+                addColumn(db, "news_tbl", "lcTvComment", "TEXT");
+                addColumn(db, "news_tbl", "lcID", "INTEGER");
             case VER_MEDIA_SUPPORT_3:
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN isNew TEXT");
+                addColumn(db, "news_tbl", "isNew", "TEXT");
             case VER_MEDIA_SUPPORT_31:
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN isNew TEXT");
+                addColumn(db, "news_tbl", "isNew", "TEXT");
             case VER_MEDIA_SUPPORT_32:
-                db.execSQL("ALTER TABLE news_tbl ADD COLUMN new_post TEXT");
-                db.execSQL("ALTER TABLE rifaqat_tbl ADD COLUMN new_post TEXT");
-                db.execSQL("ALTER TABLE posts_ext ADD COLUMN new_post TEXT");
+                addColumn(db, "news_tbl", "new_post", "TEXT");
+                addColumn(db, "rifaqat_tbl", "new_post", "TEXT");
+                addColumn(db, "posts_ext", "new_post", "TEXT");
             case VER_NEW_TAG_SUPPORT:
                 db.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + KEY_LAYOUT_4 + " TEXT");
             // Databases already at version 11 or 12 take no schema step and land here.
             default:
                 break;
+        }
+    }
+
+    /**
+     * Adds the column to the table unless the table already has it.
+     */
+    private void addColumn(SQLiteDatabase db, String table, String column, String type) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        boolean exists = cursor.getColumnIndex(column) != -1;
+        cursor.close();
+        if (!exists) {
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
         }
     }
 
@@ -411,34 +426,35 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             user.put(KEY_LAYOUT_3, cursor.getString(19));
             user.put(KEY_LAYOUT_4, cursor.getString(20));
 
-            // Columns 15 to 20 must hold non-null strings here, or the equals calls fail.
-            if (cursor.getString(15).equals("1")) {
+            // Columns 15 to 20 are null in a row stored before the upgrade that added them; a null
+            // flag counts as not set.
+            if ("1".equals(cursor.getString(15))) {
                 AppConfig.isKYC = true;
             }
 
-            if (cursor.getString(16).equals("1")) {
+            if ("1".equals(cursor.getString(16))) {
                 AppConfig.isBlock = true;
             }
 
-            if (cursor.getString(17).equals("1")) {
+            if ("1".equals(cursor.getString(17))) {
                 AppConfig.layoutOne = true;
             } else {
                 AppConfig.layoutOne = false;
             }
 
-            if (cursor.getString(18).equals("1")) {
+            if ("1".equals(cursor.getString(18))) {
                 AppConfig.layoutTwo = true;
             } else {
                 AppConfig.layoutTwo = false;
             }
 
-            if (cursor.getString(19).equals("1")) {
+            if ("1".equals(cursor.getString(19))) {
                 AppConfig.layoutThree = true;
             } else {
                 AppConfig.layoutThree = false;
             }
 
-            if (cursor.getString(20).equals("1")) {
+            if ("1".equals(cursor.getString(20))) {
                 AppConfig.layoutFour = true;
             } else {
                 AppConfig.layoutFour = false;
