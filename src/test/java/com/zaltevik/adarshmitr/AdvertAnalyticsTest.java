@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
+import com.zaltevik.adarshmitr.Service.AdvertAnalytics;
 import com.zaltevik.adarshmitr.Views.slider.library.SliderLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -74,5 +76,17 @@ public class AdvertAnalyticsTest {
                 "BannerClick " + adID + " MainFeed", "SlideView 1 MainFeed", "SlideClick 1 MainFeed",
                 "MediaViewClick " + adID + " AdButton")), new java.util.TreeSet<>(events(uid)));
         assertTrue(d.hostRequests.get(d.hostRequests.size() - 1).intent.getDataString().startsWith("https://www.example.org"));
+    }
+
+    @Test
+    public void eachExecuteSendsTheFieldsSetBeforeIt() {
+        Map<String, Object> user = Fixtures.user("Advert Reporter", false, false);
+        String uid = String.valueOf(user.get("uid"));
+        Fixtures.signIn(user);
+        new AdvertAnalytics.Builder(RuntimeEnvironment.getApplication()).setAdvertID(7).setUserID(uid).setSource("MainFeed")
+                .setEvent("FeedView").execute().setEvent("BannerClick").execute();
+        Driver d = new Driver();
+        d.waitUntil(() -> events(uid).size() == 2, 10000);
+        assertEquals(new java.util.TreeSet<>(List.of("FeedView 7 MainFeed", "BannerClick 7 MainFeed")), new java.util.TreeSet<>(events(uid)));
     }
 }

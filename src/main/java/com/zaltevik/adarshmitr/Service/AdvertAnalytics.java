@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zaltevik.adarshmitr.App.AppController;
 import com.zaltevik.adarshmitr.Config.AppConfig;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -70,6 +71,9 @@ public class AdvertAnalytics {
          * way.
          */
         public Builder execute() {
+            // The request sends the fields as they are now; setters called after execute change
+            // only the requests of later execute calls.
+            final Map<String, String> params = new HashMap<>(queryBuilder.build());
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     AppConfig.URL_ADVERT_ANALYTICS, new Response.Listener<String>() {
 
@@ -91,7 +95,7 @@ public class AdvertAnalytics {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    return queryBuilder.build();
+                    return params;
                 }
 
             };
