@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +77,7 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
         String boundary = "---------------------------boundary";
         String tail = "\r\n--" + boundary + "--\r\n";
         HttpURLConnection connection = null;
+        BufferedInputStream bufferedInputStream = null;
         // This is a static setting, so it affects every HttpURLConnection in the process, not only
         // this one.
         HttpURLConnection.setFollowRedirects(false);
@@ -99,8 +101,6 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
             String fileHeader = "-----------------------------" + "boundary\r\nContent-Disposition: form-data; name=\"myFile\"; filename=\""
                     + fileName + "\"\r\nContent-Type: application/octet-stream\r\nContent-Transfer-Encoding: binary\r\n";
 
-            // String lengths count chars while writeBytes writes one byte per char. The total
-            // therefore only matches when the metadata is all single-byte characters.
             long contentLength = sourceFile.length() + tail.length();
             // This per-part length header is sent inside the body and counts the file plus the
             // tail only.
@@ -108,7 +108,9 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
             fileHeader += fileCounter + "\r\n";
 
             metaData += fileHeader;
-            contentLength += metaData.length();
+            // The metadata and file name go out as UTF-8, so their bytes, not their chars, count.
+            byte[] metaBytes = metaData.getBytes("UTF-8");
+            contentLength += metaBytes.length;
             connection.setRequestProperty("Content-length", "" + contentLength);
             // The fixed length must equal exactly the bytes written below; any mismatch makes the
             // connection fail the write.
@@ -117,13 +119,13 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
 
 
             DataOutputStream request = new DataOutputStream(connection.getOutputStream());
-            request.writeBytes(metaData);
+            request.write(metaBytes);
             request.flush();
 
             byte[] data = new byte[1024];
             long total = 0;
             int count;
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(sourceFile));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(sourceFile));
             while ((count = bufferedInputStream.read(data)) != -1) {
                 total += count;
                 request.write(data, 0, count);
@@ -156,20 +158,16 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
                 @Override
                 public void run() {
                     if (AppConfig.netStat) {
-                        if (e.getMessage() != null) {
-                            // An empty non-null message reports nothing and leaves error false, so
-                            // onSuccess still fires.
-                            if (e.getMessage().length() > 0) {
-                                if (e.getMessage().contains("EHOSTUNREACH") ||
-                                        e.getMessage().contains("unreachable") ||
-                                        e.getMessage().contains("NoRouteToHost") ||
-                                        e.getMessage().contains("refused")) {
-                                    uploadListener.onError("No Connection Made to Server");
-                                    error = true;
-                                } else {
-                                    error = true;
-                                    uploadListener.onError(e.getMessage());
-                                }
+                        if (e.getMessage() != null && e.getMessage().length() > 0) {
+                            if (e.getMessage().contains("EHOSTUNREACH") ||
+                                    e.getMessage().contains("unreachable") ||
+                                    e.getMessage().contains("NoRouteToHost") ||
+                                    e.getMessage().contains("refused")) {
+                                uploadListener.onError("No Connection Made to Server");
+                                error = true;
+                            } else {
+                                error = true;
+                                uploadListener.onError(e.getMessage());
                             }
                         } else {
                             error = true;
@@ -184,6 +182,12 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
         } finally {
             if (connection != null) {
                 connection.disconnect();
+            }
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return null;
