@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -36,6 +37,8 @@ class UpdateService extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(final String... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             URL url = new URL(this.mURL);
@@ -44,8 +47,8 @@ class UpdateService extends AsyncTask<String, String, String> {
 
             int lenghtOfFile = conexion.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(this.mFilePath);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(this.mFilePath);
 
             byte data[] = new byte[1024];
 
@@ -69,7 +72,18 @@ class UpdateService extends AsyncTask<String, String, String> {
             return this.mFilePath;
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+        } finally {
+            // A failed read or write skips the close calls above.
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
