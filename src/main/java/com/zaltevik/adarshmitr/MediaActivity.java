@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.transition.Transition;
 import android.util.Log;
@@ -186,9 +187,10 @@ public class MediaActivity extends YouTubeBaseActivity {
                     .putExtra("width", ivME_MainImage.getWidth()).putExtra("height", ivME_MainImage.getHeight())
                     .putExtra("title", "").putExtra("image", getIntent().getStringExtra("ivME_MainImage"));
 
-            // The detail activity is started only when the post has an image.
-            // overridePendingTransition still runs either way.
-            if (!getIntent().getStringExtra("ivME_MainImage").equals("")) {
+            // The detail activity is started only when the post has an image; on the "postid" path
+            // the image extra is missing until the server has answered. overridePendingTransition
+            // still runs either way.
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("ivME_MainImage"))) {
                 // Shared element transitions need API 21, so older devices get a plain start.
                 if (Build.VERSION.SDK_INT < 21) {
                     startActivity(intent);
@@ -617,8 +619,8 @@ public class MediaActivity extends YouTubeBaseActivity {
             public void onResponse(String response) {
                 try {
                     // The response is compared as raw text, so an empty array with whitespace is
-                    // still parsed. In that case jsonArray.getJSONObject(0) would throw
-                    // JSONException on an empty "media" array.
+                    // still parsed. An empty "media" array or a malformed reply throws
+                    // JSONException, which shows the error layout like "[]".
                     if (!response.equals("[]")) {
                         JSONObject jObj = new JSONObject(response);
                         JSONArray jsonArray = jObj.getJSONArray("media");
@@ -698,6 +700,10 @@ public class MediaActivity extends YouTubeBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pgDialog.isShowing()) {
+                        pgDialog.dismiss();
+                        findViewById(R.id.rlError).setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -391,7 +391,7 @@ public class MediaAddActivity extends AppCompatActivity {
                     data.put("image", ImageBase64.encode(BitmapFactory.decodeFile(mediaImageFile.getAbsolutePath())));
                 }
                 data.put("uid", AppConfig.UID);
-                if (!getIntent().hasExtra("photo")) {
+                if (!isPhoto) {
                     data.put("title", etMediaTitle.getText().toString().trim());
                     data.put("body", etMediaBody.getText().toString().trim());
                     data.put("layout", "1");
@@ -426,9 +426,8 @@ public class MediaAddActivity extends AppCompatActivity {
         }
         data.put("uid", AppConfig.UID);
         // The form mode sends title, body and layout "1". The caption mode sends the caption as
-        // "body" with layout "3". The mode is chosen by whether the launching intent has a "photo"
-        // extra at all, not by its value.
-        if (!getIntent().hasExtra("photo")) {
+        // "body" with layout "3". The mode is isPhoto, set in onCreate from the "photo" extra's value.
+        if (!isPhoto) {
             data.put("title", etMediaTitle.getText().toString().trim());
             data.put("body", etMediaBody.getText().toString().trim());
             data.put("layout", "1");
@@ -440,28 +439,29 @@ public class MediaAddActivity extends AppCompatActivity {
         PostResponseAsyncTask task = new PostResponseAsyncTask(getApplicationContext(), data, false, new AsyncResponse() {
             @Override
             public void processFinish(String output) {
-                if (output.length() > 0) {
+                // A non-empty reply without "[]" counts as success. A reply containing "[]" or an
+                // empty one (a failed request or a server error) is treated as a failed
+                // connection: the dialog closes and both send controls work again for a retry.
+                if (output.length() > 0 && !output.contains("[]"))
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
 
-                    // A non-empty reply containing "[]" is treated as a failed connection. Any
-                    // other non-empty reply counts as success. An empty reply does nothing, so the
-                    // progress dialog stays up and the buttons stay disabled.
-                    if (!output.contains("[]"))
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                Intent data = new Intent();
-                                data.putExtra("index", AppConfig.FragmentType.toInt(AppConfig.FragmentType.MEDIA));
-                                setResult(Activity.RESULT_OK, data);
-                                // In caption mode the dialog is not hidden before finish(), so it
-                                // stays visible until the activity closes.
-                                if (!isPhoto) hideDialog();
-                                finish();
-                            }
-                        }, 1500);
-                    else {
-                        Toast.makeText(getApplicationContext(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
-                    }
+                            Intent data = new Intent();
+                            data.putExtra("index", AppConfig.FragmentType.toInt(AppConfig.FragmentType.MEDIA));
+                            setResult(Activity.RESULT_OK, data);
+                            // In caption mode the dialog is not hidden before finish(), so it
+                            // stays visible until the activity closes.
+                            if (!isPhoto) hideDialog();
+                            finish();
+                        }
+                    }, 1500);
+                else {
+                    hideDialog();
+                    Toast.makeText(getApplicationContext(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
+                    if (ibSendCap != null)
+                        ibSendCap.setEnabled(true);
+                    btnSaveMedia.setEnabled(true);
                 }
             }
         });

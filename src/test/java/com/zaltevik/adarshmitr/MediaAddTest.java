@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltevik.adarshmitr.Config.AppConfig;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,32 @@ public class MediaAddTest {
 
     private static String shadowTitle(AlertDialog dialog) {
         return String.valueOf(Shadows.shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void aFailedReplyLetsTheEditorRetryAndAFalsePhotoExtraPostsNews() {
+        Map<String, Object> user = Fixtures.user("Editor", false, true);
+        uid = String.valueOf(user.get("uid"));
+        Fixtures.signIn(user);
+        d.start(new Intent(RuntimeEnvironment.getApplication(), MediaAddActivity.class).putExtra("photo", false));
+        d.type("etMediaTitle", "Quiz night");
+        d.type("etMediaBody", "At the library");
+        String hook = AppConfig.mHOOK_ADD_MEDIA;
+        // "[]" (no such media item), then an empty reply (no such page)
+        for (String failing : new String[]{"main/getMediaByID/999999", "main/noSuchHook"}) {
+            AppConfig.mHOOK_ADD_MEDIA = AppConfig.mainServer + failing;
+            try {
+                d.tap("btnSaveMedia");
+                d.waitUntil(() -> d.find("btnSaveMedia").isEnabled(), 15000);
+            } finally {
+                AppConfig.mHOOK_ADD_MEDIA = hook;
+            }
+            assertFalse(showing(ProgressDialog.class));
+            assertEquals("No Connection Made to Server", ShadowToast.getTextOfLatestToast());
+        }
+        d.tap("btnSaveMedia");
+        d.waitUntil(() -> mediaBy(uid).size() == 1, 15000);
+        assertEquals(1, mediaBy(uid).get(0).get("layoutType"));
     }
 
     @Test

@@ -114,6 +114,23 @@ public class MediaDetailTest {
     }
 
     @Test
+    public void sharedLinkShowsTheErrorWhenTheReplyHasNoItemOrTheServerIsUnreachable() {
+        Map<String, Object> news = addItem(1, "Unreadable news", "0");
+        String url = AppConfig.GET_MEDIA_ID;
+        // a reply without a "media" array, then no connection
+        for (String failing : new String[]{AppConfig.mainServer + "main/getChannelList", "http://127.0.0.1:1/muslim/main/getMediaByID"}) {
+            AppConfig.GET_MEDIA_ID = failing;
+            try {
+                d.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/sharer/share/media/" + id(news))));
+                d.waitUntil(() -> d.current() instanceof MediaActivity && d.isShown("rlError"), 15000);
+            } finally {
+                AppConfig.GET_MEDIA_ID = url;
+            }
+            assertTrue(d.dialogs().isEmpty());
+        }
+    }
+
+    @Test
     public void videoPlaysInTheExoPlayerForAServedFileAndTheYouTubePlayerForAnId() {
         Map<String, Object> clip = addItem(2, "Served clip", "0");
         Map<String, Object> tube = addItem(2, "YouTube clip", "0");
