@@ -400,11 +400,12 @@ public class PostIyadatActivity extends AppCompatActivity {
         spCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the placeholder, so only a real district triggers loadTehsil. For
-                // example, picking position 3 sends {"city": cityModelList.get(3)}.
+                // Position 0 is the placeholder, so only a real district triggers loadTehsil. The
+                // name is read from the list shown, which may still be the old state's while
+                // loadCity waits for the new one; e.g. position 3 sends {"city": <item 3 shown>}.
                 if (position > 0) {
                     HashMap<String, String> sendData = new HashMap<>();
-                    sendData.put("city", String.valueOf(cityModelList.get(position)));
+                    sendData.put("city", String.valueOf(parent.getItemAtPosition(position)));
                     loadTehsil(mContext, sendData);
                 }
             }
@@ -1309,6 +1310,9 @@ public class PostIyadatActivity extends AppCompatActivity {
         if (!RequirementCheck())
             return false;
 
+        if (!DocCheck())
+            return false;
+
         if (!Functions.textValidator(idt_from, getString(R.string.enter_khair)))
             return false;
 
@@ -1478,10 +1482,10 @@ public class PostIyadatActivity extends AppCompatActivity {
      * @param sendData
      */
     public void loadCity(final Context context, final HashMap<String, String> sendData){
-        // Replaces the cityModelList field before the request, so the district listener reads the
-        // new list even while spCity still shows the old adapter. The reply must be
-        // {"cities":[{"name":...}]}. An empty body leaves spCity's adapter as it was. A JSON error
-        // still installs an adapter with whatever names were read.
+        // Replaces the cityModelList field before the request; the district listener reads the
+        // adapter spCity shows, so a pick from the old list before the reply still works. The
+        // reply must be {"cities":[{"name":...}]}. An empty body leaves spCity's adapter as it
+        // was. A JSON error still installs an adapter with whatever names were read.
         cityModelList = new ArrayList<String>();
         cityModelList.removeAll(cityModelList);
         //The first position is a placeholder and is disabled in the dropdown.

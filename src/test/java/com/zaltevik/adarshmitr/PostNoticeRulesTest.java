@@ -124,6 +124,12 @@ public class PostNoticeRulesTest {
         assertEquals("302002001", d.<TextView>find("etBankMICR").getText().toString());
         d.tap("btnBankCancel");
 
+        expect("idt_submit", R.string.doc_name);
+        d.type("idt_docName", "Dr Mehta");
+        expect("idt_submit", R.string.enter_doctor_contact);
+        d.type("idt_docCont", "12345");
+        expect("idt_submit", R.string.enter_valid_contact);
+        d.type("idt_docCont", "9811111111");
         expect("idt_submit", R.string.enter_khair);
         d.type("idt_from", "Ali family");
         expect("idt_submit", R.string.select_state);
@@ -246,6 +252,13 @@ public class PostNoticeRulesTest {
         d.pick("spAdmit", "Admitted");
         assertEquals("Other", items(d.find("spHospital")).get(1));
         assertEquals(6, d.<Spinner>find("spHospital").getAdapter().getCount());
+
+        // A district picked from the old list while the new state's districts are on their way.
+        synchronized (Fixtures.store()) {
+            d.pick("spState", "Rajasthan");
+            d.pick("spCity", "Indore");
+        }
+        d.waitUntil(() -> items(d.find("spCity")).contains("Jaipur"), 10000);
     }
 
     @Test
