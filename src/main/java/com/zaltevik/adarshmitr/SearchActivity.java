@@ -352,10 +352,9 @@ public class SearchActivity extends AppCompatActivity {
                                 // the new posts are appended.
                                 searchResult.remove(searchResult.size() - 1);
                                 // After the removal, size() equals the old index of the spinner in
-                                // the list; the adapter position is one higher because of the
-                                // header, so this notification is relative to the list, not the
-                                // adapter.
-                                adapter.notifyItemRemoved(searchResult.size());
+                                // the list; its adapter position is one higher because of the
+                                // header.
+                                adapter.notifyItemRemoved(searchResult.size() + 1);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -376,7 +375,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     } else if(runProgressAdded){
                         searchResult.remove(searchResult.size() - 1);
-                        adapter.notifyItemRemoved(searchResult.size());
+                        adapter.notifyItemRemoved(searchResult.size() + 1);
                         runProgressAdded = false;
                     }
                 }
@@ -389,7 +388,7 @@ public class SearchActivity extends AppCompatActivity {
                 // removed without resetting runProgressAdded.
                 if(error.toString().contains("Value []")){
                     searchResult.remove(searchResult.size() - 1);
-                    adapter.notifyItemRemoved(searchResult.size());
+                    adapter.notifyItemRemoved(searchResult.size() + 1);
                 } else {
                     Log.e(MainActivity.class.getSimpleName(), "Server Error: " + error.getMessage());
 
@@ -489,8 +488,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onSearch(String searchText) {
                 mSearchView.cancelEditing();
 
-                // Unlike onCreate, text with no prefix leaves Identifier and SearchValue
-                // unchanged. The prefixed value is also kept as it is, without trimming.
+                // As in onCreate, text with no prefix is searched by name. The value is kept as it
+                // is, without trimming.
                 if(searchText.startsWith("@")){
                     Identifier = "name";
                     SearchValue = searchText.substring(1);
@@ -502,6 +501,10 @@ public class SearchActivity extends AppCompatActivity {
                 else if(searchText.startsWith("~")){
                     Identifier = "city";
                     SearchValue = searchText.substring(1);
+                }
+                else {
+                    Identifier = "name";
+                    SearchValue = searchText;
                 }
 
                 HashMap<String, String> sendData = new HashMap<>();
@@ -651,9 +654,8 @@ public class SearchActivity extends AppCompatActivity {
                         // Create the share intent and start the share activity
                         Intent share = new Intent(Intent.ACTION_SEND);
 
-                        // title, sub and date are activity fields. A post type that is neither
-                        // Iyadat nor Taziyat reuses the values from the last share, or null if
-                        // none was made.
+                        // title, sub and date are activity fields, set on every share. The third
+                        // post type, Yadein, has its card title and no "from" heading.
                         if(data.getPosttype().contains("Iyadat")){
                             title = "*" +mContext.getString(R.string.Iyadat_title)+"*";
                             sub = "*" +mContext.getString(R.string.Iyadat_from)+"*";
@@ -663,6 +665,11 @@ public class SearchActivity extends AppCompatActivity {
                             title = "*" +mContext.getString(R.string.Taziyat_title)+"*";
                             sub = "*" +mContext.getString(R.string.Taziyat_from)+"*";
                             date = "Expired On";
+                        }
+                        else {
+                            title = "*" +mContext.getString(R.string.Yadein_title)+"*";
+                            sub = "";
+                            date = "Date";
                         }
 
                         share.putExtra(Intent.EXTRA_TEXT, title

@@ -138,6 +138,11 @@ public class SearchTest {
         d.enter("edit");
         d.waitUntil(() -> d.isShown("lyt_no_rcrd"), 10000);
         assertFalse(d.isShown("searchResult"));
+
+        // Text without a prefix is searched by name.
+        d.type("edit", "Other 3");
+        d.enter("edit");
+        d.waitUntil(() -> d.isShown("searchResult") && messages(d).startsWith("Other 3 of " + city), 10000);
     }
 
     @Test
