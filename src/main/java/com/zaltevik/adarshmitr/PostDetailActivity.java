@@ -751,12 +751,12 @@ public class PostDetailActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    // The response must contain both "error" and "cid". If either is missing,
-                    // getBoolean or getInt throws and nothing further happens.
+                    // The response must contain "error", and a success reply "cid". If one is
+                    // missing, getBoolean or getInt throws and nothing further happens.
                     boolean error = jObj.getBoolean("error");
-                    Integer cid = jObj.getInt("cid");
 
                     if (!error) {
+                        Integer cid = jObj.getInt("cid");
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("uid", AppConfig.UID);
                         hashMap.put("pid", sendData.get("pid"));

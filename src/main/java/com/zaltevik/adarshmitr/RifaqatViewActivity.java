@@ -317,12 +317,11 @@ public class RifaqatViewActivity extends AppCompatActivity {
                             JSONObject jobj = new JSONObject(response);
 
                             boolean error = jobj.getBoolean("error");
-                            // getInt throws if "cid" is missing. That jumps to the catch before
-                            // "error" is checked, so a failure reply without "cid" shows no
-                            // message.
-                            Integer comID = jobj.getInt("cid");
 
                             if (!error) {
+                                // Only a success reply carries "cid"; a failure reply goes to the
+                                // error message below.
+                                Integer comID = jobj.getInt("cid");
                                 HashMap<String, String> sendRefresh = new HashMap<>();
                                 sendRefresh.put("uid", AppConfig.UID);
                                 sendRefresh.put("rid", sendData.get("rid"));

@@ -41,11 +41,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.zaltevik.adarshmitr.Adapters.YouTubeAdapter;
@@ -345,8 +343,8 @@ public class VideoAddActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the selected YouTube entry to mHOOK_ADD_VIDEO_ID on a RequestQueue created for this
-     * call. Any response passed to the success listener, whatever its content, waits 1.5 seconds,
+     * Posts the selected YouTube entry to mHOOK_ADD_VIDEO_ID on the shared AppController queue.
+     * Any response passed to the success listener, whatever its content, waits 1.5 seconds,
      * then sets RESULT_OK with the MEDIA fragment index and finishes.
      */
     private void uploadYouTube() {
@@ -416,10 +414,8 @@ public class VideoAddActivity extends AppCompatActivity {
             }
         };
 
-        // Creating the RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Adding our request to the queue
-        requestQueue.add(stringRequest);
+        // Adding our request to the shared queue
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
@@ -447,7 +443,7 @@ public class VideoAddActivity extends AppCompatActivity {
 
     /**
      * The mContext parameter hides the field of the same name. The request is added to the shared
-     * AppController queue, unlike uploadYouTube, which builds its own queue.
+     * AppController queue, as in uploadYouTube.
      */
     private void youtubeLibrary(Context mContext, Dialog youTubeLibrary) {
 
