@@ -608,8 +608,8 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        // The four receivers are registered here and only unregistered in the double-back exit
-        // path of onBackPressed.
+        // The four receivers are registered here and unregistered in onDestroy, however the
+        // screen finishes.
         registerReceiver(updateReceiver, new IntentFilter("com.zaltevik.adarshmitr.down_sync"));
         registerReceiver(rsr, new IntentFilter("com.zaltevik.adarshmitr.recycler_listener"));
         registerReceiver(broadcastReceiver, new IntentFilter("com.zaltevik.adarshmitr.sync"));
@@ -699,11 +699,12 @@ public class MainActivity extends AppCompatActivity
             String fragment = intentUri.getFragment();
 
 
-            // A path that does not end in a second segment makes sArr.get(1) throw. A non-numeric
-            // id for taziyat or iyadat makes parseInt throw. Media and rifaqat ids are passed on
-            // as strings.
+            // A link without an id segment, or with a taziyat or iyadat id that is no number,
+            // opens nothing beyond this screen. Media and rifaqat ids are passed on as strings.
             if (path != null && !path.equals("")) {
                 List<String> sArr = buildLink(path);
+                if (sArr.size() < 2 || (sArr.get(0).matches("(?i)taziyat|iyadat") && !sArr.get(1).matches("\\d{1,9}")))
+                    return;
 
                 switch (sArr.get(0).toLowerCase()) {
                     case "media":
@@ -1547,10 +1548,6 @@ public class MainActivity extends AppCompatActivity
                     super.onBackPressed();
                     Functions.updateLastSeen();
                     AppController.getInstance().cancelPendingRequests(AppController.class.getSimpleName());
-                    unregisterReceiver(broadcastReceiver);
-                    unregisterReceiver(updateReceiver);
-                    unregisterReceiver(rsr);
-                    unregisterReceiver(newTagReceiver);
                     finish();
                     return;
                 }
@@ -1666,6 +1663,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         Functions.updateLastSeen();
+        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(updateReceiver);
+        unregisterReceiver(rsr);
+        unregisterReceiver(newTagReceiver);
         super.onDestroy();
 
     }
@@ -1705,7 +1706,7 @@ public class MainActivity extends AppCompatActivity
             session.logoutUser();
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         }

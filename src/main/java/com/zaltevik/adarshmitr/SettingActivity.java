@@ -390,10 +390,15 @@ public class SettingActivity extends AppCompatActivity {
 
         // Reads the currently selected text of every spinner, placeholders included, so "All ..."
         // values are sent to the server as they are. Save is enabled only once the tehsil level
-        // has loaded.
+        // has loaded. The country and community spinners have no items until their own lists
+        // have loaded, so until then nothing is sent.
         btnSavePref.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spCountry.getSelectedItem() == null || spCommunity.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(), R.string.slow_network, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 sendData = new HashMap<>();
                 sendData.put("id", AppConfig.UID);
                 sendData.put("country", spCountry.getSelectedItem().toString());
@@ -535,15 +540,17 @@ public class SettingActivity extends AppCompatActivity {
      * which continues the cascade to cities.
      */
     public void loadState(final Context context, final HashMap<String, String> sendData) {
-        // A fresh list is created each call. A response from an earlier request fills the list it
-        // captured, not this one.
+        // A fresh list is created each call. A response to an earlier call that arrives after a
+        // later call has replaced the list is dropped, so states of two countries never mix.
         stateList = new ArrayList<String>();
+        final List<String> requested = stateList;
         stateList.removeAll(stateList);
         stateList.add("All States");
         if (!sendData.get("country").equals("All Countries")) {
             StringRequest strStates = new StringRequest(Request.Method.POST, AppConfig.LOAD_STATES, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (requested != stateList) return;
                     if (response.length() > 0) {
                         spCity.setEnabled(true);
                         try {

@@ -99,8 +99,8 @@ public class SplashScreen extends AppCompatActivity {
         AppConfig.appID=android_id;
         AppConfig.GCM_ID=pref.getString("regId","");
         // The equals check comes before the null check, so a null GCM_ID would throw here. The
-        // toast only shows if NoPlay is already true, and then sets it to true again.
-        if((AppConfig.GCM_ID.equals("") || AppConfig.GCM_ID==null) && pref.getBoolean("NoPlay",false)){
+        // toast shows once, on the first start without a push token, and then sets NoPlay.
+        if((AppConfig.GCM_ID.equals("") || AppConfig.GCM_ID==null) && !pref.getBoolean("NoPlay",false)){
             Toast.makeText(SplashScreen.this, "Google Play Services either missing or outdated some service may not work.",Toast.LENGTH_LONG).show();
             this.prefEditor = pref.edit();
             this.prefEditor.putBoolean("NoPlay", true);
@@ -141,8 +141,9 @@ public class SplashScreen extends AppCompatActivity {
             }
         }
 
-        // Keeps AppConfig.netStat up to date on connectivity changes. The receiver is registered
-        // on this activity and is never unregistered.
+        // Keeps AppConfig.netStat up to date on connectivity changes while the splash lives. The
+        // receiver is registered on this activity and unregistered in onDestroy; from then on
+        // Functions.NetStat, started by the next screens, keeps the flag.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -258,6 +259,9 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onDestroy()
     {
+        // The storage permission path finishes before the receiver is registered.
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 }

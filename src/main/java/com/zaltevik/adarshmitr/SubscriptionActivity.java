@@ -147,10 +147,9 @@ public class SubscriptionActivity extends AppCompatActivity {
                         // An empty body only makes the main view visible. The progress bar and
                         // refresh indicator stay as they were.
                         if (response.length() > 0) {
-                            // This is a substring test on the whole body, so an empty array
-                            // anywhere in it, not only under "subscription", shows the "no plans"
-                            // card.
-                            if (!response.contains("[]")) {
+                            // No plans come as a bare "[]" body or as an empty "subscription"
+                            // array; an empty array elsewhere in a plan does not hide the list.
+                            if (!response.equals("[]") && !response.contains("\"subscription\":[]")) {
                                 try {
                                     recyclerView.setVisibility(View.VISIBLE);
                                     preLoad.setVisibility(View.INVISIBLE);
@@ -175,10 +174,11 @@ public class SubscriptionActivity extends AppCompatActivity {
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
                                 } catch (JSONException e) {
-                                    // A parse failure leaves the refresh indicator as it was and
-                                    // keeps the list visible with its old contents.
+                                    // A parse failure stops the refresh indicator and says so; the
+                                    // list keeps its old contents.
                                     e.printStackTrace();
-
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    Toast.makeText(getApplicationContext(), "Object Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // The empty case hides the list and shows the "no plans" card. It
@@ -196,6 +196,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Subscription", "Login Error: " + error.getMessage());
                 swipeRefreshLayout.setRefreshing(false);
+                preLoad.setVisibility(View.INVISIBLE);
                 // When the network flag is off, the whole main view is swapped for the
                 // no-connection layout instead of showing a toast.
                 if (AppConfig.netStat) {

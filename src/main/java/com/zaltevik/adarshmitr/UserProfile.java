@@ -76,13 +76,14 @@ public class UserProfile extends AppCompatActivity {
         // session manager
         session = new SessionManager(getApplicationContext());
         // When the session is not logged in, the local user rows are cleared and LoginActivity is
-        // started before this screen finishes.
+        // started; this screen finishes without setting up anything else.
         if (!session.isLoggedIn()) {
             session.setLogin(false);
             db.deleteUsers();
             Intent intent = new Intent(UserProfile.this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         user = new HashMap<>();
 

@@ -125,8 +125,8 @@ public class UserProfileEditActivity extends AppCompatActivity {
 
         // session manager
         session = new SessionManager(getApplicationContext());
-        // finish() does not return from onCreate, so the setup below still runs after the login
-        // screen is started.
+        // Without a live session the login screen is started and this screen finishes without
+        // setting up anything else.
         if(!session.isLoggedIn()){
             // session is change or expire.
             session.setLogin(false);
@@ -137,6 +137,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
             Intent loginIntent = new Intent(UserProfileEditActivity.this, LoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         // All prefilled fields and the saved state, city and community names used for matching
@@ -522,20 +523,27 @@ public class UserProfileEditActivity extends AppCompatActivity {
                     sendData.put("contact", tvNumber1.getText().toString().trim());
                     sendData.put("email", tvEmail.getText().toString().trim());
                     sendData.put("location", tvLocation.getText().toString().trim());
-                    if (!spState.getSelectedItem().toString().trim().equals("") && spState.getSelectedItem().toString() != null) {
+                    // Position 0 is the "Select ..." hint: no state or city chosen is sent empty.
+                    if (spState.getSelectedItemPosition() > 0) {
                         sendData.put("state", spState.getSelectedItem().toString().trim());
                     }else{
                         sendData.put("state","");
                     }
-                    if (!spCity.getSelectedItem().toString().trim().equals("") && spCity.getSelectedItem().toString() != null) {
+                    if (spCity.getSelectedItemPosition() > 0) {
                         sendData.put("city", spCity.getSelectedItem().toString().trim());
                     }else{
                         sendData.put("city","");
                     }
                     sendData.put("private", spPrivate.getSelectedItem().toString().trim());
-                    // The community is read from the spinner's current item. When "Other" is
-                    // active, the typed text in taz_community is not part of this map.
-                    sendData.put("community", spCommunity.getSelectedItem().toString().trim());
+                    // The community is the spinner's current item, or the typed text in
+                    // taz_community while "Other" is active; the hint is sent empty.
+                    if (llCommunityOther.getVisibility() == View.VISIBLE) {
+                        sendData.put("community", taz_community.getText().toString().trim());
+                    } else if (spCommunity.getSelectedItemPosition() > 0) {
+                        sendData.put("community", spCommunity.getSelectedItem().toString().trim());
+                    } else {
+                        sendData.put("community", "");
+                    }
                     sendData.put("updated_at", update_at);
 
                     // The shared private flag changes as soon as submit is pressed, before the
@@ -701,13 +709,9 @@ public class UserProfileEditActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        // When the error has no message, a slow-network notice is shown, but the
-                        // screen still closes and reports "proUpdate".
+                        // When the error has no message (a timeout, for example), a slow-network
+                        // notice is shown and the screen stays open for another try.
                         Toast.makeText(getApplicationContext(), R.string.slow_network, Toast.LENGTH_LONG).show();
-                        Intent startIntent = new Intent();
-                        startIntent.putExtra("proUpdate", true);
-                        setResult(Activity.RESULT_OK, startIntent);
-                        finish();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.no_conn2, Toast.LENGTH_LONG).show();
@@ -771,10 +775,6 @@ public class UserProfileEditActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.slow_network, Toast.LENGTH_LONG).show();
-                        Intent startIntent = new Intent();
-                        startIntent.putExtra("proPicUpdate", true);
-                        setResult(Activity.RESULT_OK, startIntent);
-                        finish();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.no_conn2, Toast.LENGTH_LONG).show();

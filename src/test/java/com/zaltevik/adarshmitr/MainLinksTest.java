@@ -84,4 +84,14 @@ public class MainLinksTest {
         out.start(push);
         assertTrue(out.current() instanceof SplashScreen || out.current() instanceof PermissionActivity);
     }
+
+    @Test
+    public void deepLinksWithoutAnIdOrWithAWordForANoticeId_openOnlyTheMainScreen() {
+        Fixtures.signIn(Fixtures.user("Odd Links", false, false));
+        for (String link : new String[]{"http://share.example/sharer/share/iyadat/", "http://share.example/sharer/share/taziyat/abc"}) {
+            Driver d = new Driver();
+            d.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            assertTrue(link, d.current() instanceof MainActivity);
+        }
+    }
 }

@@ -296,4 +296,32 @@ public class PreferencesTest {
         assertTrue(d.current() instanceof SettingActivity);
         assertTrue(new SessionManager(app).getPrefSet());
     }
+
+    @Test
+    public void countryOrCommunityListFailed_saveSendsNothing() {
+        Map<String, Object> u = Fixtures.user("Half Loaded", true, false);
+        prefs(u, "India", "Rajasthan", "Jaipur", "Amer", "Syed");
+        Fixtures.signIn(u);
+        String countries = AppConfig.LOAD_COUNTRIES;
+        String communities = AppConfig.LOAD_COMMUNITY;
+        try {
+            for (int i = 0; i < 2; i++) {
+                if (i == 0) AppConfig.LOAD_COUNTRIES = "http://127.0.0.1:1/muslim/main/getCountries";
+                else AppConfig.LOAD_COMMUNITY = "http://127.0.0.1:1/muslim/main/getCommunities";
+                int toasts = ShadowToast.shownToastCount();
+                Driver d = new Driver();
+                d.start(new Intent(app, SettingActivity.class));
+                // the failed list's error, and the placeholders' cascade enables Save
+                d.waitUntil(() -> ShadowToast.shownToastCount() > toasts && d.find("btnSavePref").isEnabled(), 10000);
+                d.tap("btnSavePref");
+                assertEquals(app.getString(R.string.slow_network), toast());
+                assertTrue(d.current() instanceof SettingActivity);
+                AppConfig.LOAD_COUNTRIES = countries;
+            }
+        } finally {
+            AppConfig.LOAD_COUNTRIES = countries;
+            AppConfig.LOAD_COMMUNITY = communities;
+        }
+        assertEquals("Syed", storedPrefs(u).get("community"));
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaltevik.adarshmitr.App.AppController;
 import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
+import com.zaltevik.adarshmitr.library.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,10 +206,52 @@ public class ProfileTest {
         d.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 5000);
         assertEquals("This email belongs to another member", ShadowToast.getTextOfLatestToast());
         assertTrue(d.current() instanceof UserProfileEditActivity);
+
+        // a failure without a message (here the server's 404) is no success either
+        String update = AppConfig.UPDATE_PROFILE;
+        AppConfig.UPDATE_PROFILE = AppConfig.mainServer + "login/noSuchPage";
+        try {
+            int before = ShadowToast.shownToastCount();
+            d.tap("fabSubmit");
+            d.waitUntil(() -> ShadowToast.shownToastCount() > before, 5000);
+        } finally {
+            AppConfig.UPDATE_PROFILE = update;
+        }
+        assertEquals(app.getString(R.string.slow_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.current() instanceof UserProfileEditActivity);
         assertEquals("Keep Me", new SQLiteHandler(app).getUserDetails().get("name"));
         synchronized (Fixtures.store()) {
             assertEquals("Keep Me", u.get("name"));
         }
+    }
+
+    @Test
+    public void editProfile_typedOtherCommunity_noStateOrCity_savedAsEntered() {
+        Map<String, Object> u = Fixtures.user("No Place Yet", false, false);
+        Fixtures.signIn(u);
+        Driver d = new Driver();
+        d.start(new Intent(app, UserProfileEditActivity.class));
+        d.waitUntil(() -> answered() && ((Spinner) d.find("spCommunity")).getCount() > 2, 10000);
+        d.pick("spCommunity", "Other");
+        d.type("tazCommunity", "Qureshi");
+        d.tap("fabSubmit");
+        d.waitUntil(() -> !(d.current() instanceof UserProfileEditActivity), 5000);
+        HashMap<String, String> row = new SQLiteHandler(app).getUserDetails();
+        assertEquals("", row.get("state"));
+        assertEquals("", row.get("city"));
+        assertEquals("Qureshi", row.get("community"));
+        synchronized (Fixtures.store()) {
+            assertEquals("Qureshi", u.get("community"));
+        }
+    }
+
+    @Test
+    public void profileOpenedSignedOut_goesToLogin() {
+        Fixtures.resetApp();
+        new SessionManager(app).setLogin(false);
+        Driver d = new Driver();
+        d.start(new Intent(app, UserProfile.class).putExtra("profileID", 7));
+        assertTrue(d.activities().toString(), d.current() instanceof LoginActivity && d.activities().size() == 1);
     }
 
     @Test

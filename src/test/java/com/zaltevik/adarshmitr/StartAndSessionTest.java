@@ -54,6 +54,7 @@ public class StartAndSessionTest {
         assertTrue("the splash's connectivity receiver sets netStat", AppConfig.netStat);
         d.waitUntil(() -> d.isShown("btnLogin") && d.isShown("btnRegister"), 15000);
         assertTrue(d.current() instanceof WelcomeActivity);
+        d.back();
 
         Map<String, Object> u = Fixtures.user("Start User", false, false);
         Fixtures.signIn(u);
@@ -61,6 +62,13 @@ public class StartAndSessionTest {
         Driver d2 = launch();
         d2.waitUntil(() -> d2.current() instanceof MainActivity, 15000);
         assertEquals(u.get("uid"), AppConfig.UID);
+        // the finished splashes leave no receiver behind; the main screen keeps netStat from then on
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            assertFalse("receiver of a destroyed splash", w.getBroadcastReceiver().getClass().getName().startsWith(SplashScreen.class.getName()));
+        d2.network(false);
+        assertFalse(AppConfig.netStat);
+        d2.network(true);
+        assertTrue(AppConfig.netStat);
     }
 
     @Test

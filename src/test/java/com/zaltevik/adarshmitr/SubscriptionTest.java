@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zaltevik.adarshmitr.Config.AppConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.SettingsApi;
+import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,5 +79,33 @@ public class SubscriptionTest {
         d.tap("btnRenew");
         assertEquals("You are on a plan which is an auto renewable, you can not renew it.",
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPlanWithAnEmptyListInsideIsShown_aFailedLoadStopsTheSpinner() {
+        Map<String, Object> u = Fixtures.user("Plan Holder", true, false);
+        // a server that lists a plan's (here no) services along with it
+        TestServer.get().route("subscription/getSubscription/" + u.get("uid"), r -> "{\"subscription\":[{\"sid\":1,"
+                + "\"planName\":\"SMS Basic\",\"planPrice\":\"99\",\"startDate\":\"" + day(-1) + "\",\"endDate\":\""
+                + day(30) + "\",\"daysLeft\":\"30\",\"status\":\"Active\",\"services\":[]}]}");
+        Fixtures.signIn(u);
+        Driver d = new Driver();
+        d.start(new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class));
+        d.waitUntil(() -> rows(d) == 1 || d.isShown("noPlans"), 10000);
+        assertEquals(1, rows(d));
+        assertEquals("SMS Basic", ((TextView) d.find("tvSubPlan")).getText().toString());
+        d.back();
+
+        String subs = AppConfig.GET_SUBS;
+        AppConfig.GET_SUBS = "http://127.0.0.1:1/muslim/subscription/getSubscription";
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            Driver d2 = new Driver();
+            d2.start(new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class));
+            d2.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 10000);
+            assertFalse(d2.isShown("preLoad"));
+        } finally {
+            AppConfig.GET_SUBS = subs;
+        }
     }
 }
