@@ -205,9 +205,8 @@ public class MainActivity extends AppCompatActivity
             if (!getIntent().hasExtra("gcmID") && !AppConfig.usScr)
                 logoutUser();
 
-        // A stored user row is required. Without one, the session is cleared and the app goes back
-        // to the splash screen. The rest of onCreate still runs on an empty user map, so values
-        // read from it are null.
+        // A stored user row is required. Without one, the session is cleared, the app goes back
+        // to the splash screen and nothing else is set up (the feeds would read a null uid).
         if (db.getRows() > 0) {
             user = db.getUserDetails();
             initActions();
@@ -225,13 +224,15 @@ public class MainActivity extends AppCompatActivity
             session.logoutUser();
             startActivity(new Intent(MainActivity.this, SplashScreen.class));
             finish();
+            AppConfig.UID = null;
+            return;
         }
         if (AppConfig.netStat)
             Functions.reAcquire(user.get("uid"), getApplicationContext(), db);
 
 
-        // AppConfig.UID is assigned again after the branch so it is also set, to null, on the
-        // logout path before the deep link is read.
+        // AppConfig.UID is assigned again after the branch, to the same stored uid, before the
+        // deep link is read.
         AppConfig.UID = user.get("uid");
         handleDeepLink();
         ftbAddMedia.setVisibility(View.GONE);
@@ -1663,10 +1664,13 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         Functions.updateLastSeen();
-        unregisterReceiver(broadcastReceiver);
-        unregisterReceiver(updateReceiver);
-        unregisterReceiver(rsr);
-        unregisterReceiver(newTagReceiver);
+        // A screen that finished in onCreate for want of a user registered no receivers.
+        if (newTagReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(updateReceiver);
+            unregisterReceiver(rsr);
+            unregisterReceiver(newTagReceiver);
+        }
         super.onDestroy();
 
     }

@@ -93,5 +93,12 @@ public class MainLinksTest {
             d.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             assertTrue(link, d.current() instanceof MainActivity);
         }
+        // signed out, with no stored user, a link leads to the start and opens no feed or notice
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        new com.zaltevik.adarshmitr.Db.SQLiteHandler(RuntimeEnvironment.getApplication()).deleteUsers();
+        Driver out = new Driver();
+        out.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/sharer/share/iyadat/1")));
+        out.waitFor(3000);
+        assertTrue(out.activities().toString(), out.current() instanceof WelcomeActivity || out.current() instanceof PermissionActivity);
     }
 }
