@@ -211,14 +211,14 @@ public class MainActivity extends AppCompatActivity
             user = db.getUserDetails();
             initActions();
 
-            // The "isKYC" and "isBlock" columns must be present here, because equals is called on
-            // them without a null check. These flags are only ever set to true, so a value left
-            // from an earlier user stays set.
+            // A row stored before the upgrade that added "isKYC" and "isBlock" holds null there,
+            // which counts as not set. These flags are only ever set to true, so a value left from
+            // an earlier user stays set.
             AppConfig.UID = user.get("uid");
-            if (user.get("isKYC").equals("1"))
+            if ("1".equals(user.get("isKYC")))
                 AppConfig.isKYC = true;
 
-            if (user.get("isBlock").equals("1"))
+            if ("1".equals(user.get("isBlock")))
                 AppConfig.isBlock = true;
         } else {
             session.logoutUser();
@@ -834,21 +834,21 @@ public class MainActivity extends AppCompatActivity
         Button m_aSlider = amDialog.findViewById(R.id.mdt_aSlider);
         TextView noCommand = amDialog.findViewById(R.id.noCommand);
 
-        // Each button is shown if either the global flag or the user's own column is "1". The
-        // layoutN columns must exist, because equals is called on them without a null check.
-        if (AppConfig.layoutOne || user.get("layout1").equals("1"))
+        // Each button is shown if either the global flag or the user's own column is "1"; a null
+        // column (a row stored before it was added) counts as not set.
+        if (AppConfig.layoutOne || "1".equals(user.get("layout1")))
             m_aMedia.setVisibility(View.VISIBLE);
         else
             m_aMedia.setVisibility(View.GONE);
-        if (AppConfig.layoutTwo || user.get("layout2").equals("1"))
+        if (AppConfig.layoutTwo || "1".equals(user.get("layout2")))
             m_aVideo.setVisibility(View.VISIBLE);
         else
             m_aVideo.setVisibility(View.GONE);
-        if (AppConfig.layoutThree || user.get("layout3").equals("1"))
+        if (AppConfig.layoutThree || "1".equals(user.get("layout3")))
             m_aPhoto.setVisibility(View.VISIBLE);
         else
             m_aPhoto.setVisibility(View.GONE);
-        if (AppConfig.layoutFour || user.get("layout4").equals("1"))
+        if (AppConfig.layoutFour || "1".equals(user.get("layout4")))
             m_aSlider.setVisibility(View.VISIBLE);
         else
             m_aSlider.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity {
             user = db.getUserDetails();
             // The KYC flag is raised from stored data only when the caller did not pass "KYC" and
             // the stored isKYC value is "1". It is never cleared here.
-            if(!getIntent().hasExtra("KYC") && user.get("isKYC").equals("1")){
+            if(!getIntent().hasExtra("KYC") && "1".equals(user.get("isKYC"))){
                 AppConfig.isKYC=true;
             }
         }

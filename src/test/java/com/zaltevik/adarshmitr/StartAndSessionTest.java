@@ -2,6 +2,7 @@ package com.zaltevik.adarshmitr;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zaltevik.adarshmitr.Config.AppConfig;
@@ -134,8 +135,9 @@ public class StartAndSessionTest {
     /** An update of the app opens the database that an older version left: the upgrade keeps the stored user. */
     @Test
     public void olderDatabasesUpgradeAndKeepTheUser() {
-        Map<String, Object> u = Fixtures.user("Old Version", false, false);
+        Map<String, Object> u = Fixtures.user("Old Version", false, true);
         // version 1 held the user table without its flag columns; version 7 lacked isNew, new_post and layout4
+        // (its news row has no last comment id)
         String[][] versions = {
                 {"1", "DROP TABLE posts_ext", "DROP TABLE news_tbl", "DROP TABLE rifaqat_tbl",
                         "ALTER TABLE user DROP COLUMN isKYC", "ALTER TABLE user DROP COLUMN isBlock",
@@ -143,7 +145,8 @@ public class StartAndSessionTest {
                         "ALTER TABLE user DROP COLUMN layout3", "ALTER TABLE user DROP COLUMN layout4"},
                 {"7", "ALTER TABLE news_tbl DROP COLUMN isNew", "ALTER TABLE news_tbl DROP COLUMN new_post",
                         "ALTER TABLE rifaqat_tbl DROP COLUMN new_post", "ALTER TABLE posts_ext DROP COLUMN new_post",
-                        "ALTER TABLE user DROP COLUMN layout4"}};
+                        "ALTER TABLE user DROP COLUMN layout4",
+                        "INSERT INTO news_tbl (id, nws_title, layout) VALUES (1, 'Kept offline', 1)"}};
         for (String[] v : versions) {
             Fixtures.signIn(u);
             SQLiteDatabase old = new SQLiteHandler(app).getWritableDatabase();
@@ -154,6 +157,17 @@ public class StartAndSessionTest {
             assertEquals(u.get("uid"), db.getUserDetails().get("uid"));
             assertEquals(0, db.returnDataCount("news_tbl", "") + db.returnDataCount("rifaqat_tbl", "")
                     + db.returnDataCount("posts_ext", ""));
+            assertEquals(v[0].equals("7"), db.getAll().stream().anyMatch(m -> "Kept offline".equals(m.getTitle())));
+            // the main screen and its add dialog take the flags the old row lacks as not set
+            AppConfig.netStat = false;
+            Driver d = new Driver();
+            d.start(new Intent(app, MainActivity.class));
+            assertTrue(d.current() instanceof MainActivity);
+            if (v[0].equals("7")) {
+                d.waitUntil(() -> d.isShown("ftbAddMedia"), 15000);
+                d.tap("ftbAddMedia");
+                assertTrue(d.isShown("mdt_aMedia") && !d.isShown("mdt_aSlider"));
+            }
         }
     }
 

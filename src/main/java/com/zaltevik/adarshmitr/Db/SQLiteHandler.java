@@ -1017,9 +1017,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                     mediaModel.setLcIvUser(cursor.getString(14));
                     mediaModel.setLcTvUser(cursor.getString(15));
                     mediaModel.setLcTvComment(cursor.getString(16));
-                    // lcID is parsed from the text value. A null or non-numeric value throws, the
-                    // loop stops, and only the news items read before that row are returned.
-                    mediaModel.setLcID(Integer.parseInt(cursor.getString(17)));
+                    // lcID is null in a row stored before the upgrade that added it; it reads as 0.
+                    mediaModel.setLcID(cursor.getInt(17));
                     mediaModel.setIsNew(cursor.getString(18));
 
                     mediaArrayList.add(mediaModel);
