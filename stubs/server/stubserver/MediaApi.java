@@ -15,7 +15,7 @@
  *                 plays such URLs with ExoPlayer and treats any other as a YouTube id.
  *   views         Integer
  *   slides        List of maps {slide_type ("slide" or "advert"), caption, path, addID, addPath, addVideo,
- *                 addTitle, addDesc (an advert slide's link), addLink}; media_id is added when answering
+ *                 addTitle, addDesc (an advert slide's text), addLink (its link)}; media_id is added when answering
  *   adID, adTitle, adDesc, adImagePath, adButtonTitle, adButtonLink, adWebsite, adCompanyName,
  *                 adCompanyLogo, adCompanySlug: the advert of a layoutType 6 item (adID 0 / "" otherwise)
  * Kept by this class on the item (absent = none): likedBy (List of uid Strings), commentList (List of maps
@@ -82,18 +82,18 @@ final class MediaApi {
             for (Map<String, Object> m : store.media) if (toInt(m.get("id")) > lastReadId) totalNew++;
             reply.put("totalNew", totalNew);
             reply.put("media", page);
-            return write(reply);
+            return reply;
         });
 
-        // Oldest first: the app inserts each answered item at the top in array order, so the newest ends on top.
+        // main/pullMedia/<topId>/-/DESC: the items newer than topId, newest first; a bare [] when there are none.
         s.route("main/pullMedia", r -> {
             int topId = toInt(r.arg(0));
             List<Map<String, Object>> items = new ArrayList<>();
-            for (Map<String, Object> m : sorted(store, true)) {
+            for (Map<String, Object> m : sorted(store, false)) {
                 if (toInt(m.get("id")) > topId) items.add(view(store, m, r.arg(1), true, base, defaultAvatar));
             }
             if (items.isEmpty()) return "[]";
-            return write(one("media", items));
+            return one("media", items);
         });
 
         s.route("main/getMediaByID", r -> {
@@ -109,7 +109,7 @@ final class MediaApi {
             }
             List<Object> media = new ArrayList<>();
             media.add(item);
-            return write(one("media", media));
+            return one("media", media);
         });
 
         s.route("main/mediaViewUpdate", r -> {
@@ -473,29 +473,5 @@ final class MediaApi {
         reply.put("error", true);
         reply.put("msg", msg);
         return reply;
-    }
-
-    /**
-     * JSON for the feed answers: the app takes any "[]" in the first page for "no records", so an empty
-     * array is written "[ ]" and brackets inside texts are escaped.
-     */
-    static String write(Object value) {
-        if (value instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof Iterable) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object o : (Iterable<?>) value) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(write(o));
-            }
-            return sb.length() == 1 ? "[ ]" : sb.append(']').toString();
-        }
-        return Json.write(value).replace("[", "\\u005b").replace("]", "\\u005d");
     }
 }

@@ -68,6 +68,7 @@ public class MediaFragment extends Fragment {
     private boolean runProgressAdded = false;
     private int offset = 5;
     private int dataID = 0;
+    private JsonObjectRequest loadMoreRequest;
     public static int viewPosition = 0;
 
     public MediaFragment() {
@@ -205,7 +206,8 @@ public class MediaFragment extends Fragment {
                 }
             }
         };
-        getActivity().registerReceiver(mediaSync, new IntentFilter("com.zaltevik.adarshmitr.media_sync"));
+        // Only a sender holding the app's own signature permission (the app itself) is heard.
+        getActivity().registerReceiver(mediaSync, new IntentFilter("com.zaltevik.adarshmitr.media_sync"), "com.zaltevik.adarshmitr.permission.MEDIA_SYNC", null);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -233,10 +235,12 @@ public class MediaFragment extends Fragment {
                                                         for (int i = 0; i < mediaArray.length(); i++) {
                                                             JSONObject mediaObject = mediaArray.getJSONObject(i);
                                                             MediaModel mediaModel = gson.fromJson(mediaObject.toString(), MediaModel.class);
-                                                            dataList.add(0, mediaModel);
+                                                            dataList.add(i, mediaModel);
                                                             db.storeLocalFromRemote(mediaModel);
                                                             slidesHandle(mediaObject, gson, mediaModel);
                                                         }
+                                                        // Rows added at the top move the next page on as far.
+                                                        offset = offset + mediaArray.length();
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 } catch (JSONException e) {
@@ -327,10 +331,11 @@ public class MediaFragment extends Fragment {
                                         for (int i = 0; i < mediaArray.length(); i++) {
                                             JSONObject mediaObject = mediaArray.getJSONObject(i);
                                             MediaModel mediaModel = gson.fromJson(mediaObject.toString(), MediaModel.class);
-                                            dataList.add(0, mediaModel);
+                                            dataList.add(i, mediaModel);
                                             db.storeLocalFromRemote(mediaModel);
                                             slidesHandle(mediaObject, gson, mediaModel);
                                         }
+                                        offset = offset + mediaArray.length();
                                         adapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
@@ -392,7 +397,7 @@ public class MediaFragment extends Fragment {
             @Override
             public void processFinish(String s) {
                 if (s.length() > 0) {
-                    if (s.contains("[]")) {
+                    if (s.trim().equals("[]")) {
                         preLoad.setVisibility(View.INVISIBLE);
                         lyt_no_rcrd.setVisibility(View.VISIBLE);
                     } else {
@@ -420,6 +425,13 @@ public class MediaFragment extends Fragment {
                             if (getActivity() != null) {
                                 getActivity().sendBroadcast(new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type", "media").putExtra("count", jsonObject.getString("totalNew")));
                             }
+                            // A new first page starts the paging over; a page still on its way belongs to the old list.
+                            if (loadMoreRequest != null) {
+                                loadMoreRequest.cancel();
+                            }
+                            offset = 5;
+                            loading = true;
+                            runProgressAdded = false;
                             initRecyclerView();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -557,24 +569,33 @@ public class MediaFragment extends Fragment {
                             if (error.getMessage().length() > 0) {
                                 if (Functions.ConError(error)) {
                                     ResetLoader();
-                                    Toast.makeText(getActivity(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
+                                    }
                                 } else {
                                     ResetLoader();
-                                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             }
                         } else {
                             ResetLoader();
-                            Toast.makeText(getActivity(), R.string.slow_network, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.slow_network, Toast.LENGTH_LONG).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(getActivity(), R.string.no_conn2, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.no_conn2, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
             }
         });
 
         //Adding request to request queue
+        loadMoreRequest = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
