@@ -135,15 +135,14 @@ final class PostApi {
 
     /**
      * main/pullrefresh/&lt;Type&gt;/&lt;newestPostid&gt;/-/-/DESC: the posts of the type newer than the one given,
-     * oldest first (the app puts each on top in turn); a bare [] when there are none. No uid is sent, so
-     * islike is "false".
+     * newest first; a bare [] when there are none. No uid is sent, so islike is "false".
      */
     private Object pull(Req r) {
         int newest = intOf(r.arg(1));
         List<Map<String, Object>> newer = new ArrayList<>();
         for (Map<String, Object> post : ofType(r.arg(0))) if (intOf(post.get("postid")) > newest) newer.add(post);
         if (newer.isEmpty()) return "[]";
-        newer.sort(NEWEST_FIRST.reversed());
+        newer.sort(NEWEST_FIRST);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> post : newer) {
             Map<String, Object> o = out(post, null);
@@ -414,7 +413,7 @@ final class PostApi {
         return reply;
     }
 
-    /** The feed treats any "[]" in a reply as an empty list, so it must not appear inside a text. */
+    /** The search treats any "[]" in its reply as no results, so it must not appear inside a text. */
     private static String clean(String text) {
         return text.replace("[]", "[ ]");
     }

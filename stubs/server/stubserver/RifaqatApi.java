@@ -73,14 +73,14 @@ final class RifaqatApi {
             return out;
         });
 
-        // main/pullRifaqat/<postid>/<uid>/DESC: the posts newer than postid, oldest first (the app puts
-        // each at the top of its list); bare [] when there are none.
+        // main/pullRifaqat/<postid>/<uid>/DESC: the posts newer than postid, newest first; bare [] when
+        // there are none.
         s.route("main/pullRifaqat", r -> {
             int after = toInt(r.arg(0), 0);
             List<Map<String, Object>> newer = new ArrayList<>();
             for (Map<String, Object> item : visible(st, r.arg(1))) if (id(item) > after) newer.add(item);
             if (newer.isEmpty()) return "[]";
-            newer.sort(Comparator.comparingInt(RifaqatApi::id));
+            newer.sort(Comparator.comparingInt(RifaqatApi::id).reversed());
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> item : newer) list.add(reply(item, "1"));
             return one("rifaqat", list);

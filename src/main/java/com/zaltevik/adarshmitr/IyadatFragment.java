@@ -89,6 +89,7 @@ public class IyadatFragment extends Fragment {
     private boolean loading = true;
     private int offset = 5;
     private int dataID = 0;
+    private JsonObjectRequest loadMoreRequest;
     private boolean runProgressAdded = false;
 
 
@@ -411,10 +412,9 @@ public class IyadatFragment extends Fragment {
                                                         for (int i = 0; i < feedArray.length(); i++) {
 
                                                             PostModel posts = gson.fromJson(feedArray.getJSONObject(i).toString(), PostModel.class);
-                                                            // Each post is inserted at the front, so a batch
-                                                            // ends up in reverse order unless the server sends
-                                                            // oldest-first.
-                                                            dataList.add(0, posts);
+                                                            // The reply is newest first, as asked (DESC), and
+                                                            // keeps that order above the rows already shown.
+                                                            dataList.add(i, posts);
                                                             db.storeLocalFromRemote(posts);
                                                         }
                                                         // Rows added at the top move the next page on as far.
@@ -528,7 +528,7 @@ public class IyadatFragment extends Fragment {
                                         for (int i = 0; i < feedArray.length(); i++) {
 
                                             PostModel posts = gson.fromJson(feedArray.getJSONObject(i).toString(), PostModel.class);
-                                            dataList.add(0, posts);
+                                            dataList.add(i, posts);
                                             db.storeLocalFromRemote(posts);
                                         }
                                         offset = offset + feedArray.length();
@@ -604,9 +604,8 @@ public class IyadatFragment extends Fragment {
                 // panel.
                 if (s.length() > 0) {
 
-                    // Any "[]" anywhere in the body is treated as "no posts", even when the reply
-                    // also holds other data.
-                    if (!s.contains("[]")) {
+                    // A bare "[]" reply means "no posts".
+                    if (!s.trim().equals("[]")) {
                         try {
                             preLoad.setVisibility(View.INVISIBLE);
                             JSONObject jsonObject = new JSONObject(s);
@@ -630,7 +629,11 @@ public class IyadatFragment extends Fragment {
                                 Intent newMessage = new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type", "iyadat").putExtra("count", jsonObject.getString("totalNew"));
                                 getActivity().sendBroadcast(newMessage);
                             }
-                            // A new first page starts the paging over.
+                            // A new first page starts the paging over; a page still on its way
+                            // belongs to the old list.
+                            if (loadMoreRequest != null) {
+                                loadMoreRequest.cancel();
+                            }
                             offset = 5;
                             loading = true;
                             runProgressAdded = false;
@@ -825,23 +828,32 @@ public class IyadatFragment extends Fragment {
                             if (error.getMessage().length() > 0) {
                                 if (Functions.ConError(error)) {
                                     ResetLoader();
-                                    Toast.makeText(getActivity(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "No Connection Made to Server", Toast.LENGTH_LONG).show();
+                                    }
                                 } else {
                                     ResetLoader();
-                                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             }
                         } else {
                             ResetLoader();
-                            Toast.makeText(getActivity(), R.string.slow_network, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.slow_network, Toast.LENGTH_LONG).show();
+                            }
                         }
                     } else {
                         // With no network, only the no-connection toast is shown.
-                        Toast.makeText(getActivity(), R.string.no_conn2, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.no_conn2, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
             }
         });
+        loadMoreRequest = jsObjRequest;
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 

@@ -61,13 +61,14 @@ public class RifaqatFragment extends Fragment {
     private ProgressBar preLoad;
     /**
      * Gate for LoadMore. It goes false while a page request is in flight and back to true on a
-     * non-empty page or on any error, so scrolling cannot start a second request.
+     * non-empty page, on any error or on a new first page, so scrolling cannot start a second
+     * request.
      */
     private boolean loading = true;
     private BroadcastReceiver broadcastReceiver;
     /**
-     * Start position for the next LoadMore page. FetchData always asks from 0, so paging begins at
-     * 5 and steps by 5 per non-empty page: 5, 10, 15.
+     * Start position for the next LoadMore page. FetchData always asks from 0 and sets it back to
+     * 5; it steps by 5 per non-empty page (5, 10, 15) and by the number of posts a refresh adds.
      */
     private int offset = 5;
     /**
@@ -75,6 +76,8 @@ public class RifaqatFragment extends Fragment {
      * empty.
      */
     private int dataID = 0;
+    /** The LoadMore request last sent; a new first page cancels it. */
+    private JsonObjectRequest loadMoreRequest;
     private Button bt_retry, instantLoad;
     private SQLiteHandler db;
     /**
@@ -199,7 +202,7 @@ public class RifaqatFragment extends Fragment {
 
                     // The refresh request is keyed on the first item's post id, so an empty list
                     // just stops the spinner. Index 0 holds the newest item because new items are
-                    // always inserted at the front.
+                    // always inserted at the top.
                     if (dataList.size() > 0) {
 
                         swipeRefreshLayout.setRefreshing(true);
@@ -240,14 +243,16 @@ public class RifaqatFragment extends Fragment {
                                                         for (int i = 0; i < mobileArray.length(); i++) {
                                                             JSONObject obj = mobileArray.getJSONObject(i);
                                                             RifaqatModel r = gson.fromJson(obj.toString(), RifaqatModel.class);
-                                                            // Each item goes to index 0, so the array order is
-                                                            // reversed in the list. For a response [a, b, c] the
-                                                            // list starts c, b, a.
-                                                            dataList.add(0, r);
+                                                            // The reply is newest first, as asked (DESC), and
+                                                            // keeps that order: a response [c, b, a] starts the
+                                                            // list c, b, a.
+                                                            dataList.add(i, r);
 
                                                             // store new rifaqat in local SQLite Database
                                                             db.storeLocalFromRemote(r);
                                                         }
+                                                        // Rows added at the top move the next page on as far.
+                                                        offset = offset + mobileArray.length();
 
                                                         adapter.notifyDataSetChanged();
                                                     }
@@ -389,13 +394,13 @@ public class RifaqatFragment extends Fragment {
                                         for (int i = 0; i < mobileArray.length(); i++) {
                                             JSONObject obj = mobileArray.getJSONObject(i);
                                             RifaqatModel r = gson.fromJson(obj.toString(), RifaqatModel.class);
-                                            // Each item goes to the front, as in onRefresh, so the
-                                            // response order is reversed.
-                                            dataList.add(0, r);
+                                            // Newest first, as in onRefresh.
+                                            dataList.add(i, r);
 
                                             // store new rifaqat in local SQLite Database
                                             db.storeLocalFromRemote(r);
                                         }
+                                        offset = offset + mobileArray.length();
 
                                         adapter.notifyDataSetChanged();
                                     }
@@ -495,9 +500,8 @@ public class RifaqatFragment extends Fragment {
                 // An empty response string changes nothing on screen.
                 if(s.length() > 0) {
 
-                    // Any "[]" anywhere in the response counts as no records and shows the
-                    // no-record panel.
-                    if(!s.contains("[]")){
+                    // A bare "[]" reply counts as no records and shows the no-record panel.
+                    if(!s.trim().equals("[]")){
 
                         try {
                             preLoad.setVisibility(View.INVISIBLE);
@@ -534,6 +538,14 @@ public class RifaqatFragment extends Fragment {
 
                             if(getActivity() != null)
                             getActivity().sendBroadcast(intent);
+
+                            // A new first page starts the paging over; a page still on its way
+                            // belongs to the old list.
+                            if(loadMoreRequest != null)
+                                loadMoreRequest.cancel();
+                            offset = 5;
+                            loading = true;
+                            runProgressAdded = false;
 
                             // Builds a new adapter over the freshly filled dataList.
                             initRecyclerView();
@@ -732,6 +744,7 @@ public class RifaqatFragment extends Fragment {
             }
         });
         //creating an class for volley and execute the request
+        loadMoreRequest = jsonObjectRequest;
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }

@@ -72,6 +72,7 @@ public class TaziyatFragment extends Fragment {
     private BroadcastReceiver broadcastReceiver;
     private boolean loading = true;
     private int aPID,aUID,aPos,offset=5,dataID=0;
+    private JsonObjectRequest loadMoreRequest;
     private FrameLayout lyt_no_conn,lyt_no_rcrd;
     // bottom sheet
     private RelativeLayout sbEdit,sbUpdate,sbDelete;
@@ -252,11 +253,9 @@ public class TaziyatFragment extends Fragment {
                                             if(post.length()>0){
                                                 for (int i = 0; i < post.length(); i++) {
                                                     PostModel model =gson.fromJson(post.getJSONObject(i).toString(), PostModel.class);
-                                                    // Each new post is inserted at the front, so the
-                                                    // response order is reversed in the list. For
-                                                    // example, a response [A, B] over a list [C] gives
-                                                    // [B, A, C].
-                                                    dataList.add(0,model);
+                                                    // The reply is newest first, as asked (DESC): a
+                                                    // response [B, A] over a list [C] gives [B, A, C].
+                                                    dataList.add(i,model);
                                                     // Store on local table
                                                     db.storeLocalFromRemote(model);
                                                 }
@@ -287,16 +286,24 @@ public class TaziyatFragment extends Fragment {
                                                 if(error.getMessage()!=null){
                                                     if(error.getMessage().length()>0){
                                                         if(Functions.ConError(error)){
-                                                            Toast.makeText(getActivity(),"No Connection Made to Server",Toast.LENGTH_LONG).show();
+                                                            if(getActivity()!=null){
+                                                                Toast.makeText(getActivity(),"No Connection Made to Server",Toast.LENGTH_LONG).show();
+                                                            }
                                                         }else{
-                                                            Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                                            if(getActivity()!=null){
+                                                                Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                                            }
                                                         }
                                                     }
                                                 }else{
-                                                    Toast.makeText(getActivity(),R.string.slow_network,Toast.LENGTH_LONG).show();
+                                                    if(getActivity()!=null){
+                                                        Toast.makeText(getActivity(),R.string.slow_network,Toast.LENGTH_LONG).show();
+                                                    }
                                                 }
                                             }else{
-                                                Toast.makeText(getActivity(),getString(R.string.no_conn2),Toast.LENGTH_LONG).show();
+                                                if(getActivity()!=null){
+                                                    Toast.makeText(getActivity(),getString(R.string.no_conn2),Toast.LENGTH_LONG).show();
+                                                }
                                             }
                                         }
                                         swipeRefreshLayout.setRefreshing(false);
@@ -351,7 +358,7 @@ public class TaziyatFragment extends Fragment {
                             if(post.length()>0){
                                 for (int i = 0; i < post.length(); i++) {
                                     PostModel model =gson.fromJson(post.getJSONObject(i).toString(), PostModel.class);
-                                    dataList.add(0,model);
+                                    dataList.add(i,model);
                                     // Store on local table
                                     db.storeLocalFromRemote(model);
                                 }
@@ -422,9 +429,8 @@ public class TaziyatFragment extends Fragment {
             @Override
             public void processFinish(String s) {
                 if(s.length()>0){
-                    // Any response containing "[]" anywhere is treated as "no records", even if
-                    // other fields hold data.
-                    if(!s.contains("[]")){
+                    // A bare "[]" reply means "no records".
+                    if(!s.trim().equals("[]")){
                         try {
                             preLoad.setVisibility(View.INVISIBLE);
                             JSONObject jsonObj = new JSONObject(s);
@@ -446,7 +452,11 @@ public class TaziyatFragment extends Fragment {
                                 // null then.
                                 getActivity().sendBroadcast(new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type","taziyat").putExtra("count",jsonObj.getString("totalNew")));
                             }
-                            // A new first page starts the paging over.
+                            // A new first page starts the paging over; a page still on its way
+                            // belongs to the old list.
+                            if(loadMoreRequest!=null){
+                                loadMoreRequest.cancel();
+                            }
                             offset = 5;
                             loading = true;
                             runProgressAdded = false;
@@ -586,9 +596,12 @@ public class TaziyatFragment extends Fragment {
                         offset = offset+5;
                         runProgressAdded =false;
                         loading = true;
+                    }else{
+                        ResetLoader();
                     }
                 } catch (JSONException e) {
                     Log.e(MainActivity.class.getSimpleName(), "JSON Parsing error: " + e.getMessage());
+                    ResetLoader();
                 }
             }
         }, new Response.ErrorListener() {
@@ -636,6 +649,7 @@ public class TaziyatFragment extends Fragment {
             }
         });
         // Adding request to request queue
+        loadMoreRequest = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
