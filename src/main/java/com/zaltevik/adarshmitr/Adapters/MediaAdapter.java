@@ -215,13 +215,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             advertVH.tvAdTitle.setText(md.getAdTitle());
             advertVH.btnAdCta.setText(md.getAdButtonTitle());
 
-            // An empty logo string means no Picasso load is made. The view keeps whatever image it
-            // held before.
+            // An empty logo string means no Picasso load is made, and the logo is hidden so a
+            // recycled holder does not show the previous advert's logo.
             if (!md.getAdCompanyLogo().equals("")){
                 advertVH.civAdCompany.setVisibility(View.VISIBLE);
                 Picasso.get().load(md.getAdCompanyLogo()).into(advertVH.civAdCompany);
             } else {
-                advertVH.civAdCompany.setVisibility(View.VISIBLE);
+                advertVH.civAdCompany.setVisibility(View.GONE);
             }
 
             // The banner is hidden when there is no image path, so a recycled holder does not show
@@ -564,11 +564,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ((PhotoViewHolder) holder).md_username.setText(md.getAuthor());
             ((PhotoViewHolder) holder).md_timeago.setText(md.getDatetime());
-            // An empty body leaves the caption visibility as it was. Only non-empty bodies set it
-            // to visible.
+            // An empty body hides the caption, so a recycled holder does not show another post's.
             if (!md.getBody().equals("")) {
                 ((PhotoViewHolder) holder).caption.setVisibility(View.VISIBLE);
                 ((PhotoViewHolder) holder).caption.setText(md.getBody().replace("<br />", ""));
+            } else {
+                ((PhotoViewHolder) holder).caption.setVisibility(View.GONE);
             }
 
             if (md.getLike() != null && md.getLike()){
@@ -640,6 +641,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!md.getBody().equals("")) {
                 ((SliderViewHolder) holder).caption.setVisibility(View.VISIBLE);
                 ((SliderViewHolder) holder).caption.setText(md.getBody().replace("<br />", ""));
+            } else {
+                ((SliderViewHolder) holder).caption.setVisibility(View.GONE);
             }
 
             if (md.getLike() != null && md.getLike()){
@@ -913,10 +916,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .setSource("MainFeed")
                             .execute();
                     // The button link is used when it is non-empty, and the advertiser's website
-                    // otherwise. An empty result still parses to a Uri and is passed to
-                    // ACTION_VIEW.
+                    // otherwise. When both are empty no browser intent is started.
                     Uri uri = Uri.parse(!md.getAdButtonLink().equals("") ? md.getAdButtonLink() : md.getAdWebsite());
-                    if (uri != null) {
+                    if (!uri.toString().equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         mContext.startActivity(intent);
                     }
@@ -928,7 +930,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .setSource("MainFeed")
                             .execute();
                     Uri uri = Uri.parse(!md.getAdButtonLink().equals("") ? md.getAdButtonLink() : md.getAdWebsite());
-                    if (uri != null) {
+                    if (!uri.toString().equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         mContext.startActivity(intent);
                     }
@@ -1459,10 +1461,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .setEvent("SlideClick")
                     .setSource("MainFeed")
                     .execute();
-            // The advert link is read from the "addDesc" key of the slide bundle. An empty string
+            // The advert link is read from the "addLink" key of the slide bundle. An empty string
             // means no browser intent is started, but the click is still logged above.
-            if (!objectBundle.getString("addDesc").equals("")) {
-                Uri uri = Uri.parse(objectBundle.getString("addDesc"));
+            if (!objectBundle.getString("addLink").equals("")) {
+                Uri uri = Uri.parse(objectBundle.getString("addLink"));
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
