@@ -199,6 +199,10 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Uri bmpUri = Functions.getLocalBitmapUri(imageView);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 String link = "http://posts.example/sharer/share/" + data.getPosttype().toLowerCase() + "/" + data.getPostid();
+                // A type without its own lines shares none, not those of the post shared before.
+                title = "";
+                sub = "";
+                date = "";
                 if (data.getPosttype().contains("Iyadat")) {
                     title = "*" + mContext.getString(R.string.Iyadat_title) + "*\n";
                     sub = "\n*" + mContext.getString(R.string.Iyadat_from) + "*";
@@ -242,9 +246,10 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             (Activity) mContext, imageView, imageView.getTransitionName());
                     mContext.startActivity(intent, options.toBundle());
                 }
-                // Two getDrawable calls give distinct objects, so this reference comparison is
-                // true in practice and the default transition is then suppressed.
-                if (ivUPic.getDrawable() != mContext.getResources().getDrawable(R.drawable.user_avatar))
+                // The avatar's drawable is compared by its constant state, which drawables of one
+                // resource share: once a picture replaced the placeholder, the default transition
+                // is suppressed.
+                if (ivUPic.getDrawable().getConstantState() != mContext.getResources().getDrawable(R.drawable.user_avatar).getConstantState())
                     ((Activity) mContext).overridePendingTransition(0, 0);
             } else if (view.getId() == tv_username.getId()) {
                 Intent i = new Intent(mContext, UserProfile.class);

@@ -116,7 +116,9 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View view) {
             // Read when the caret is tapped, so the popup acts on the comment at that moment;
-            // getAdapterPosition() can be -1 if the row is being removed, which makes get() throw.
+            // -1 means the row is being removed or rebound, so there is no comment to act on.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             final MediaCommentModel data = commentModelList.get(getAdapterPosition());
             if (view.getId()== ivCaret.getId()){
                 PopupMenu popup = new PopupMenu(mContext, ivCaret);
@@ -127,10 +129,9 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         switch (item.getItemId()) {
                             case R.id.mdt_delete:
 
-                                // The position is read again when the menu item is picked, which
-                                // can differ from the one used for data if the list changed
-                                // meanwhile.
-                                deleteComment(mContext, data.getCid(), getAdapterPosition());
+                                // The comment itself is handed on, so the one deleted on the
+                                // server is the one removed here, whatever the list did meanwhile.
+                                deleteComment(mContext, data.getCid(), data);
                                 break;
 
                         }
@@ -148,7 +149,7 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Runs only after confirmation and only while AppConfig.netStat is true; otherwise "Yes" does
      * nothing.
      */
-    private void deleteComment(final Context mContext, final int cid, final int adPos) {
+    private void deleteComment(final Context mContext, final int cid, final MediaCommentModel comment) {
         new AlertDialog.Builder(mContext)
                 .setTitle("Delete Comment")
                 .setMessage("Are you sure you want to delete this comment?")
@@ -162,9 +163,7 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     Functions.deleteMediaComment(cid, mContext, mMediaModelList, mMediaAdapter, mAdapterPosition);
-                                    // adPos was captured when the menu was used, so an earlier
-                                    // removal in the list could shift it onto a different comment.
-                                    commentModelList.remove(adPos);
+                                    commentModelList.remove(comment);
                                     notifyDataSetChanged();
                                 }
                             }, 500);

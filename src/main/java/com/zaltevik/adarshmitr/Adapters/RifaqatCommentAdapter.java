@@ -130,7 +130,9 @@ public class RifaqatCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View view) {
 
-            // Read on tap; a -1 position makes get() throw.
+            // Read on tap; -1 means the row is being removed or rebound, so there is nothing to act on.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             final RifaqatCommentModel data = commentList.get(getAdapterPosition());
 
             if (view.getId() == ivMore.getId()) {
@@ -141,7 +143,7 @@ public class RifaqatCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.mdt_delete:
-                                deleteComment(mContext, data.getCid(), getAdapterPosition());
+                                deleteComment(mContext, data.getCid(), data);
                                 break;
                         }
                         return false;
@@ -153,7 +155,7 @@ public class RifaqatCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void deleteComment(final Context mContext, final int cid, final int pos) {
+    private void deleteComment(final Context mContext, final int cid, final RifaqatCommentModel comment) {
         new AlertDialog.Builder(mContext)
                 .setTitle("Delete Comment")
                 .setMessage("Are you sure you want to delete this comment?")
@@ -167,7 +169,7 @@ public class RifaqatCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     Functions.deleteRifaqatComment(cid, mContext);
-                                    commentList.remove(pos);
+                                    commentList.remove(comment);
                                     notifyDataSetChanged();
 
                                     // setElevation exists only from Lollipop; the bottom bar loses
