@@ -202,7 +202,7 @@ public class RifaqatFragment extends Fragment {
 
                     // The refresh request is keyed on the first item's post id, so an empty list
                     // just stops the spinner. Index 0 holds the newest item because new items are
-                    // always inserted at the top.
+                    // always inserted at the front.
                     if (dataList.size() > 0) {
 
                         swipeRefreshLayout.setRefreshing(true);
@@ -539,8 +539,8 @@ public class RifaqatFragment extends Fragment {
                             if(getActivity() != null)
                             getActivity().sendBroadcast(intent);
 
-                            // A new first page starts the paging over; a page still on its way
-                            // belongs to the old list.
+                            // A page asked for while this one loaded belongs to the old list: it
+                            // is dropped, and paging starts over once more.
                             if(loadMoreRequest != null)
                                 loadMoreRequest.cancel();
                             offset = 5;
