@@ -75,4 +75,21 @@ public class AdvertAnalyticsTest {
                 "MediaViewClick " + adID + " AdButton")), new java.util.TreeSet<>(events(uid)));
         assertTrue(d.hostRequests.get(d.hostRequests.size() - 1).intent.getDataString().startsWith("https://www.example.org"));
     }
+
+    @Test
+    public void anAdvertWithoutButtonLinkOrWebsiteOpensNothing() {
+        Fixtures.signIn(Fixtures.user("Advert Tapper", false, false));
+        Driver d = new Driver();
+        Map<String, Object> advert = addItem(6, "", "0");
+        advert.put("adButtonLink", "");
+        advert.put("adWebsite", "");
+        openFeed(d);
+        // as on a phone, a link that no app opens fails
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        int before = d.hostRequests.size();
+        row(d, id(advert)).findViewById(R.id.btnAdCta).performClick();
+        row(d, id(advert)).findViewById(R.id.ivAdBanner).performClick();
+        d.settle();
+        assertEquals(before, d.hostRequests.size());
+    }
 }

@@ -211,6 +211,80 @@ public class MediaFeedTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void reloadPagesFromTheStartRowsKeepNoOldCaptionAndOnlyTheAppSyncsARow() throws Exception {
+        Map<String, Object> slides = addItem(4, "Captioned slides", "0");
+        Map<String, Object> bareSlides = addItem(4, "Bare slides", "0");
+        Map<String, Object> photo = addItem(3, "Captioned photo", "0");
+        Map<String, Object> barePhoto = addItem(3, "Bare photo", "0");
+        bareSlides.put("body", "");
+        barePhoto.put("body", "");
+        openFeed(d);
+        feed(d).scrollToPosition(4);
+        d.waitUntil(() -> rows(d).size() >= 10 && !rows(d).contains(null), 15000);
+
+        // A recycled photo or slider holder bound to a post without body shows no caption.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) feed(d).getAdapter();
+        RecyclerView.ViewHolder holder = feed(d).getChildViewHolder(row(d, id(photo)));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.caption).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.caption).getVisibility());
+        holder = feed(d).getChildViewHolder(row(d, id(slides)));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.caption).getVisibility());
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.caption).getVisibility());
+
+        // Another app's media sync broadcast changes no row.
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "org.example.other";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        MediaModel sent = new MediaModel();
+        sent.setLikes("999");
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("com.zaltevik.adarshmitr.media_sync").putExtra("adapterPos", 0).putExtra("data", sent));
+        d.settle();
+        assertFalse("999".equals(rows(d).get(0).getLikes()));
+
+        // A reload shows the first page again, and the next page follows it.
+        List<MediaModel> before = rows(d);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppConfig.SERVER_SYNC));
+        d.waitUntil(() -> rows(d) != before && rows(d).size() >= 5, 10000);
+        feed(d).scrollToPosition(rows(d).size() - 1);
+        d.waitUntil(() -> rows(d).size() >= 10 && !rows(d).contains(null), 15000);
+        List<Integer> ids = new ArrayList<>();
+        synchronized (Fixtures.store()) {
+            for (Map<String, Object> m : Fixtures.store().media) ids.add(id(m));
+        }
+        ids.sort(java.util.Collections.reverseOrder());
+        for (int i = 0; i < 10; i++) assertEquals(ids.get(i).intValue(), rows(d).get(i).getId());
+    }
+
+    @Test
+    public void aPageFailingAfterTheScreenIsLeftMakesNoToast() {
+        openFeed(d);
+        feed(d).scrollToPosition(4);
+        d.waitUntil(() -> rows(d).size() > 5 && !rows(d).contains(null), 15000);
+        String server = AppConfig.GET_MEDIA;
+        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        queue.stop(); // the page is asked for, and fails once the screen is gone
+        try {
+            AppConfig.GET_MEDIA = "http://127.0.0.1:9/muslim/main/getMedia";
+            feed(d).scrollToPosition(rows(d).size() - 1);
+            d.settle();
+            assertNull(rows(d).get(rows(d).size() - 1));
+            d.current().finish();
+            d.settle();
+        } finally {
+            AppConfig.GET_MEDIA = server;
+            queue.start();
+        }
+        d.waitFor(1500);
+        assertTrue(d.activities().isEmpty());
+    }
+
+    @Test
     public void offlineTheFeedComesFromTheLocalDatabaseAndAnUnreachableServerOffersRetry() {
         String server = AppConfig.GET_MEDIA;
         try {

@@ -84,16 +84,50 @@ public class PostsFeedTest {
         d.waitUntil(() -> "No Updates".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         Map<String, Object> author = Fixtures.user("Refresh Author", false, false);
+        // several new posts keep the server's newest-first order on top
         Map<String, Object> first = notice("Iyadat", author, "Pulled Patient");
-        d.pull("swipe_refresh_layout", index(d, tab.findViewById(R.id.swipe_refresh_layout)));
-        d.waitUntil(() -> iyadat.getAdapter().getItemCount() == 6, 10000);
-        assertEquals(get(first, "message"), text(card(d, iyadat, 0), R.id.tv_message));
-
         Map<String, Object> second = notice("Iyadat", author, "Second Patient");
-        tab.findViewById(R.id.instantLoad).performClick();
+        d.pull("swipe_refresh_layout", index(d, tab.findViewById(R.id.swipe_refresh_layout)));
         d.waitUntil(() -> iyadat.getAdapter().getItemCount() == 7, 10000);
         assertEquals(get(second, "message"), text(card(d, iyadat, 0), R.id.tv_message));
         assertEquals(get(first, "message"), text(card(d, iyadat, 1), R.id.tv_message));
+
+        Map<String, Object> third = notice("Iyadat", author, "Third Patient");
+        Map<String, Object> fourth = notice("Iyadat", author, "Fourth Patient");
+        tab.findViewById(R.id.instantLoad).performClick();
+        d.waitUntil(() -> iyadat.getAdapter().getItemCount() == 9, 10000);
+        assertEquals(get(fourth, "message"), text(card(d, iyadat, 0), R.id.tv_message));
+        assertEquals(get(third, "message"), text(card(d, iyadat, 1), R.id.tv_message));
+        assertEquals(get(second, "message"), text(card(d, iyadat, 2), R.id.tv_message));
+    }
+
+    @Test
+    public void aFailedPageOrRefreshAfterTheScreenIsLeftMakesNoToast() {
+        Driver d = mainScreen("Leaving Reader");
+        RecyclerView iyadat = list(fragment(d, IyadatFragment.class));
+        View taziyat = fragment(d, TaziyatFragment.class).getView();
+        d.waitUntil(() -> iyadat.getAdapter().getItemCount() == 5
+                && list(fragment(d, TaziyatFragment.class)).getAdapter().getItemCount() == 5, 15000);
+        String page = AppConfig.GET_IYADAT, pull = AppConfig.PULL_TAZIYAT;
+        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        queue.stop(); // both are asked for, and fail once the screen is gone
+        try {
+            AppConfig.GET_IYADAT = "http://127.0.0.1:9/muslim/main/mIndex/Iyadat";
+            AppConfig.PULL_TAZIYAT = "http://127.0.0.1:9/muslim/main/pullrefresh/Taziyat";
+            iyadat.scrollToPosition(0);
+            d.settle();
+            iyadat.scrollBy(0, 100000);
+            assertEquals(6, iyadat.getAdapter().getItemCount());
+            d.pull("swipe_refresh_layout", index(d, taziyat.findViewById(R.id.swipe_refresh_layout)));
+            d.current().finish();
+            d.settle();
+        } finally {
+            AppConfig.GET_IYADAT = page;
+            AppConfig.PULL_TAZIYAT = pull;
+            queue.start();
+        }
+        d.waitFor(1500);
+        assertTrue(d.activities().isEmpty());
     }
 
     @Test

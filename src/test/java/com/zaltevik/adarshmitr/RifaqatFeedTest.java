@@ -104,6 +104,32 @@ public class RifaqatFeedTest extends RifaqatTestBase {
     }
 
     @Test
+    public void aReloadDropsThePageStillOnItsWay() {
+        post(null, "Brackets [] in a title", 1, "Body"); // a "[]" inside a text is no empty reply
+        openRifaqatTab();
+        assertEquals("Brackets [] in a title", text("tvRF_Title", 0));
+        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        queue.stop(); // the next page is on its way while the list reloads
+        try {
+            for (int i = 0; i < 20 && list().getAdapter().getItemCount() == 5; i++) d.swipe("recycler_view", true);
+            assertEquals(6, list().getAdapter().getItemCount());
+            app.sendBroadcast(new Intent(AppConfig.SERVER_SYNC));
+            d.waitUntil(() -> list().getAdapter().getItemCount() == 5, 10000);
+        } finally {
+            queue.start();
+        }
+        d.waitFor(1000);
+        assertEquals(5, list().getAdapter().getItemCount());
+
+        // Paging goes on from the first page.
+        for (int i = 0; i < 20 && list().getAdapter().getItemCount() < visibleCount(); i++) {
+            d.swipe("recycler_view", true);
+            d.waitFor(300);
+        }
+        assertEquals(visibleCount(), list().getAdapter().getItemCount());
+    }
+
+    @Test
     public void noConnectionRetriesAndNoRecordsRefreshes() {
         AppConfig.GET_RIFAQT = "http://127.0.0.1:1/muslim/main/getRifaqat";
         openRifaqatTab();
