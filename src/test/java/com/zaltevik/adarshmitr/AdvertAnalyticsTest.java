@@ -89,4 +89,21 @@ public class AdvertAnalyticsTest {
         d.waitUntil(() -> events(uid).size() == 2, 10000);
         assertEquals(new java.util.TreeSet<>(List.of("FeedView 7 MainFeed", "BannerClick 7 MainFeed")), new java.util.TreeSet<>(events(uid)));
     }
+
+    @Test
+    public void anAdvertWithoutButtonLinkOrWebsiteOpensNothing() {
+        Fixtures.signIn(Fixtures.user("Advert Tapper", false, false));
+        Driver d = new Driver();
+        Map<String, Object> advert = addItem(6, "", "0");
+        advert.put("adButtonLink", "");
+        advert.put("adWebsite", "");
+        openFeed(d);
+        // as on a phone, a link that no app opens fails
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        int before = d.hostRequests.size();
+        row(d, id(advert)).findViewById(R.id.btnAdCta).performClick();
+        row(d, id(advert)).findViewById(R.id.ivAdBanner).performClick();
+        d.settle();
+        assertEquals(before, d.hostRequests.size());
+    }
 }
