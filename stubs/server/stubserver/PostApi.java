@@ -350,7 +350,7 @@ final class PostApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("uid", ownerUid(post));
         out.put("postid", intOf(post.get("postid")));
-        for (String key : TEXT_KEYS) out.put(key, clean(str(post.get(key))));
+        for (String key : TEXT_KEYS) out.put(key, str(post.get(key)));
         Object admit = post.get("admit");
         out.put("admit", admit instanceof Boolean ? admit : "true".equalsIgnoreCase(str(admit)) || "1".equals(str(admit)));
 
@@ -361,8 +361,8 @@ final class PostApi {
 
         Map<String, Object> user = store.user(String.valueOf(ownerUid(post)));
         if (user != null) {
-            out.put("username", clean(str(user.get("name"))));
-            out.put("avatar", clean(str(user.get("avatar"))));
+            out.put("username", str(user.get("name")));
+            out.put("avatar", str(user.get("avatar")));
         }
         String avatar = (String) out.get("avatar");
         out.put("avatar", avatar.isEmpty() ? null : url(avatar));
@@ -411,11 +411,6 @@ final class PostApi {
         if (key != null) reply.put(key, message);
         if (error && "error_msg".equals(key)) reply.put("message", message);
         return reply;
-    }
-
-    /** The search treats any "[]" in its reply as no results, so it must not appear inside a text. */
-    private static String clean(String text) {
-        return text.replace("[]", "[ ]");
     }
 
     private static String timeAgo(String created, String fallback) {

@@ -207,9 +207,9 @@ public class SearchActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         // An empty body changes no views, so the preload spinner keeps showing.
                         if(response.length() > 0){
-                            // A body that holds "[]" anywhere is treated as no results, not only a
-                            // body that is exactly "[]".
-                            if(!response.contains("[]")){
+                            // Only a body that is exactly "[]" means no results; a "[]" inside a
+                            // post's text does not.
+                            if(!response.trim().equals("[]")){
 
                                 try {
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 if(response.length() > 0){
-                    if(!response.contains("[]")) {
+                    if(!response.trim().equals("[]")) {
                         try {
                             JSONArray jsonArray = new JSONObject(response).getJSONArray("post");
                             Gson gson = new Gson();
@@ -654,8 +654,11 @@ public class SearchActivity extends AppCompatActivity {
                         // Create the share intent and start the share activity
                         Intent share = new Intent(Intent.ACTION_SEND);
 
-                        // title, sub and date are activity fields, set on every share. The third
-                        // post type, Yadein, has its card title and no "from" heading.
+                        // title, sub and date are activity fields; a type without its own lines
+                        // shares none, not those of the post shared before.
+                        title = "";
+                        sub = "";
+                        date = "";
                         if(data.getPosttype().contains("Iyadat")){
                             title = "*" +mContext.getString(R.string.Iyadat_title)+"*";
                             sub = "*" +mContext.getString(R.string.Iyadat_from)+"*";
@@ -665,11 +668,6 @@ public class SearchActivity extends AppCompatActivity {
                             title = "*" +mContext.getString(R.string.Taziyat_title)+"*";
                             sub = "*" +mContext.getString(R.string.Taziyat_from)+"*";
                             date = "Expired On";
-                        }
-                        else {
-                            title = "*" +mContext.getString(R.string.Yadein_title)+"*";
-                            sub = "";
-                            date = "Date";
                         }
 
                         share.putExtra(Intent.EXTRA_TEXT, title

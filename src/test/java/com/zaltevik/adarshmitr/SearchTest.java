@@ -153,6 +153,7 @@ public class SearchTest {
         synchronized (Fixtures.store()) {
             p.put("posttype", "Taziyat");
             p.put("picture", "uploads/none.jpg");
+            p.put("from", "Family [] of " + name);
         }
         Driver d = main();
         search(d, "@" + name);
