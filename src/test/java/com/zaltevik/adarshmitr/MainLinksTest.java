@@ -92,6 +92,8 @@ public class MainLinksTest {
             Driver d = new Driver();
             d.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             assertTrue(link, d.current() instanceof MainActivity);
+            d.current().finish();
+            d.settle();
         }
         // signed out, with no stored user, a link leads to the start and opens no feed or notice
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
