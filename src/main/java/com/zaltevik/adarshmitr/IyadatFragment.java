@@ -113,16 +113,16 @@ public class IyadatFragment extends Fragment {
         dataList = new ArrayList<PostModel>();
         handler = new Handler();
         db = new SQLiteHandler(getActivity());
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        bt_retry = (Button) view.findViewById(R.id.bt_retry);
-        instantLoad = (Button) view.findViewById(R.id.instantLoad);
+        bt_retry = view.findViewById(R.id.bt_retry);
+        instantLoad = view.findViewById(R.id.instantLoad);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        lyt_no_conn = (FrameLayout) view.findViewById(R.id.lyt_no_conn);
-        lyt_no_rcrd = (FrameLayout) view.findViewById(R.id.lyt_no_rcrd);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        lyt_no_conn = view.findViewById(R.id.lyt_no_conn);
+        lyt_no_rcrd = view.findViewById(R.id.lyt_no_rcrd);
 
-        preLoad = (ProgressBar) view.findViewById(R.id.preLoad);
+        preLoad = view.findViewById(R.id.preLoad);
 
 
         /**
@@ -132,9 +132,9 @@ public class IyadatFragment extends Fragment {
         sheetView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
         mBottomSheetDialog.setContentView(sheetView);
 
-        sbEdit = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_edit);
-        sbUpdate = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_update);
-        sbDelete = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_delete);
+        sbEdit = sheetView.findViewById(R.id.bottom_sheet_edit);
+        sbUpdate = sheetView.findViewById(R.id.bottom_sheet_update);
+        sbDelete = sheetView.findViewById(R.id.bottom_sheet_delete);
 
         adapter = new DataAdapter(getActivity(), dataList, mBottomSheetDialog);
 
@@ -187,13 +187,13 @@ public class IyadatFragment extends Fragment {
                                             mUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             mUpdate.setContentView(R.layout.latest_update_dialog);
 
-                                            TextView tvMessage = (TextView) mUpdate.findViewById(R.id.tvMessage);
-                                            final Spinner spUpdate = (Spinner) mUpdate.findViewById(R.id.spUpdate);
-                                            final LinearLayout llSpinner = (LinearLayout) mUpdate.findViewById(R.id.llSpinner);
-                                            final LinearLayout llEditText = (LinearLayout) mUpdate.findViewById(R.id.llEditText);
-                                            final EditText etLatestUpdate = (EditText) mUpdate.findViewById(R.id.etLatestUpdate);
-                                            ImageButton ibLatestUpdate = (ImageButton) mUpdate.findViewById(R.id.ibLatestUpdate);
-                                            Button btnUpdate = (Button) mUpdate.findViewById(R.id.btnUpdate);
+                                            TextView tvMessage = mUpdate.findViewById(R.id.tvMessage);
+                                            final Spinner spUpdate = mUpdate.findViewById(R.id.spUpdate);
+                                            final LinearLayout llSpinner = mUpdate.findViewById(R.id.llSpinner);
+                                            final LinearLayout llEditText = mUpdate.findViewById(R.id.llEditText);
+                                            final EditText etLatestUpdate = mUpdate.findViewById(R.id.etLatestUpdate);
+                                            ImageButton ibLatestUpdate = mUpdate.findViewById(R.id.ibLatestUpdate);
+                                            Button btnUpdate = mUpdate.findViewById(R.id.btnUpdate);
 
                                             // Item 0 of AppConfig.latestUpdate acts as a prompt:
                                             // it is shown grey and cannot be picked from the

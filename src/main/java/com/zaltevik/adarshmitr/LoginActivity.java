@@ -53,11 +53,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         la = this;
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        otpView = (OtpView) findViewById(R.id.otpView);
-        llOtp = (LinearLayout) findViewById(R.id.llOtp);
-        btnSendOtp = (Button) findViewById(R.id.btnSendOtp);
-        btnVerify = (Button) findViewById(R.id.btnVerify);
+        etMobile = findViewById(R.id.etMobile);
+        otpView = findViewById(R.id.otpView);
+        llOtp = findViewById(R.id.llOtp);
+        btnSendOtp = findViewById(R.id.btnSendOtp);
+        btnVerify = findViewById(R.id.btnVerify);
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
         if (AppConfig.appID == null)

@@ -86,20 +86,20 @@ public class MediaAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_add);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        lytUpload = (RelativeLayout) findViewById(R.id.lytUpload);
+        lytUpload = findViewById(R.id.lytUpload);
 
         galleryPhoto = new GalleryPhoto(getApplicationContext());
 
-        btnSaveMedia = (Button) findViewById(R.id.btnSaveMedia);
-        btnCanceMedia = (Button) findViewById(R.id.btnCanceMedia);
-        MediaImageView = (ImageView) findViewById(R.id.MediaImageView);
-        addMediaImage = (ImageView) findViewById(R.id.addMediaImage);
-        etMediaTitle = (EditText) findViewById(R.id.etMediaTitle);
-        etMediaBody = (EditText) findViewById(R.id.etMediaBody);
+        btnSaveMedia = findViewById(R.id.btnSaveMedia);
+        btnCanceMedia = findViewById(R.id.btnCanceMedia);
+        MediaImageView = findViewById(R.id.MediaImageView);
+        addMediaImage = findViewById(R.id.addMediaImage);
+        etMediaTitle = findViewById(R.id.etMediaTitle);
+        etMediaBody = findViewById(R.id.etMediaBody);
 
         etMediaTitle.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -128,10 +128,10 @@ public class MediaAddActivity extends AppCompatActivity {
         if (getIntent().hasExtra("photo")) {
             if (getIntent().getBooleanExtra("photo", false)) {
                 isPhoto = true;
-                final RelativeLayout layout  = (RelativeLayout)findViewById(R.id.rlImgHolder);
-                final LinearLayout imgBar = (LinearLayout) findViewById(R.id.imgBar);
-                etCaption = (EditText) findViewById(R.id.etCaption);
-                ibSendCap = (ImageButton) findViewById(R.id.ibSendCap);
+                final RelativeLayout layout  = findViewById(R.id.rlImgHolder);
+                final LinearLayout imgBar = findViewById(R.id.imgBar);
+                etCaption = findViewById(R.id.etCaption);
+                ibSendCap = findViewById(R.id.ibSendCap);
 
                 findViewById(R.id.btnTray).setVisibility(View.GONE);
                 findViewById(R.id.btmShadow).setVisibility(View.GONE);

@@ -89,13 +89,13 @@ public class MediaFragment extends Fragment {
         db = new SQLiteHandler(getActivity());
         getActivity().overridePendingTransition(0,0);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        bt_retry = (Button) view.findViewById(R.id.bt_retry);
-        instantLoad = (Button) view.findViewById(R.id.instantLoad);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        lyt_no_conn = (FrameLayout) view.findViewById(R.id.lyt_no_conn);
-        lyt_no_rcrd = (FrameLayout) view.findViewById(R.id.lyt_no_rcrd);
-        preLoad = (ProgressBar) view.findViewById(R.id.preLoad);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        bt_retry = view.findViewById(R.id.bt_retry);
+        instantLoad = view.findViewById(R.id.instantLoad);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        lyt_no_conn = view.findViewById(R.id.lyt_no_conn);
+        lyt_no_rcrd = view.findViewById(R.id.lyt_no_rcrd);
+        preLoad = view.findViewById(R.id.preLoad);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
 

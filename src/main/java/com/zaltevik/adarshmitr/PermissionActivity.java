@@ -23,8 +23,8 @@ public class PermissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
-        tvPermission = (TextView) findViewById(R.id.tvPermission);
-        Button btnGrant = (Button) findViewById(R.id.btnGrant);
+        tvPermission = findViewById(R.id.tvPermission);
+        Button btnGrant = findViewById(R.id.btnGrant);
         btnGrant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,9 +36,9 @@ public class PictureDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_detail);
 
-        flPicture = (FrameLayout) findViewById(R.id.flPicture);
-        ivPicture = (ImageView) findViewById(R.id.ivPicture);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        flPicture = findViewById(R.id.flPicture);
+        ivPicture = findViewById(R.id.ivPicture);
+        tvTitle = findViewById(R.id.tvTitle);
 
         background = new ColorDrawable(Color.BLACK);
         flPicture.setBackground(background);

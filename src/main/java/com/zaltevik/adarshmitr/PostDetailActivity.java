@@ -137,14 +137,14 @@ public class PostDetailActivity extends AppCompatActivity {
         getUpdate = new JSONObject();
         postModel = new ArrayList<>();
         commentList = new ArrayList<>();
-        rlError = (RelativeLayout) findViewById(R.id.rlError);
-        rlLoading = (RelativeLayout) findViewById(R.id.rlLoading);
-        rlPostMain = (RelativeLayout) findViewById(R.id.rlPostMain);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        rlError = findViewById(R.id.rlError);
+        rlLoading = findViewById(R.id.rlLoading);
+        rlPostMain = findViewById(R.id.rlPostMain);
+        recyclerView = findViewById(R.id.recycler_view);
         // Nested scrolling is off so the comment list scrolls with the outer ScrollView as one
         // page instead of scrolling inside it.
         recyclerView.setNestedScrollingEnabled(false);
-        sc_scroll = (ScrollView) findViewById(R.id.sc_scroll);
+        sc_scroll = findViewById(R.id.sc_scroll);
         pDialog = new ProgressDialog(PostDetailActivity.this);
         pDialog.setCancelable(false);
 
@@ -158,18 +158,18 @@ public class PostDetailActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        llTaziyatHolder = (LinearLayout) findViewById(R.id.llTaziyatHolder);
-        llDeathReason = (LinearLayout) findViewById(R.id.llDeathReason);
-        llTaziyat = (LinearLayout) findViewById(R.id.llTaziyat);
-        llIyadatHolder = (LinearLayout) findViewById(R.id.llIyadatHolder);
-        llDisease = (LinearLayout) findViewById(R.id.llDisease);
-        llLatestUpdate = (LinearLayout) findViewById(R.id.llLatestUpdate);
-        llAdmitted = (LinearLayout) findViewById(R.id.llAdmitted);
-        llRequirement = (LinearLayout) findViewById(R.id.llRequirement);
-        tv_Address = (TextView) findViewById(R.id.tv_Address);
-        tv_Sender = (TextView) findViewById(R.id.tv_Sender);
-        llFirms = (LinearLayout) findViewById(R.id.llFirms);
-        llDocInfo = (LinearLayout) findViewById(R.id.llDocInfo);
+        llTaziyatHolder = findViewById(R.id.llTaziyatHolder);
+        llDeathReason = findViewById(R.id.llDeathReason);
+        llTaziyat = findViewById(R.id.llTaziyat);
+        llIyadatHolder = findViewById(R.id.llIyadatHolder);
+        llDisease = findViewById(R.id.llDisease);
+        llLatestUpdate = findViewById(R.id.llLatestUpdate);
+        llAdmitted = findViewById(R.id.llAdmitted);
+        llRequirement = findViewById(R.id.llRequirement);
+        tv_Address = findViewById(R.id.tv_Address);
+        tv_Sender = findViewById(R.id.tv_Sender);
+        llFirms = findViewById(R.id.llFirms);
+        llDocInfo = findViewById(R.id.llDocInfo);
         tv_username = findViewById(R.id.tv_username);
         tv_timeago = findViewById(R.id.tv_timeago);
         tv_state = findViewById(R.id.tv_state);
@@ -188,18 +188,18 @@ public class PostDetailActivity extends AppCompatActivity {
         tv_docInfo = findViewById(R.id.tv_docInfo);
         tv_Witness = findViewById(R.id.tv_Witness);
         tv_Dua = findViewById(R.id.dua);
-        commenttext = (TextView) findViewById(R.id.commenttext);
-        tv_DiseaseReason = (TextView) findViewById(R.id.tv_DeathReason);
-        tv_TadfeenAt = (TextView) findViewById(R.id.tv_Tadfeen);
-        tvJanazaDateTime = (TextView) findViewById(R.id.tvJanazaDateTime);
-        tvDeathOn = (TextView) findViewById(R.id.tvDeathOn);
-        tvTaziyatOn = (TextView) findViewById(R.id.tvTaziyatOn);
-        tvTaziyatAt = (TextView) findViewById(R.id.tvTaziyatAt);
-        tvLatestUpdate = (TextView) findViewById(R.id.tvLatestUpdate);
-        tv_Disease = (TextView) findViewById(R.id.tv_Disease);
-        tv_Admitted = (TextView) findViewById(R.id.tv_Admitted);
-        tv_Requirement = (TextView) findViewById(R.id.tv_Requirement);
-        tv_BankDetails = (TextView) findViewById(R.id.tv_BankDetails);
+        commenttext = findViewById(R.id.commenttext);
+        tv_DiseaseReason = findViewById(R.id.tv_DeathReason);
+        tv_TadfeenAt = findViewById(R.id.tv_Tadfeen);
+        tvJanazaDateTime = findViewById(R.id.tvJanazaDateTime);
+        tvDeathOn = findViewById(R.id.tvDeathOn);
+        tvTaziyatOn = findViewById(R.id.tvTaziyatOn);
+        tvTaziyatAt = findViewById(R.id.tvTaziyatAt);
+        tvLatestUpdate = findViewById(R.id.tvLatestUpdate);
+        tv_Disease = findViewById(R.id.tv_Disease);
+        tv_Admitted = findViewById(R.id.tv_Admitted);
+        tv_Requirement = findViewById(R.id.tv_Requirement);
+        tv_BankDetails = findViewById(R.id.tv_BankDetails);
         imageView = findViewById(R.id.imageView);
         ivUPic = findViewById(R.id.ivUPic);
         Send = findViewById(R.id.send);
@@ -454,20 +454,20 @@ public class PostDetailActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.bank_layout);
 
-                LinearLayout llBank = (LinearLayout) dialog.findViewById(R.id.llBank);
+                LinearLayout llBank = dialog.findViewById(R.id.llBank);
                 llBank.setVisibility(View.GONE);
 
-                LinearLayout llBankView = (LinearLayout) dialog.findViewById(R.id.llBankView);
+                LinearLayout llBankView = dialog.findViewById(R.id.llBankView);
                 llBankView.setVisibility(View.VISIBLE);
 
                 TextView tvBank, tvBankAcName, tvBankAcNum, tvBankAcType, tvBankIFSC, tvBankMICR;
 
-                tvBank = (TextView) dialog.findViewById(R.id.tvBankName);
-                tvBankAcName = (TextView) dialog.findViewById(R.id.tvBankAcName);
-                tvBankAcNum = (TextView) dialog.findViewById(R.id.tvBankAcNum);
-                tvBankAcType = (TextView) dialog.findViewById(R.id.tvBankAcType);
-                tvBankIFSC = (TextView) dialog.findViewById(R.id.tvBankIFSC);
-                tvBankMICR = (TextView) dialog.findViewById(R.id.tvBankMICR);
+                tvBank = dialog.findViewById(R.id.tvBankName);
+                tvBankAcName = dialog.findViewById(R.id.tvBankAcName);
+                tvBankAcNum = dialog.findViewById(R.id.tvBankAcNum);
+                tvBankAcType = dialog.findViewById(R.id.tvBankAcType);
+                tvBankIFSC = dialog.findViewById(R.id.tvBankIFSC);
+                tvBankMICR = dialog.findViewById(R.id.tvBankMICR);
 
                 tvBank.setText(dataModel.getBankName());
                 tvBankAcName.setText(dataModel.getBankAcName());
@@ -991,11 +991,11 @@ public class PostDetailActivity extends AppCompatActivity {
              */
             public MyViewHolder(View view) {
                 super(view);
-                tv_username = (TextView) view.findViewById(R.id.tv_username);
-                tv_comment = (TextView) view.findViewById(R.id.tv_comment);
-                tv_time = (TextView) view.findViewById(R.id.tv_time);
-                iv_user = (ImageView) view.findViewById(R.id.iv_user);
-                ivMore = (ImageView) view.findViewById(R.id.ivMore);
+                tv_username = view.findViewById(R.id.tv_username);
+                tv_comment = view.findViewById(R.id.tv_comment);
+                tv_time = view.findViewById(R.id.tv_time);
+                iv_user = view.findViewById(R.id.iv_user);
+                ivMore = view.findViewById(R.id.ivMore);
                 ivMore.setOnClickListener(this);
             }
 

@@ -42,7 +42,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,15 +194,15 @@ public class PostIyadatActivity extends AppCompatActivity {
         // line has run.
         setContentView(R.layout.activity_post_iyadat);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here only because setSupportActionBar ran on the line
         // before.
         getSupportActionBar().setTitle(getString(R.string.PostIyadat));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WaterfallToolbar wToolbar = (WaterfallToolbar) findViewById(R.id.waterfall_toolbar);
-        wToolbar.setScrollView((ScrollView)findViewById(R.id.svScrollView));
+        WaterfallToolbar wToolbar = findViewById(R.id.waterfall_toolbar);
+        wToolbar.setScrollView(findViewById(R.id.svScrollView));
         wToolbar.setBackgroundColor(getResources().getColor(R.color.solidGreen));
 
         // The session is created with the application context. The language read here is used only
@@ -212,55 +211,55 @@ public class PostIyadatActivity extends AppCompatActivity {
         localeStr = session.getLanguage();
         // Turns a picked or cropped image Uri into a file path in onActivityResult.
         galleryPhoto = new GalleryPhoto(getApplicationContext());
-        bankDetail = (TextView) findViewById(R.id.bankDetail);
-        llHospitalHolder = (LinearLayout) findViewById(R.id.llHospitalHolder);
-        llHospital = (LinearLayout) findViewById(R.id.llHospital);
-        llRequire = (LinearLayout) findViewById(R.id.llRequire);
-        llCommunity = (LinearLayout) findViewById(R.id.llCommunity);
-        llTehsil = (LinearLayout) findViewById(R.id.llTehsil);
-        llCommunityOther = (LinearLayout) findViewById(R.id.llCommunityOther);
-        llHospitalOther = (LinearLayout) findViewById(R.id.llHospitalOther);
-        llRequireOther = (LinearLayout) findViewById(R.id.llRequireOther);
-        llTehsilOther = (LinearLayout) findViewById(R.id.llTehsilOther);
-        llDocInfo = (LinearLayout) findViewById(R.id.llDocInfo);
+        bankDetail = findViewById(R.id.bankDetail);
+        llHospitalHolder = findViewById(R.id.llHospitalHolder);
+        llHospital = findViewById(R.id.llHospital);
+        llRequire = findViewById(R.id.llRequire);
+        llCommunity = findViewById(R.id.llCommunity);
+        llTehsil = findViewById(R.id.llTehsil);
+        llCommunityOther = findViewById(R.id.llCommunityOther);
+        llHospitalOther = findViewById(R.id.llHospitalOther);
+        llRequireOther = findViewById(R.id.llRequireOther);
+        llTehsilOther = findViewById(R.id.llTehsilOther);
+        llDocInfo = findViewById(R.id.llDocInfo);
 
-        idt_date = (EditText) findViewById(R.id.idt_date);
-        idt_name = (EditText) findViewById(R.id.idt_name);
-        idt_age = (EditText) findViewById(R.id.idt_age);
-        idt_add = (EditText) findViewById(R.id.idt_add);
-        idt_reName = (EditText) findViewById(R.id.idt_reName);
-        idt_disease = (EditText) findViewById(R.id.idt_disease);
-        teh_Other = (EditText) findViewById(R.id.tehOther);
-        idt_senderName = (EditText) findViewById(R.id.idt_senderName);
-        idt_senderCont = (EditText) findViewById(R.id.idt_senderCont);
-        idt_witnessName = (EditText) findViewById(R.id.idt_witnessName);
-        idt_witnessCont = (EditText) findViewById(R.id.idt_witnessCont);
-        idt_docName = (EditText) findViewById(R.id.idt_docName);
-        idt_docCont = (EditText) findViewById(R.id.idt_docCont);
-        idt_community = (EditText) findViewById(R.id.idt_community);
-        idt_hospital = (EditText) findViewById(R.id.idt_hospital);
-        idt_require = (EditText) findViewById(R.id.idt_require);
-        idt_firms = (EditText) findViewById(R.id.idt_firms);
-        idt_from = (EditText) findViewById(R.id.idt_from);
+        idt_date = findViewById(R.id.idt_date);
+        idt_name = findViewById(R.id.idt_name);
+        idt_age = findViewById(R.id.idt_age);
+        idt_add = findViewById(R.id.idt_add);
+        idt_reName = findViewById(R.id.idt_reName);
+        idt_disease = findViewById(R.id.idt_disease);
+        teh_Other = findViewById(R.id.tehOther);
+        idt_senderName = findViewById(R.id.idt_senderName);
+        idt_senderCont = findViewById(R.id.idt_senderCont);
+        idt_witnessName = findViewById(R.id.idt_witnessName);
+        idt_witnessCont = findViewById(R.id.idt_witnessCont);
+        idt_docName = findViewById(R.id.idt_docName);
+        idt_docCont = findViewById(R.id.idt_docCont);
+        idt_community = findViewById(R.id.idt_community);
+        idt_hospital = findViewById(R.id.idt_hospital);
+        idt_require = findViewById(R.id.idt_require);
+        idt_firms = findViewById(R.id.idt_firms);
+        idt_from = findViewById(R.id.idt_from);
 
-        spAgeType = (Spinner) findViewById(R.id.spAgeType);
-        spRelation = (Spinner) findViewById(R.id.spRelation);
-        spCommunity = (Spinner) findViewById(R.id.spCommunity);
-        spAdmit = (Spinner) findViewById(R.id.spAdmit);
-        spHospital = (Spinner) findViewById(R.id.spHospital);
-        spRequire = (Spinner) findViewById(R.id.spRequire);
-        spState = (Spinner) findViewById(R.id.spState);
-        spCity = (Spinner) findViewById(R.id.spCity);
-        spTehsil = (Spinner) findViewById(R.id.spTehsil);
-        spSNDRelation = (Spinner) findViewById(R.id.spSNDRelation);
-        spWTNRelation = (Spinner) findViewById(R.id.spWTNRelation);
-        gallery = (FloatingActionButton) findViewById(R.id.gallery);
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
-        idt_submit = (Button) findViewById(R.id.idt_submit);
-        ibComMore = (ImageButton) findViewById(R.id.ibComMore);
-        ibHosMore = (ImageButton) findViewById(R.id.ibHosMore);
-        ibReqMore = (ImageButton) findViewById(R.id.ibReqMore);
-        ibTehMore = (ImageButton) findViewById(R.id.ibTehMore);
+        spAgeType = findViewById(R.id.spAgeType);
+        spRelation = findViewById(R.id.spRelation);
+        spCommunity = findViewById(R.id.spCommunity);
+        spAdmit = findViewById(R.id.spAdmit);
+        spHospital = findViewById(R.id.spHospital);
+        spRequire = findViewById(R.id.spRequire);
+        spState = findViewById(R.id.spState);
+        spCity = findViewById(R.id.spCity);
+        spTehsil = findViewById(R.id.spTehsil);
+        spSNDRelation = findViewById(R.id.spSNDRelation);
+        spWTNRelation = findViewById(R.id.spWTNRelation);
+        gallery = findViewById(R.id.gallery);
+        profile_image = findViewById(R.id.profile_image);
+        idt_submit = findViewById(R.id.idt_submit);
+        ibComMore = findViewById(R.id.ibComMore);
+        ibHosMore = findViewById(R.id.ibHosMore);
+        ibReqMore = findViewById(R.id.ibReqMore);
+        ibTehMore = findViewById(R.id.ibTehMore);
 
         // The community More button undoes an "Other" choice. Clearing idt_community matters
         // because submit always sends that field's text as comOth, whatever the spinner shows.
@@ -854,14 +853,14 @@ public class PostIyadatActivity extends AppCompatActivity {
                 final Dialog bankDialog = new Dialog(PostIyadatActivity.this);
                 bankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 bankDialog.setContentView(R.layout.bank_layout);
-                etBankName = (EditText) bankDialog.findViewById(R.id.etBankName);
-                etBankAcName = (EditText) bankDialog.findViewById(R.id.etBankAcName);
-                etBankAcNum = (EditText) bankDialog.findViewById(R.id.etBankAcNum);
-                spBankAcType = (Spinner) bankDialog.findViewById(R.id.spBankAcType);
-                etBankIFSC = (EditText) bankDialog.findViewById(R.id.etBankIFSC);
-                etBankMICR = (EditText) bankDialog.findViewById(R.id.etBankMICR);
-                btnBankSave = (Button) bankDialog.findViewById(R.id.btnBankSave);
-                btnBankCancel = (Button) bankDialog.findViewById(R.id.btnBankCancel);
+                etBankName = bankDialog.findViewById(R.id.etBankName);
+                etBankAcName = bankDialog.findViewById(R.id.etBankAcName);
+                etBankAcNum = bankDialog.findViewById(R.id.etBankAcNum);
+                spBankAcType = bankDialog.findViewById(R.id.spBankAcType);
+                etBankIFSC = bankDialog.findViewById(R.id.etBankIFSC);
+                etBankMICR = bankDialog.findViewById(R.id.etBankMICR);
+                btnBankSave = bankDialog.findViewById(R.id.btnBankSave);
+                btnBankCancel = bankDialog.findViewById(R.id.btnBankCancel);
 
                 // Position 0, "Account Type", is the placeholder. validateBank passes this same
                 // text to spinnerValidator, so the two strings must stay identical.
@@ -1643,10 +1642,10 @@ public class PostIyadatActivity extends AppCompatActivity {
         noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noticeDialog.setContentView(R.layout.auth_dialog);
         noticeDialog.setCancelable(false);
-        inputOTP1 = (OtpView) noticeDialog.findViewById(R.id.inputOTP1);
-        inputOTP2 = (OtpView) noticeDialog.findViewById(R.id.inputOTP2);
-        final TextView tvCountDown = (TextView) noticeDialog.findViewById(R.id.tvCountDown);
-        final Button verify = (Button) noticeDialog.findViewById(R.id.btnVerify);
+        inputOTP1 = noticeDialog.findViewById(R.id.inputOTP1);
+        inputOTP2 = noticeDialog.findViewById(R.id.inputOTP2);
+        final TextView tvCountDown = noticeDialog.findViewById(R.id.tvCountDown);
+        final Button verify = noticeDialog.findViewById(R.id.btnVerify);
 
         // The dialog becomes cancelable once the countdown ends
         new CountDownTimer(61000, 1000) {
@@ -1708,8 +1707,8 @@ public class PostIyadatActivity extends AppCompatActivity {
         noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noticeDialog.setContentView(R.layout.verify_dialog);
 
-        Button button = (Button) noticeDialog.findViewById(R.id.btnNext);
-        final CheckBox chkAgree = (CheckBox) noticeDialog.findViewById(R.id.chkAgree);
+        Button button = noticeDialog.findViewById(R.id.btnNext);
+        final CheckBox chkAgree = noticeDialog.findViewById(R.id.chkAgree);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

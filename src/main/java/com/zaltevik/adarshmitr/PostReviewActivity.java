@@ -27,41 +27,41 @@ public class PostReviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_review);
 
-        llDocInfo=(LinearLayout) findViewById(R.id.llDocInfo);
-        llHospital=(LinearLayout) findViewById(R.id.llHospitalHolder);
-        llIDT=(LinearLayout) findViewById(R.id.llIDT);
-        llDeath=(LinearLayout) findViewById(R.id.llDeath);
-        llTadfeen=(LinearLayout) findViewById(R.id.llTadfeen);
-        llInt=(LinearLayout) findViewById(R.id.llInt);
+        llDocInfo=findViewById(R.id.llDocInfo);
+        llHospital=findViewById(R.id.llHospitalHolder);
+        llIDT=findViewById(R.id.llIDT);
+        llDeath=findViewById(R.id.llDeath);
+        llTadfeen=findViewById(R.id.llTadfeen);
+        llInt=findViewById(R.id.llInt);
 
-        name=(TextView) findViewById(R.id.name);
-        age=(TextView) findViewById(R.id.age);
-        reName=(TextView) findViewById(R.id.reName);
-        community=(TextView) findViewById(R.id.community);
-        address=(TextView) findViewById(R.id.address);
+        name=findViewById(R.id.name);
+        age=findViewById(R.id.age);
+        reName=findViewById(R.id.reName);
+        community=findViewById(R.id.community);
+        address=findViewById(R.id.address);
 
-        docName=(TextView) findViewById(R.id.docName);
-        docCont=(TextView) findViewById(R.id.docCont);
-        disease=(TextView) findViewById(R.id.disease);
-        hospital=(TextView) findViewById(R.id.hospital);
-        require=(TextView) findViewById(R.id.require);
+        docName=findViewById(R.id.docName);
+        docCont=findViewById(R.id.docCont);
+        disease=findViewById(R.id.disease);
+        hospital=findViewById(R.id.hospital);
+        require=findViewById(R.id.require);
 
-        intDate=(TextView) findViewById(R.id.intDate);
-        intTime=(TextView) findViewById(R.id.intTime);
-        tadfeen=(TextView) findViewById(R.id.tadfeen);
-        deathReason=(TextView) findViewById(R.id.deathReason);
-        taziyat=(TextView) findViewById(R.id.taziyat);
-        ghamazada=(TextView) findViewById(R.id.ghamazada);
+        intDate=findViewById(R.id.intDate);
+        intTime=findViewById(R.id.intTime);
+        tadfeen=findViewById(R.id.tadfeen);
+        deathReason=findViewById(R.id.deathReason);
+        taziyat=findViewById(R.id.taziyat);
+        ghamazada=findViewById(R.id.ghamazada);
 
-        state=(TextView) findViewById(R.id.state);
-        city=(TextView) findViewById(R.id.city);
-        tehsil=(TextView) findViewById(R.id.tehsil);
-        firms=(TextView) findViewById(R.id.firms);
+        state=findViewById(R.id.state);
+        city=findViewById(R.id.city);
+        tehsil=findViewById(R.id.tehsil);
+        firms=findViewById(R.id.firms);
 
-        sendName=(TextView) findViewById(R.id.sendName);
-        witName=(TextView) findViewById(R.id.witName);
+        sendName=findViewById(R.id.sendName);
+        witName=findViewById(R.id.witName);
 
-        btnValid=(Button) findViewById(R.id.ok);
+        btnValid=findViewById(R.id.ok);
 
         Intent mIntent=getIntent();
 

@@ -48,14 +48,14 @@ public class ReaderPostActivity extends AppCompatActivity{
 
         mContext=this;
 
-        etTitle=(EditText) findViewById(R.id.etTitle);
-        etMessage=(EditText) findViewById(R.id.etMessage);
-        spCategory=(Spinner) findViewById(R.id.spCategory);
+        etTitle=findViewById(R.id.etTitle);
+        etMessage=findViewById(R.id.etMessage);
+        spCategory=findViewById(R.id.spCategory);
         // Category choices come from AppConfig.readerCategory. The validator treats the entry
         // "Select Category" as no choice made.
         adCategory=new ArrayAdapter<String>(mContext,android.R.layout.simple_list_item_1,AppConfig.readerCategory);
         spCategory.setAdapter(adCategory);
-        btnSave=(Button) findViewById(R.id.btnSave);
+        btnSave=findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,13 +43,13 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        otpView = (OtpView) findViewById(R.id.otpView);
-        llOtp = (LinearLayout) findViewById(R.id.llOtp);
-        btnSendOtp = (Button) findViewById(R.id.btnSendOtp);
-        btnVerify = (Button) findViewById(R.id.btnVerify);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        etMobile = findViewById(R.id.etMobile);
+        otpView = findViewById(R.id.otpView);
+        llOtp = findViewById(R.id.llOtp);
+        btnSendOtp = findViewById(R.id.btnSendOtp);
+        btnVerify = findViewById(R.id.btnVerify);
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
         if (AppConfig.appID == null)

@@ -110,13 +110,13 @@ public class RifaqatFragment extends Fragment {
         dataList = new ArrayList<>();
 
         //Referencing the XML widgets
-        swipeRefreshLayout = (SwipeRefreshLayout) myView.findViewById(R.id.swipe_refresh_layout);
-        bt_retry = (Button) myView.findViewById(R.id.bt_retry);
-        instantLoad = (Button) myView.findViewById(R.id.instantLoad);
-        recyclerView = (RecyclerView) myView.findViewById(R.id.recycler_view);
-        lyt_no_conn = (FrameLayout) myView.findViewById(R.id.lyt_no_conn);
-        lyt_no_rcrd = (FrameLayout) myView.findViewById(R.id.lyt_no_rcrd);
-        preLoad = (ProgressBar) myView.findViewById(R.id.preLoad);
+        swipeRefreshLayout = myView.findViewById(R.id.swipe_refresh_layout);
+        bt_retry = myView.findViewById(R.id.bt_retry);
+        instantLoad = myView.findViewById(R.id.instantLoad);
+        recyclerView = myView.findViewById(R.id.recycler_view);
+        lyt_no_conn = myView.findViewById(R.id.lyt_no_conn);
+        lyt_no_rcrd = myView.findViewById(R.id.lyt_no_rcrd);
+        preLoad = myView.findViewById(R.id.preLoad);
 
         adapter = new RifaqatAdapter(getActivity(), dataList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -100,8 +100,8 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.SearchTitle));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -113,18 +113,18 @@ public class SearchActivity extends AppCompatActivity {
         cardUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_card_up);
 
 
-        SC_Scroll =(ScrollView)findViewById(R.id.SC_Scroll);
-        mSearchView = (PersistentSearchView) findViewById(R.id.searchview);
+        SC_Scroll =findViewById(R.id.SC_Scroll);
+        mSearchView = findViewById(R.id.searchview);
         mSearchTintView = findViewById(R.id.view_search_tint);
         searchResultBack = findViewById(R.id.searchResultBack);
         vSeparator = findViewById(R.id.vSeparator);
 
         //Recyclerview Initialize
         searchResult = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.searchResult);
-        lyt_no_conn = (FrameLayout) findViewById(R.id.lyt_no_conn);
-        lyt_no_rcrd = (FrameLayout) findViewById(R.id.lyt_no_rcrd);
-        preLoad = (ProgressBar)findViewById(R.id.preLoad);
+        recyclerView = findViewById(R.id.searchResult);
+        lyt_no_conn = findViewById(R.id.lyt_no_conn);
+        lyt_no_rcrd = findViewById(R.id.lyt_no_rcrd);
+        preLoad = findViewById(R.id.preLoad);
         adapter = new DataAdapter(getApplicationContext(), searchResult);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -566,28 +566,28 @@ public class SearchActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                cvCardView = (CardView)itemView.findViewById(R.id.card_view);
-                tvNew = (TextView)itemView.findViewById(R.id.tvNew);
-                tv_username = (TextView) itemView.findViewById(R.id.tv_username);
-                tv_timeago = (TextView) itemView.findViewById(R.id.tv_timeago);
-                tv_state = (TextView)itemView.findViewById(R.id.tv_state);
-                tv_city = (TextView)itemView.findViewById(R.id.tv_city);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                tv_message = (TextView) itemView.findViewById(R.id.tv_message);
-                tvLikeCount = (TextView) itemView.findViewById(R.id.tvLikeCounts);
-                tvLikeCount = (TextView) itemView.findViewById(R.id.tvLikeCounts);
-                tvCommentCount = (TextView) itemView.findViewById(R.id.tvCommentCounts);
-                tvLikeCountHolder = (TextView) itemView.findViewById(R.id.tvLikeCountsHolder);
-                tvCommentCountHolder = (TextView) itemView.findViewById(R.id.tvCommentCountsHolder);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                imageViewPlaceHolder = (ImageView) itemView.findViewById(R.id.imageViewPlaceHolder);
-                ivUPic = (ImageView) itemView.findViewById(R.id.ivUPic);
-                ivCaret = (ImageView) itemView.findViewById(R.id.ivCaret);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-                Like = (ToggleButton) itemView.findViewById(R.id.button);
-                Comment = (Button) itemView.findViewById(R.id.button2);
-                Share = (Button) itemView.findViewById(R.id.button3);
+                cvCardView = itemView.findViewById(R.id.card_view);
+                tvNew = itemView.findViewById(R.id.tvNew);
+                tv_username = itemView.findViewById(R.id.tv_username);
+                tv_timeago = itemView.findViewById(R.id.tv_timeago);
+                tv_state = itemView.findViewById(R.id.tv_state);
+                tv_city = itemView.findViewById(R.id.tv_city);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_message = itemView.findViewById(R.id.tv_message);
+                tvLikeCount = itemView.findViewById(R.id.tvLikeCounts);
+                tvLikeCount = itemView.findViewById(R.id.tvLikeCounts);
+                tvCommentCount = itemView.findViewById(R.id.tvCommentCounts);
+                tvLikeCountHolder = itemView.findViewById(R.id.tvLikeCountsHolder);
+                tvCommentCountHolder = itemView.findViewById(R.id.tvCommentCountsHolder);
+                imageView = itemView.findViewById(R.id.imageView);
+                imageViewPlaceHolder = itemView.findViewById(R.id.imageViewPlaceHolder);
+                ivUPic = itemView.findViewById(R.id.ivUPic);
+                ivCaret = itemView.findViewById(R.id.ivCaret);
+                progressBar = itemView.findViewById(R.id.progressBar);
+                Like = itemView.findViewById(R.id.button);
+                Comment = itemView.findViewById(R.id.button2);
+                Share = itemView.findViewById(R.id.button3);
                 vSeparator = itemView.findViewById(R.id.vSeparator);
 
                 cvCardView.setOnClickListener(this);
@@ -867,7 +867,7 @@ public class SearchActivity extends AppCompatActivity {
             public ProgressViewHolder(View convertView) {
                 super(convertView);
 
-                progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+                progressBar = convertView.findViewById(R.id.progressBar1);
             }
         }
     }

@@ -87,7 +87,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,13 +109,13 @@ public class SettingActivity extends AppCompatActivity {
                 AppConfig.isKYC=true;
             }
         }
-        spCountry = (Spinner) findViewById(R.id.spCountry);
-        spState = (Spinner) findViewById(R.id.spState);
-        spCity = (Spinner) findViewById(R.id.spCity);
-        spTehsil = (Spinner) findViewById(R.id.spTehsil);
-        spCommunity = (Spinner) findViewById(R.id.spCommunity);
-        btnSavePref = (Button) findViewById(R.id.btnSavePref);
-        btnExit = (Button) findViewById(R.id.btnExit);
+        spCountry = findViewById(R.id.spCountry);
+        spState = findViewById(R.id.spState);
+        spCity = findViewById(R.id.spCity);
+        spTehsil = findViewById(R.id.spTehsil);
+        spCommunity = findViewById(R.id.spCommunity);
+        btnSavePref = findViewById(R.id.btnSavePref);
+        btnExit = findViewById(R.id.btnExit);
         btnSavePref.setEnabled(false);
 
         // Preselection values come from the extras only when "country" is present and non-empty.
@@ -143,10 +143,10 @@ public class SettingActivity extends AppCompatActivity {
         // plan rule.
         if(getIntent().hasExtra("KYC")){ btnExit.setVisibility(View.GONE); }
 
-        txtSMS=(LinearLayout) findViewById(R.id.txtSMS);
-        swtSMSOpt=(SwitchCompat) findViewById(R.id.swtSMSOpt);
-        spPlans = (Spinner) findViewById(R.id.spPlans);
-        tvPlanDetails = (TextView) findViewById(R.id.tvPlanDetails);
+        txtSMS=findViewById(R.id.txtSMS);
+        swtSMSOpt=findViewById(R.id.swtSMSOpt);
+        spPlans = findViewById(R.id.spPlans);
+        tvPlanDetails = findViewById(R.id.tvPlanDetails);
         plansList = new ArrayList<>();
         plans=new ArrayList<>();
 
@@ -490,12 +490,12 @@ public class SettingActivity extends AppCompatActivity {
         suggestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         suggestDialog.setContentView(R.layout.order_window);
 
-        tvcPlan = (TextView) suggestDialog.findViewById(R.id.tvcPlan);
-        tvcPlanPrice = (TextView) suggestDialog.findViewById(R.id.tvcPlanPrice);
-        tvBanks = (TextView) suggestDialog.findViewById(R.id.tvBanks);
+        tvcPlan = suggestDialog.findViewById(R.id.tvcPlan);
+        tvcPlanPrice = suggestDialog.findViewById(R.id.tvcPlanPrice);
+        tvBanks = suggestDialog.findViewById(R.id.tvBanks);
 
-        btnSubmit = (Button) suggestDialog.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) suggestDialog.findViewById(R.id.btnExit);
+        btnSubmit = suggestDialog.findViewById(R.id.btnSubmit);
+        btnCancel = suggestDialog.findViewById(R.id.btnExit);
 
         tvcPlan.setText(planName);
         tvcPlanPrice.setText("INR "+planPrice);

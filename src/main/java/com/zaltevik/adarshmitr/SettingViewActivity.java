@@ -43,19 +43,19 @@ public class SettingViewActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvSMSp = (TextView) findViewById(R.id.tvSMSp);
-        tvCountry = (TextView) findViewById(R.id.tvCountry);
-        tvState = (TextView) findViewById(R.id.tvState);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvTehsil = (TextView) findViewById(R.id.tvTehsil);
-        tvCommunity = (TextView) findViewById(R.id.tvCommunity);
+        tvSMSp = findViewById(R.id.tvSMSp);
+        tvCountry = findViewById(R.id.tvCountry);
+        tvState = findViewById(R.id.tvState);
+        tvCity = findViewById(R.id.tvCity);
+        tvTehsil = findViewById(R.id.tvTehsil);
+        tvCommunity = findViewById(R.id.tvCommunity);
 
-        btnEditPref = (Button) findViewById(R.id.btnEditPref);
+        btnEditPref = findViewById(R.id.btnEditPref);
 
         HashMap<String, String> sendID = new HashMap<>();
         sendID.put("id", AppConfig.UID);
@@ -88,7 +88,7 @@ public class SettingViewActivity extends AppCompatActivity{
                             btnEditPref.getTransitionName());
                     Pair<View, String> p2 = new Pair<>((View) tvSMSp,
                             tvSMSp.getTransitionName());
-                    Pair<View, String> p3 = new Pair<>((View) findViewById(R.id.line),
+                    Pair<View, String> p3 = new Pair<>(findViewById(R.id.line),
                             findViewById(R.id.line)
                                     .getTransitionName());
 

@@ -51,14 +51,14 @@ public class SliderAddActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_add);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Add Image Slider");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvSelector = (TextView) findViewById(R.id.tvSelector);
-        recyclerSlider=(RecyclerView) findViewById(R.id.recyclerSlider);
-        upload = (Button) findViewById(R.id.btnUpload);
+        tvSelector = findViewById(R.id.tvSelector);
+        recyclerSlider=findViewById(R.id.recyclerSlider);
+        upload = findViewById(R.id.btnUpload);
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

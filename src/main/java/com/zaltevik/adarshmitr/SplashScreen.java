@@ -54,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        pgb = (ProgressBar) findViewById(R.id.progressBar3);
+        pgb = findViewById(R.id.progressBar3);
         ss = this;
 
 

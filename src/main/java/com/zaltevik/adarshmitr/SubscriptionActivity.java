@@ -66,14 +66,14 @@ public class SubscriptionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
 
-        rlSubs = (RelativeLayout) findViewById(R.id.rlSubs);
-        rlSubsBanner = (RelativeLayout) findViewById(R.id.rlSubsBanner);
-        noPlans = (CardView) findViewById(R.id.noPlans);
-        preLoad = (ProgressBar) findViewById(R.id.preLoad);
-        mainView = (RelativeLayout) findViewById(R.id.main_view);
-        noCon = (RelativeLayout) findViewById(R.id.noConn);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        rlSubs = findViewById(R.id.rlSubs);
+        rlSubsBanner = findViewById(R.id.rlSubsBanner);
+        noPlans = findViewById(R.id.noPlans);
+        preLoad = findViewById(R.id.preLoad);
+        mainView = findViewById(R.id.main_view);
+        noCon = findViewById(R.id.noConn);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         dataList = new ArrayList<>();
         adapter = new SubscriptionAdapter(getApplicationContext(), dataList);
 
@@ -86,8 +86,8 @@ public class SubscriptionActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(itemDecorator);
 
 
-        btnRenew = (Button) findViewById(R.id.btnRenew);
-        tvPlanDetails = (TextView) findViewById(R.id.tvPlanDetails);
+        btnRenew = findViewById(R.id.btnRenew);
+        tvPlanDetails = findViewById(R.id.tvPlanDetails);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             showReveal(findViewById(R.id.rlSubsBanner));

@@ -108,20 +108,20 @@ public class TaziyatFragment extends Fragment {
         mBottomSheetDialog = new BottomSheetDialog(getActivity());
         sheetView = getActivity().getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
         mBottomSheetDialog.setContentView(sheetView);
-        sbEdit = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_edit);
-        sbUpdate = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_update);
-        sbDelete = (RelativeLayout) sheetView.findViewById(R.id.bottom_sheet_delete);
+        sbEdit = sheetView.findViewById(R.id.bottom_sheet_edit);
+        sbUpdate = sheetView.findViewById(R.id.bottom_sheet_update);
+        sbDelete = sheetView.findViewById(R.id.bottom_sheet_delete);
 
         // The update entry is hidden on this screen; only edit and delete are offered.
         sbUpdate.setVisibility(View.GONE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)V.findViewById(R.id.swipe_refresh_layout);
-        bt_retry = (Button) V.findViewById(R.id.bt_retry);
-        instantLoad = (Button) V.findViewById(R.id.instantLoad);
+        swipeRefreshLayout = V.findViewById(R.id.swipe_refresh_layout);
+        bt_retry = V.findViewById(R.id.bt_retry);
+        instantLoad = V.findViewById(R.id.instantLoad);
         recyclerView = (android.support.v7.widget.RecyclerView)V.findViewById(R.id.recycler_view);
-        lyt_no_conn = (FrameLayout) V.findViewById(R.id.lyt_no_conn);
-        lyt_no_rcrd = (FrameLayout) V.findViewById(R.id.lyt_no_rcrd);
-        preLoad = (ProgressBar) V.findViewById(R.id.preLoad);
+        lyt_no_conn = V.findViewById(R.id.lyt_no_conn);
+        lyt_no_rcrd = V.findViewById(R.id.lyt_no_rcrd);
+        preLoad = V.findViewById(R.id.preLoad);
 
 
         adapter = new DataAdapter(getActivity(), dataList,mBottomSheetDialog);

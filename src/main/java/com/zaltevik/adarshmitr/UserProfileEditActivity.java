@@ -112,13 +112,13 @@ public class UserProfileEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile_edit);
 
         // Toolbar Settings
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.ProfileEditTitle));
 
         galleryPhoto = new GalleryPhoto(getApplicationContext());
-        loading = (ProgressBar) findViewById(R.id.pbUpload);
+        loading = findViewById(R.id.pbUpload);
 
         // SqLite database handler
         db = new SQLiteHandler(getApplicationContext());
@@ -168,21 +168,21 @@ public class UserProfileEditActivity extends AppCompatActivity {
             }
         });
         // GetViewByID
-        tvFullName = (TextView) findViewById(R.id.tvFullName);
-        tvDateBirth = (TextView) findViewById(R.id.tvDateBirth);
-        tvNumber1 = (TextView) findViewById(R.id.tvNumber1);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        ivProfileView = (ImageView) findViewById(R.id.ivProfileE);
+        tvFullName = findViewById(R.id.tvFullName);
+        tvDateBirth = findViewById(R.id.tvDateBirth);
+        tvNumber1 = findViewById(R.id.tvNumber1);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvLocation = findViewById(R.id.tvLocation);
+        ivProfileView = findViewById(R.id.ivProfileE);
 
-        spGender = (Spinner) findViewById(R.id.spGender);
-        spState = (Spinner) findViewById(R.id.spState);
-        spCity = (Spinner) findViewById(R.id.spCity);
-        spPrivate = (Spinner) findViewById(R.id.spPrivate);
-        spCommunity = (Spinner) findViewById(R.id.spCommunity);
+        spGender = findViewById(R.id.spGender);
+        spState = findViewById(R.id.spState);
+        spCity = findViewById(R.id.spCity);
+        spPrivate = findViewById(R.id.spPrivate);
+        spCommunity = findViewById(R.id.spCommunity);
 
-        fabSubmit = (FloatingActionButton) findViewById(R.id.fabSubmit);
-        ibUProfile = (ImageButton) findViewById(R.id.ibUProfile);
+        fabSubmit = findViewById(R.id.fabSubmit);
+        ibUProfile = findViewById(R.id.ibUProfile);
 
         // make date field disable
         tvDateBirth.setInputType(InputType.TYPE_NULL);
@@ -583,7 +583,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
             }
         });
 
-        svUP = (ScrollView) findViewById(R.id.svUP);
+        svUP = findViewById(R.id.svUP);
         svUP.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {

@@ -45,9 +45,9 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         wa = this;
-        llBottomSheet = (LinearLayout) findViewById(R.id.llBottomSheet);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        final Button btnRegister = (Button) findViewById(R.id.btnRegister);
+        llBottomSheet = findViewById(R.id.llBottomSheet);
+        btnLogin = findViewById(R.id.btnLogin);
+        final Button btnRegister = findViewById(R.id.btnRegister);
         // Scene transitions exist only from Lollipop; older devices show the bottom sheet and logo
         // at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

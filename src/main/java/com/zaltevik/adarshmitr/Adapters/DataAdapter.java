@@ -101,31 +101,31 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            tvNew = (TextView) itemView.findViewById(R.id.tvNew);
-            FL1 = (FrameLayout) itemView.findViewById(R.id.Fl1);
+            cardView = itemView.findViewById(R.id.card_view);
+            tvNew = itemView.findViewById(R.id.tvNew);
+            FL1 = itemView.findViewById(R.id.Fl1);
             llLatestUpdate = itemView.findViewById(R.id.llLatestUpdate);
-            tv_username = (TextView) itemView.findViewById(R.id.tv_username);
+            tv_username = itemView.findViewById(R.id.tv_username);
             tvLatestUpdate = itemView.findViewById(R.id.tvLatestUpdate);
-            tv_timeago = (TextView) itemView.findViewById(R.id.tv_timeago);
-            tv_state = (TextView) itemView.findViewById(R.id.tv_state);
-            tv_city = (TextView) itemView.findViewById(R.id.tv_city);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_message = (TextView) itemView.findViewById(R.id.tv_message);
-            tvLikeCount = (TextView) itemView.findViewById(R.id.tvLikeCounts);
-            tvLikeCount = (TextView) itemView.findViewById(R.id.tvLikeCounts);
-            tvCommentCount = (TextView) itemView.findViewById(R.id.tvCommentCounts);
-            tvLikeCountHolder = (TextView) itemView.findViewById(R.id.tvLikeCountsHolder);
-            tvCommentCountHolder = (TextView) itemView.findViewById(R.id.tvCommentCountsHolder);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            imageViewPlaceHolder = (ImageView) itemView.findViewById(R.id.imageViewPlaceHolder);
-            ivUPic = (ImageView) itemView.findViewById(R.id.ivUPic);
-            ivCaret = (ImageView) itemView.findViewById(R.id.ivCaret);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            Like = (ToggleButton) itemView.findViewById(R.id.button);
-            Comment = (Button) itemView.findViewById(R.id.button2);
-            Share = (Button) itemView.findViewById(R.id.button3);
+            tv_timeago = itemView.findViewById(R.id.tv_timeago);
+            tv_state = itemView.findViewById(R.id.tv_state);
+            tv_city = itemView.findViewById(R.id.tv_city);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            tvLikeCount = itemView.findViewById(R.id.tvLikeCounts);
+            tvLikeCount = itemView.findViewById(R.id.tvLikeCounts);
+            tvCommentCount = itemView.findViewById(R.id.tvCommentCounts);
+            tvLikeCountHolder = itemView.findViewById(R.id.tvLikeCountsHolder);
+            tvCommentCountHolder = itemView.findViewById(R.id.tvCommentCountsHolder);
+            imageView = itemView.findViewById(R.id.imageView);
+            imageViewPlaceHolder = itemView.findViewById(R.id.imageViewPlaceHolder);
+            ivUPic = itemView.findViewById(R.id.ivUPic);
+            ivCaret = itemView.findViewById(R.id.ivCaret);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            Like = itemView.findViewById(R.id.button);
+            Comment = itemView.findViewById(R.id.button2);
+            Share = itemView.findViewById(R.id.button3);
             tv_username.setOnClickListener(this);
             Like.setOnClickListener(this);
             Comment.setOnClickListener(this);
@@ -352,7 +352,7 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }
