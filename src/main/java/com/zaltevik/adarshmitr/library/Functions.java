@@ -1,13 +1,21 @@
 package com.zaltevik.adarshmitr.library;
 
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -19,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.zaltevik.adarshmitr.App.AppController;
 import com.zaltevik.adarshmitr.Config.AppConfig;
+import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 import com.zaltevik.adarshmitr.Models.CommentModel;
 import com.zaltevik.adarshmitr.Models.PostModel;
 import com.zaltevik.adarshmitr.R;
@@ -38,11 +47,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Iterator;
+import java.lang.ref.WeakReference;
 import com.zaltevik.adarshmitr.listner.OnDeleteListner;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import com.zaltevik.adarshmitr.Adapters.MediaAdapter;
 import com.zaltevik.adarshmitr.Models.MediaModel;
 import com.zaltevik.adarshmitr.Service.QueryBuilder;
@@ -68,26 +85,24 @@ public class Functions {
                 || message.contains("ConnectException"));
     }
 
-    //region start, main screen and settings
-
     /** Answer of getSubscriptionStat: true while the user's paid membership is active. */
     public interface SubscriptionStatus {
         void onResponse(Boolean status);
     }
 
-    private static android.content.BroadcastReceiver netReceiver;
-    private static android.content.Context netContext;
-    private static java.lang.ref.WeakReference<android.view.View> netView = new java.lang.ref.WeakReference<>(null);
-    private static java.lang.ref.WeakReference<android.support.v7.widget.Toolbar> netToolbar = new java.lang.ref.WeakReference<>(null);
-    private static android.support.design.widget.Snackbar offlineBar;
+    private static BroadcastReceiver netReceiver;
+    private static Context netContext;
+    private static WeakReference<View> netView = new WeakReference<>(null);
+    private static WeakReference<Toolbar> netToolbar = new WeakReference<>(null);
+    private static Snackbar offlineBar;
 
     /**
      * Copies a user object of the server (login, register, getUser replies) into the map that
      * SQLiteHandler.addUser stores; null values are left out.
      */
-    public static java.util.HashMap<String, String> toUserDetails(org.json.JSONObject user) throws org.json.JSONException {
-        java.util.HashMap<String, String> details = new java.util.HashMap<>();
-        java.util.Iterator<String> keys = user.keys();
+    public static HashMap<String, String> toUserDetails(JSONObject user) throws JSONException {
+        HashMap<String, String> details = new HashMap<>();
+        Iterator<String> keys = user.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             if (!user.isNull(key))
@@ -101,38 +116,38 @@ public class Functions {
      * brings in changed flags such as isKYC, isBlock and layout1..layout4. Nothing happens without
      * a uid.
      */
-    public static void reAcquire(final String uid, final android.content.Context ctx, final com.zaltevik.adarshmitr.Db.SQLiteHandler db) {
+    public static void reAcquire(final String uid, final Context ctx, final SQLiteHandler db) {
         if (uid == null)
             return;
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
-                com.zaltevik.adarshmitr.Config.AppConfig.URL_REACQUIRE, new com.android.volley.Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConfig.URL_REACQUIRE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    org.json.JSONObject jObj = new org.json.JSONObject(response);
+                    JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
                         storeUser(uid, ctx, db, jObj);
                     } else {
-                        android.util.Log.e(TAG, "reAcquire: " + jObj.optString("message"));
+                        Log.e(TAG, "reAcquire: " + jObj.optString("message"));
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.e(TAG, "reAcquire: " + error.getMessage());
+                Log.e(TAG, "reAcquire: " + error.getMessage());
             }
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("id", uid);
                 return params;
             }
         };
-        com.zaltevik.adarshmitr.App.AppController.getInstance().addToRequestQueue(strReq);
+        AppController.getInstance().addToRequestQueue(strReq);
     }
 
     /**
@@ -140,15 +155,15 @@ public class Functions {
      * privateUser from it. Only the signed-in user's row is replaced; a reply for a user who has
      * logged out in the meantime is dropped.
      */
-    private static void storeUser(String uid, android.content.Context ctx, com.zaltevik.adarshmitr.Db.SQLiteHandler db, org.json.JSONObject jObj) throws org.json.JSONException {
-        java.util.HashMap<String, String> details = toUserDetails(jObj.getJSONObject("user"));
-        if (uid.equals(details.get("uid")) && new com.zaltevik.adarshmitr.library.SessionManager(ctx).isLoggedIn()) {
+    private static void storeUser(String uid, Context ctx, SQLiteHandler db, JSONObject jObj) throws JSONException {
+        HashMap<String, String> details = toUserDetails(jObj.getJSONObject("user"));
+        if (uid.equals(details.get("uid")) && new SessionManager(ctx).isLoggedIn()) {
             db.deleteUsers();
             db.addUser(details);
             // The user table has no columns for these two flags.
-            com.zaltevik.adarshmitr.Config.AppConfig.verifiedUser = "true".equals(details.get("verified"));
+            AppConfig.verifiedUser = "true".equals(details.get("verified"));
             if (details.containsKey("private"))
-                com.zaltevik.adarshmitr.Config.AppConfig.privateUser = "true".equals(details.get("private"));
+                AppConfig.privateUser = "true".equals(details.get("private"));
         }
     }
 
@@ -157,42 +172,42 @@ public class Functions {
      * its push token, and stores the user row it sends back. An account the server no longer
      * accepts is signed out here.
      */
-    public static void reAuth(final String uid, final android.content.Context ctx) {
+    public static void reAuth(final String uid, final Context ctx) {
         if (uid == null)
             return;
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
-                com.zaltevik.adarshmitr.Config.AppConfig.URL_REAUTH, new com.android.volley.Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConfig.URL_REAUTH, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    org.json.JSONObject jObj = new org.json.JSONObject(response);
+                    JSONObject jObj = new JSONObject(response);
                     if (jObj.getBoolean("error")) {
-                        android.widget.Toast.makeText(ctx, jObj.getString("message"), android.widget.Toast.LENGTH_LONG).show();
-                        new com.zaltevik.adarshmitr.library.SessionManager(ctx).setLogin(false);
-                        new com.zaltevik.adarshmitr.Db.SQLiteHandler(ctx).deleteUsers();
+                        Toast.makeText(ctx, jObj.getString("message"), Toast.LENGTH_LONG).show();
+                        new SessionManager(ctx).setLogin(false);
+                        new SQLiteHandler(ctx).deleteUsers();
                     } else {
-                        storeUser(uid, ctx, new com.zaltevik.adarshmitr.Db.SQLiteHandler(ctx), jObj);
+                        storeUser(uid, ctx, new SQLiteHandler(ctx), jObj);
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.e(TAG, "reAuth: " + error.getMessage());
+                Log.e(TAG, "reAuth: " + error.getMessage());
             }
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("id", uid);
-                params.put("deviceID", com.zaltevik.adarshmitr.Config.AppConfig.appID == null ? "" : com.zaltevik.adarshmitr.Config.AppConfig.appID);
-                params.put("gcmID", com.zaltevik.adarshmitr.Config.AppConfig.GCM_ID == null ? "" : com.zaltevik.adarshmitr.Config.AppConfig.GCM_ID);
+                params.put("deviceID", AppConfig.appID == null ? "" : AppConfig.appID);
+                params.put("gcmID", AppConfig.GCM_ID == null ? "" : AppConfig.GCM_ID);
                 return params;
             }
         };
-        com.zaltevik.adarshmitr.App.AppController.getInstance().addToRequestQueue(strReq);
+        AppController.getInstance().addToRequestQueue(strReq);
     }
 
     /**
@@ -200,29 +215,29 @@ public class Functions {
      * has its own tag, so it survives the exit's cancelPendingRequests.
      */
     public static void updateLastSeen() {
-        final String uid = com.zaltevik.adarshmitr.Config.AppConfig.UID;
+        final String uid = AppConfig.UID;
         if (uid == null)
             return;
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
-                com.zaltevik.adarshmitr.Config.AppConfig.URL_UPDATE_LAST_SEEN, new com.android.volley.Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConfig.URL_UPDATE_LAST_SEEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                android.util.Log.d(TAG, "lastSeen: " + response);
+                Log.d(TAG, "lastSeen: " + response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.e(TAG, "lastSeen: " + error.getMessage());
+                Log.e(TAG, "lastSeen: " + error.getMessage());
             }
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("id", uid);
                 return params;
             }
         };
-        com.zaltevik.adarshmitr.App.AppController.getInstance().addToRequestQueue(strReq, "lastSeen");
+        AppController.getInstance().addToRequestQueue(strReq, "lastSeen");
     }
 
     /**
@@ -231,10 +246,10 @@ public class Functions {
      * both go away. Every change of connection also broadcasts AppConfig.SERVER_SYNC, on which the
      * main screen and its feeds reload.
      */
-    public static void NetStat(android.view.View view, android.app.Activity activity, android.support.v7.widget.Toolbar toolbar) {
-        android.content.Context app = activity.getApplicationContext();
-        netView = new java.lang.ref.WeakReference<>(view);
-        netToolbar = new java.lang.ref.WeakReference<>(toolbar);
+    public static void NetStat(View view, Activity activity, Toolbar toolbar) {
+        Context app = activity.getApplicationContext();
+        netView = new WeakReference<>(view);
+        netToolbar = new WeakReference<>(toolbar);
         if (offlineBar != null) {
             offlineBar.dismiss();
             offlineBar = null;
@@ -242,39 +257,39 @@ public class Functions {
         showNetStat(app, false);
         if (netReceiver == null || netContext != app) {
             netContext = app;
-            netReceiver = new android.content.BroadcastReceiver() {
+            netReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(android.content.Context context, android.content.Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     showNetStat(context, true);
                 }
             };
-            app.registerReceiver(netReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            app.registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
-    private static void showNetStat(android.content.Context ctx, boolean announce) {
-        android.net.ConnectivityManager conn = (android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo networkInfo = conn == null ? null : conn.getActiveNetworkInfo();
+    private static void showNetStat(Context ctx, boolean announce) {
+        ConnectivityManager conn = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = conn == null ? null : conn.getActiveNetworkInfo();
         boolean online = networkInfo != null && networkInfo.isConnected();
-        boolean changed = online != com.zaltevik.adarshmitr.Config.AppConfig.netStat;
-        com.zaltevik.adarshmitr.Config.AppConfig.netStat = online;
+        boolean changed = online != AppConfig.netStat;
+        AppConfig.netStat = online;
 
-        android.support.v7.widget.Toolbar toolbar = netToolbar.get();
+        Toolbar toolbar = netToolbar.get();
         if (toolbar != null)
-            toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(ctx,
-                    online ? com.zaltevik.adarshmitr.R.color.colorPrimary : com.zaltevik.adarshmitr.R.color.offline));
-        android.view.View view = netView.get();
+            toolbar.setBackgroundColor(ContextCompat.getColor(ctx,
+                    online ? R.color.colorPrimary : R.color.offline));
+        View view = netView.get();
         if (online) {
             if (offlineBar != null)
                 offlineBar.dismiss();
             offlineBar = null;
         } else if (view != null && (offlineBar == null || !offlineBar.isShownOrQueued())) {
-            offlineBar = android.support.design.widget.Snackbar.make(view, com.zaltevik.adarshmitr.R.string.offline_hint,
-                    android.support.design.widget.Snackbar.LENGTH_INDEFINITE);
+            offlineBar = Snackbar.make(view, R.string.offline_hint,
+                    Snackbar.LENGTH_INDEFINITE);
             offlineBar.show();
         }
         if (announce && changed) {
-            android.content.Intent sync = new android.content.Intent(com.zaltevik.adarshmitr.Config.AppConfig.SERVER_SYNC);
+            Intent sync = new Intent(AppConfig.SERVER_SYNC);
             sync.setPackage(ctx.getPackageName());
             ctx.sendBroadcast(sync);
         }
@@ -283,43 +298,39 @@ public class Functions {
     /**
      * Offers the app to the user's contacts through any app that shares text.
      */
-    public static void shareWithLove(android.app.Activity activity) {
-        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+    public static void shareWithLove(Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(com.zaltevik.adarshmitr.R.string.app_name));
-        share.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(com.zaltevik.adarshmitr.R.string.share_text));
-        activity.startActivity(android.content.Intent.createChooser(share, activity.getString(com.zaltevik.adarshmitr.R.string.share_via)));
+        share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text));
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_via)));
     }
 
     /**
      * Asks the server whether the user's paid membership is active (GET_SUBS_STAT/<uid>). The
      * callback gets the server's answer only; a failed request decides nothing.
      */
-    public static void getSubscriptionStat(java.util.HashMap<String, String> user, final SubscriptionStatus callback) {
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
-                com.zaltevik.adarshmitr.Config.AppConfig.GET_SUBS_STAT + "/" + user.get("uid"), new com.android.volley.Response.Listener<String>() {
+    public static void getSubscriptionStat(HashMap<String, String> user, final SubscriptionStatus callback) {
+        StringRequest strReq = new StringRequest(
+                AppConfig.GET_SUBS_STAT + "/" + user.get("uid"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    org.json.JSONObject jObj = new org.json.JSONObject(response);
+                    JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error"))
                         callback.onResponse(jObj.getBoolean("status"));
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.e(TAG, "getSubscriptionStat: " + error.getMessage());
+                Log.e(TAG, "getSubscriptionStat: " + error.getMessage());
             }
         });
-        com.zaltevik.adarshmitr.App.AppController.getInstance().addToRequestQueue(strReq, "req_subs");
+        AppController.getInstance().addToRequestQueue(strReq, "req_subs");
     }
-
-    //endregion
-
-    //region iyadat and taziyat feeds, cards and post detail
 
     public interface VolleyCallback {
         void onSuccess(boolean result);
@@ -596,15 +607,11 @@ public class Functions {
         return Long.MAX_VALUE;
     }
 
-    //endregion
-
-    //region posting an iyadat or taziyat notice
-
     /**
      * True when the field holds text (trimmed). Otherwise the field is marked with the message, focused, and the
      * message is toasted.
      */
-    public static boolean textValidator(android.widget.EditText editText, String message) {
+    public static boolean textValidator(EditText editText, String message) {
         if (editText.getText().toString().trim().length() > 0) {
             editText.setError(null);
             return true;
@@ -617,7 +624,7 @@ public class Functions {
      * True when the field holds a 10-digit mobile number (starting with 6-9); otherwise it shows the message as
      * textValidator does.
      */
-    public static boolean contactValidator(android.widget.EditText editText, String message) {
+    public static boolean contactValidator(EditText editText, String message) {
         if (editText.getText().toString().trim().matches("[6-9][0-9]{9}")) {
             editText.setError(null);
             return true;
@@ -629,7 +636,7 @@ public class Functions {
     /**
      * True when the selected item is not the given text (a placeholder). Otherwise the message, if any, is toasted.
      */
-    public static boolean spinnerValidator(android.widget.Spinner spinner, String value, String message) {
+    public static boolean spinnerValidator(Spinner spinner, String value, String message) {
         if (!value.equals(String.valueOf(spinner.getSelectedItem())))
             return true;
         toastMessage(spinner.getContext(), message);
@@ -640,7 +647,7 @@ public class Functions {
      * True only when the spinner shows the given item (e.g. "Other") and its free-text field is filled. With the
      * item selected and the field empty, the message is shown on the field; with another item it is false silently.
      */
-    public static boolean spinnerValidator(android.widget.Spinner spinner, String value, android.widget.EditText other, String message) {
+    public static boolean spinnerValidator(Spinner spinner, String value, EditText other, String message) {
         if (!value.equals(String.valueOf(spinner.getSelectedItem())))
             return false;
         return textValidator(other, message);
@@ -651,7 +658,7 @@ public class Functions {
      * With the item selected and the dependent at its placeholder, the message is toasted; with another item it is
      * false silently.
      */
-    public static boolean spinnerValidator(android.widget.Spinner spinner, String value, android.widget.Spinner dependent, String message) {
+    public static boolean spinnerValidator(Spinner spinner, String value, Spinner dependent, String message) {
         if (!value.equals(String.valueOf(spinner.getSelectedItem())))
             return false;
         if (dependent.getSelectedItemPosition() > 0)
@@ -665,28 +672,28 @@ public class Functions {
      * in the field). future and past say whether dates after or before today may be picked. Back and taps outside do
      * not dismiss the picker; its Cancel button does.
      */
-    public static void dateSelectorNoBack(final android.widget.EditText target, android.content.Context context, boolean future, boolean past) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
+    public static void dateSelectorNoBack(final EditText target, Context context, boolean future, boolean past) {
+        Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(target.getText().toString().trim()));
-        } catch (java.text.ParseException e) {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(target.getText().toString().trim()));
+        } catch (ParseException e) {
             // An empty or foreign text starts the picker at today.
         }
-        android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(context, new android.app.DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-                target.setText(String.format(java.util.Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                target.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
                 target.setError(null);
             }
-        }, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
-        java.util.Calendar today = java.util.Calendar.getInstance();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
         if (!future)
             dialog.getDatePicker().setMaxDate(today.getTimeInMillis());
         if (!past) {
-            today.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            today.set(java.util.Calendar.MINUTE, 0);
-            today.set(java.util.Calendar.SECOND, 0);
-            today.set(java.util.Calendar.MILLISECOND, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
             dialog.getDatePicker().setMinDate(today.getTimeInMillis());
         }
         dialog.setCancelable(false);
@@ -696,38 +703,34 @@ public class Functions {
     /**
      * Opens a 24-hour time picker for target and writes the picked time as HH:mm; dismissed like dateSelectorNoBack.
      */
-    public static void timeSelectorNoBack(final android.widget.EditText target, android.content.Context context) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
+    public static void timeSelectorNoBack(final EditText target, Context context) {
+        Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).parse(target.getText().toString().trim()));
-        } catch (java.text.ParseException e) {
+            calendar.setTime(new SimpleDateFormat("HH:mm", Locale.US).parse(target.getText().toString().trim()));
+        } catch (ParseException e) {
             // An empty or foreign text starts the picker at the current time.
         }
-        android.app.TimePickerDialog dialog = new android.app.TimePickerDialog(context, new android.app.TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
-                target.setText(String.format(java.util.Locale.US, "%02d:%02d", hourOfDay, minute));
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                target.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
                 target.setError(null);
             }
-        }, calendar.get(java.util.Calendar.HOUR_OF_DAY), calendar.get(java.util.Calendar.MINUTE), true);
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         dialog.setCancelable(false);
         dialog.show();
     }
 
-    private static void markError(android.widget.EditText editText, String message) {
+    private static void markError(EditText editText, String message) {
         editText.setError(message);
         editText.requestFocus();
         toastMessage(editText.getContext(), message);
     }
 
-    private static void toastMessage(android.content.Context context, String message) {
+    private static void toastMessage(Context context, String message) {
         if (message != null && message.length() > 0)
-            android.widget.Toast.makeText(context.getApplicationContext(), message, android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
-
-    //endregion
-
-    //region rifaqat, profile and search
 
     /**
      * Receives another user's profile: name, birthdate, gender, private ("true"/"false"), phone,
@@ -849,10 +852,6 @@ public class Functions {
 
         AppController.getInstance().addToRequestQueue(strReq);
     }
-
-    //endregion
-
-    //region media feed and detail
 
     public interface MediaLikeCallback {
         void onSuccess(boolean state, int likesCount);
@@ -1056,10 +1055,6 @@ public class Functions {
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
-    //endregion
-
-    //region adding media
-
     /**
      * Writes the bitmap the view shows to <external>/AdarshMITR/.<folder>/<fileName> (JPEG, or PNG for a
      * .png name) and returns the file's Uri; null when the view shows no bitmap or the file can't be written.
@@ -1085,6 +1080,4 @@ public class Functions {
         }
         return Uri.fromFile(file);
     }
-
-    //endregion
 }
