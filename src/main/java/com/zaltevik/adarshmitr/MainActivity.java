@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
         actionBar.setCustomView(v);
 
         // Shared element transitions are shortened to 100 ms on API levels above 21.
-        if (Build.VERSION.SDK_INT > 21) { //Set transition duration
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { //Set transition duration
             getWindow().getSharedElementEnterTransition().setDuration(100L);
             getWindow().getSharedElementReenterTransition().setDuration(100L);
         }

@@ -192,7 +192,7 @@ public class MediaActivity extends YouTubeBaseActivity {
             // still runs either way.
             if (!TextUtils.isEmpty(getIntent().getStringExtra("ivME_MainImage"))) {
                 // Shared element transitions need API 21, so older devices get a plain start.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent);
                 } else {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
@@ -236,7 +236,7 @@ public class MediaActivity extends YouTubeBaseActivity {
 
         // On API 21+ the tray is hidden while the shared image animates in. It then rises 72dp
         // into place and fades in. The listener removes itself so the animation runs only once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -744,7 +744,7 @@ public class MediaActivity extends YouTubeBaseActivity {
         tray.animate().alpha(0).setInterpolator(new AccelerateInterpolator())
                 .translationY(TransitionUtils.dpToPixels(this, 72)).start();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finish();
         } else {
             finish();

@@ -711,7 +711,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         // Shared-element transitions need API 21; older devices start the activity
                         // plainly.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             // plain start for older versions
                             startActivity(intent);
                         } else {

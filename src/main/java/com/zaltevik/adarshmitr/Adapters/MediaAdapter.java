@@ -804,7 +804,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Shared-element transitions need API 21 or later. Older devices start the
                     // activity without the animation.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         mContext.startActivity(detailIntent);
                     } else {
                         Pair<View, String> pair = new Pair<View, String>(ivME_MainImage, ivME_MainImage.getTransitionName());
@@ -1017,7 +1017,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     detailIntent.putExtra("layoutType",md.getLayoutType());
                     detailIntent.putExtra("videoUrl",md.getUrl());
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         mContext.startActivity(detailIntent);
                     } else {
                         Pair<View, String> pair = new Pair<View, String>(ivME_MainImage, ivME_MainImage.getTransitionName());
@@ -1257,7 +1257,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The viewer opens only for a non-empty picture. The transition override below
                     // runs in both cases.
                     if (!md.getPicture().equals("")) {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             mContext.startActivity(intent);
                         } else {
                             final Pair<View, String> pair = new Pair<View, String>(ivME_MainImage, ivME_MainImage.getTransitionName());
