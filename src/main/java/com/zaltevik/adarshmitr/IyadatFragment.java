@@ -375,7 +375,7 @@ public class IyadatFragment extends Fragment {
 
         // Every sync broadcast reloads the list from the server or from the cache, depending on
         // netStat. The receiver is unregistered in onDestroyView.
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.zaltevik.adarshmitr.sync"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(AppConfig.SERVER_SYNC));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -626,7 +626,7 @@ public class IyadatFragment extends Fragment {
                                 // Tells the host that new Iyadat posts arrived, with the server's
                                 // totalNew count. If that key is missing, the JSONException skips
                                 // initRecyclerView and the new list is never shown.
-                                Intent newMessage = new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type", "iyadat").putExtra("count", jsonObject.getString("totalNew"));
+                                Intent newMessage = new Intent(AppConfig.NEW_TAG).putExtra("type", "iyadat").putExtra("count", jsonObject.getString("totalNew"));
                                 getActivity().sendBroadcast(newMessage);
                             }
                             // A new first page starts the paging over; a page still on its way

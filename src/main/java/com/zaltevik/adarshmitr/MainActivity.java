@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
     private String localeStr;
     private BroadcastReceiver broadcastReceiver;
     private BroadcastReceiver updateReceiver;
-    private BroadcastReceiver rsr;
+    private BroadcastReceiver scrollReceiver;
     private BroadcastReceiver newTagReceiver;
     private AppUpdater updateDialog;
     private Dialog updateListernDialog;
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         };
 
         // Slides the action buttons out of view or back in as the lists scroll
-        rsr = new BroadcastReceiver() {
+        scrollReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A positive offset means the list scrolled one way and hides the matching button;
@@ -611,10 +611,10 @@ public class MainActivity extends AppCompatActivity
 
         // The four receivers are registered here and unregistered in onDestroy, however the
         // screen finishes.
-        registerReceiver(updateReceiver, new IntentFilter("com.zaltevik.adarshmitr.down_sync"));
-        registerReceiver(rsr, new IntentFilter("com.zaltevik.adarshmitr.recycler_listener"));
-        registerReceiver(broadcastReceiver, new IntentFilter("com.zaltevik.adarshmitr.sync"));
-        registerReceiver(newTagReceiver, new IntentFilter("com.zaltevik.adarshmitr.new_tag"));
+        registerReceiver(updateReceiver, new IntentFilter(AppConfig.DOWNLOAD_SYNC));
+        registerReceiver(scrollReceiver, new IntentFilter(AppConfig.RECYCLER_LISTENER));
+        registerReceiver(broadcastReceiver, new IntentFilter(AppConfig.SERVER_SYNC));
+        registerReceiver(newTagReceiver, new IntentFilter(AppConfig.NEW_TAG));
 
         btnSuggest.setOnClickListener(new View.OnClickListener() {
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity
                                                 sMediaModel.setLcTvUser(lastComment.getString("username"));
                                                 sMediaModel.setLcTvComment(lastComment.getString("comment"));
 
-                                                Intent intent = new Intent("com.zaltevik.adarshmitr.media_sync");
+                                                Intent intent = new Intent(AppConfig.MEDIA_SYNC);
                                                 Bundle args = new Bundle();
                                                 args.putSerializable("data",sMediaModel);
                                                 intent.putExtras(args);
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity
      * This wraps Functions.postMediaComment and forwards the success result to the caller's
      * callback. The JSON passed in is returned as it was received.
      */
-    public static void postMediaComment(final Context context, final HashMap<String, String> sendData, final View view, final EditText commentEditText, final Functions.MediaCommentCallback MCC) {
+    public static void postMediaComment(final Context context, final HashMap<String, String> sendData, final View view, final EditText commentEditText, final Functions.MediaCommentCallback callback) {
         Functions.postMediaComment(
                 context,
                 sendData,
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public JSONObject onSuccess(JSONObject list) {
 
-                        MCC.onSuccess(list);
+                        callback.onSuccess(list);
                         return list;
                     }
                 }
@@ -1668,7 +1668,7 @@ public class MainActivity extends AppCompatActivity
         if (newTagReceiver != null) {
             unregisterReceiver(broadcastReceiver);
             unregisterReceiver(updateReceiver);
-            unregisterReceiver(rsr);
+            unregisterReceiver(scrollReceiver);
             unregisterReceiver(newTagReceiver);
         }
         super.onDestroy();

@@ -177,7 +177,7 @@ public class MediaFragment extends Fragment {
 
             }
         };
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.zaltevik.adarshmitr.sync"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(AppConfig.SERVER_SYNC));
 
         mediaSync = new BroadcastReceiver() {
             @Override
@@ -207,7 +207,7 @@ public class MediaFragment extends Fragment {
             }
         };
         // Only a sender holding the app's own signature permission (the app itself) is heard.
-        getActivity().registerReceiver(mediaSync, new IntentFilter("com.zaltevik.adarshmitr.media_sync"), "com.zaltevik.adarshmitr.permission.MEDIA_SYNC", null);
+        getActivity().registerReceiver(mediaSync, new IntentFilter(AppConfig.MEDIA_SYNC), "com.zaltevik.adarshmitr.permission.MEDIA_SYNC", null);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -423,7 +423,7 @@ public class MediaFragment extends Fragment {
                             }
 
                             if (getActivity() != null) {
-                                getActivity().sendBroadcast(new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type", "media").putExtra("count", jsonObject.getString("totalNew")));
+                                getActivity().sendBroadcast(new Intent(AppConfig.NEW_TAG).putExtra("type", "media").putExtra("count", jsonObject.getString("totalNew")));
                             }
                             // A new first page starts the paging over; a page still on its way belongs to the old list.
                             if (loadMoreRequest != null) {

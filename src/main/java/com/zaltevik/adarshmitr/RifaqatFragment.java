@@ -189,7 +189,7 @@ public class RifaqatFragment extends Fragment {
 
         // Registered once per view and released in onDestroyView. A sync broadcast reloads from
         // the server or from SQLite, whichever netStat allows.
-        getActivity().registerReceiver(broadcastReceiver,new IntentFilter("com.zaltevik.adarshmitr.sync"));
+        getActivity().registerReceiver(broadcastReceiver,new IntentFilter(AppConfig.SERVER_SYNC));
 
 
         // Code to trigger Network Access when refreshed.
@@ -525,7 +525,7 @@ public class RifaqatFragment extends Fragment {
                             }
 
                             // Broadcast the count of new rifaqat.
-                            Intent intent = new Intent("com.zaltevik.adarshmitr.new_tag");
+                            Intent intent = new Intent(AppConfig.NEW_TAG);
 
                             intent.putExtra("type", "rifaqat");
 

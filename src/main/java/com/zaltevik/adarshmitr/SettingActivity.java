@@ -486,16 +486,16 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void orderWindow(String planName,String planPrice,final int planID,String banks) {
 
-        final Dialog suggestDialog = new Dialog(this);
-        suggestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        suggestDialog.setContentView(R.layout.order_window);
+        final Dialog orderDialog = new Dialog(this);
+        orderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        orderDialog.setContentView(R.layout.order_window);
 
-        tvcPlan = suggestDialog.findViewById(R.id.tvcPlan);
-        tvcPlanPrice = suggestDialog.findViewById(R.id.tvcPlanPrice);
-        tvBanks = suggestDialog.findViewById(R.id.tvBanks);
+        tvcPlan = orderDialog.findViewById(R.id.tvcPlan);
+        tvcPlanPrice = orderDialog.findViewById(R.id.tvcPlanPrice);
+        tvBanks = orderDialog.findViewById(R.id.tvBanks);
 
-        btnSubmit = suggestDialog.findViewById(R.id.btnSubmit);
-        btnCancel = suggestDialog.findViewById(R.id.btnExit);
+        btnSubmit = orderDialog.findViewById(R.id.btnSubmit);
+        btnCancel = orderDialog.findViewById(R.id.btnExit);
 
         tvcPlan.setText(planName);
         tvcPlanPrice.setText("INR "+planPrice);
@@ -504,7 +504,7 @@ public class SettingActivity extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                suggestDialog.dismiss();
+                orderDialog.dismiss();
             }
         });
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -517,19 +517,19 @@ public class SettingActivity extends AppCompatActivity {
                 // finishes in KYC mode only when this is true.
                 supportFinish=true;
                 savePrefs(mContext,sendData);
-                suggestDialog.dismiss();
+                orderDialog.dismiss();
             }
         });
         // Widens the dialog to the full screen width. The attributes must be copied from the
         // window first so the other settings are kept.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = suggestDialog.getWindow();
+        Window window = orderDialog.getWindow();
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        suggestDialog.show();
+        orderDialog.show();
 
     }
 

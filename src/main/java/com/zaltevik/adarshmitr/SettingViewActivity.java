@@ -84,9 +84,9 @@ public class SettingViewActivity extends AppCompatActivity{
                     // The pairs can only match views in SettingActivity that use the same
                     // transition names, so renaming one on either side drops that element from the
                     // animation.
-                    Pair<View, String> p1 = new Pair<>((View) btnEditPref,
+                    Pair<View, String> p1 = new Pair<>(btnEditPref,
                             btnEditPref.getTransitionName());
-                    Pair<View, String> p2 = new Pair<>((View) tvSMSp,
+                    Pair<View, String> p2 = new Pair<>(tvSMSp,
                             tvSMSp.getTransitionName());
                     Pair<View, String> p3 = new Pair<>(findViewById(R.id.line),
                             findViewById(R.id.line)

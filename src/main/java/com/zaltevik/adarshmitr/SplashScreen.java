@@ -65,7 +65,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // Obtain reference to SharedPreferences
         SharedPreferences.Editor prefEditor = getApplicationContext().getSharedPreferences(
-                "fb_JansApp", 0).edit();
+                AppConfig.SHARED_PREF, Context.MODE_PRIVATE).edit();
         prefEditor.putString("regId", FirebaseInstanceId.getInstance().getToken());
         prefEditor.commit();
 
@@ -89,7 +89,7 @@ public class SplashScreen extends AppCompatActivity {
                 Settings.Secure.ANDROID_ID);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "fb_JansApp", 0);
+                AppConfig.SHARED_PREF, Context.MODE_PRIVATE);
 
         try {
             AppConfig.appVer = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -89,7 +89,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         btnRenew = findViewById(R.id.btnRenew);
         tvPlanDetails = findViewById(R.id.tvPlanDetails);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showReveal(findViewById(R.id.rlSubsBanner));
         }
 

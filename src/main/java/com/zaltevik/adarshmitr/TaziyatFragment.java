@@ -228,7 +228,7 @@ public class TaziyatFragment extends Fragment {
         };
         // Registered on the activity here and unregistered in onDestroyView. The two calls must
         // stay paired, or the receiver leaks or unregistering throws.
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.zaltevik.adarshmitr.sync"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(AppConfig.SERVER_SYNC));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -450,7 +450,7 @@ public class TaziyatFragment extends Fragment {
                                 // Tells other screens how many new "taziyat" posts exist. This is
                                 // skipped when the fragment is detached, because getActivity() is
                                 // null then.
-                                getActivity().sendBroadcast(new Intent("com.zaltevik.adarshmitr.new_tag").putExtra("type","taziyat").putExtra("count",jsonObj.getString("totalNew")));
+                                getActivity().sendBroadcast(new Intent(AppConfig.NEW_TAG).putExtra("type","taziyat").putExtra("count",jsonObj.getString("totalNew")));
                             }
                             // A new first page starts the paging over; a page still on its way
                             // belongs to the old list.

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.zaltevik.adarshmitr.Config.AppConfig;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ class UpdateService extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        Intent intent = new Intent("com.zaltevik.adarshmitr.down_sync");
+        Intent intent = new Intent(AppConfig.DOWNLOAD_SYNC);
         intent.putExtra("showDialog", true);
         mContext.sendBroadcast(intent);
     }
@@ -41,14 +43,14 @@ class UpdateService extends AsyncTask<String, String, String> {
         OutputStream output = null;
         try {
 
-            URL url = new URL(this.mURL);
+            URL url = new URL(mURL);
             URLConnection conexion = url.openConnection();
             conexion.connect();
 
             int lenghtOfFile = conexion.getContentLength();
 
             input = new BufferedInputStream(url.openStream(), 8192);
-            output = new FileOutputStream(this.mFilePath);
+            output = new FileOutputStream(mFilePath);
 
             byte data[] = new byte[1024];
 
@@ -69,7 +71,7 @@ class UpdateService extends AsyncTask<String, String, String> {
             if (lenghtOfFile > 0 && total != lenghtOfFile) {
                 return null;
             }
-            return this.mFilePath;
+            return mFilePath;
 
         } catch (Exception e) {
             Log.e("Error: ", String.valueOf(e.getMessage()));
@@ -91,36 +93,36 @@ class UpdateService extends AsyncTask<String, String, String> {
 
     protected void onProgressUpdate(String... progress) {
 
-        Intent intent = new Intent("com.zaltevik.adarshmitr.down_sync");
+        Intent intent = new Intent(AppConfig.DOWNLOAD_SYNC);
         intent.putExtra("progress", Integer.parseInt(progress[0]));
         mContext.sendBroadcast(intent);
     }
 
 
     @Override
-    protected void onPostExecute(String unused) {
-        Intent intent = new Intent("com.zaltevik.adarshmitr.down_sync");
+    protected void onPostExecute(String path) {
+        Intent intent = new Intent(AppConfig.DOWNLOAD_SYNC);
         intent.putExtra("hideDialog", true);
         mContext.sendBroadcast(intent);
-        if (unused != null) {
-            this.mContext.startActivity(openApkFile(this.mContext, new File(this.mFilePath)));
+        if (path != null) {
+            mContext.startActivity(openApkFile(mContext, new File(mFilePath)));
         }
     }
 
-    private static Intent openApkFile(Context paramContext, File paramFile) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Intent.ACTION_VIEW);
+    private static Intent openApkFile(Context context, File apkFile) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(paramContext, paramContext.getPackageName() + ".provider", paramFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
         } else {
-            uri = Uri.fromFile(paramFile);
+            uri = Uri.fromFile(apkFile);
         }
-        localIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-        return localIntent;
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        return intent;
     }
 
 }

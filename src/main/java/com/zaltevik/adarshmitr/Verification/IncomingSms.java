@@ -9,6 +9,8 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zaltevik.adarshmitr.Config.AppConfig;
+
 /**
  * Forwards a code from SMS sent by matching senders to the app's own receivers only.
  */
@@ -31,12 +33,12 @@ public class IncomingSms extends BroadcastReceiver {
                     Log.e("SmsReceiver", "Received SMS from: " + phoneNumber);
                     // Sender matching is case-insensitive and by substring. The first non-matching
                     // PDU ends the loop, so later PDUs in the bundle are not read.
-                    if (phoneNumber.toLowerCase().contains("jansyg") || phoneNumber.toLowerCase().contains("admitr")) {
+                    if (phoneNumber.toLowerCase().contains(AppConfig.SMS_ORIGIN_OLD) || phoneNumber.toLowerCase().contains(AppConfig.SMS_ORIGIN)) {
                         // The code may be null when the body has no colon; the broadcast is still
                         // sent with a null extra.
                         String otp = getVerificationCode(message);
                         Log.e("SmsReceiver", "OTP received");
-                        Intent otpIntent = new Intent("com.zaltevik.adarshmitr.otp");
+                        Intent otpIntent = new Intent(AppConfig.OTP_LISTENER);
                         otpIntent.putExtra("OTP", otp);
                         // Limiting the broadcast to this package keeps other apps from receiving
                         // the code.
