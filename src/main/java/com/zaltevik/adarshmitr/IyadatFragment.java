@@ -274,7 +274,7 @@ public class IyadatFragment extends Fragment {
                                                         // non-empty update. When offline the button does
                                                         // nothing and shows no message.
                                                         if (!spUpdate.getSelectedItem().toString().equals("Select Update") && !mLatestUpdate.equals("")) {
-                                                            mLatestUpdate(mUpdate, data.build());
+                                                            postLatestUpdate(mUpdate, data.build());
                                                         } else {
                                                             Toast.makeText(getActivity(), getString(R.string.select_latest_update), Toast.LENGTH_LONG).show();
                                                         }
@@ -597,7 +597,7 @@ public class IyadatFragment extends Fragment {
         posteddata.put("mac", "Data");
         // The "mac" field is sent only as a placeholder POST body. The request itself is described
         // entirely by the URL built below.
-        PostResponseAsyncTask task2 = new PostResponseAsyncTask(getActivity(), posteddata, false, new AsyncResponse() {
+        PostResponseAsyncTask task = new PostResponseAsyncTask(getActivity(), posteddata, false, new AsyncResponse() {
             @Override
             public void processFinish(String s) {
                 // An empty reply string leaves the spinner running and shows neither empty-state
@@ -653,9 +653,9 @@ public class IyadatFragment extends Fragment {
         // The URL is built from offset 0, the user id, the sort order and the last stored local
         // row for this type. The exception handler is attached after execute, so it must be in
         // place before the task's background work reports an error.
-        task2.execute(new String[]{AppConfig.GET_IYADAT + "/0/" + AppConfig.UID + "/DESC/" + db.returnLastRow("posts_ext", "Iyadat")});
+        task.execute(new String[]{AppConfig.GET_IYADAT + "/0/" + AppConfig.UID + "/DESC/" + db.returnLastRow("posts_ext", "Iyadat")});
 
-        task2.setEachExceptionsHandler(new EachExceptionsHandler() {
+        task.setEachExceptionsHandler(new EachExceptionsHandler() {
             @Override
             public void handleMalformedURLException(MalformedURLException e) {
                 if (getActivity() != null) {
@@ -857,7 +857,7 @@ public class IyadatFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
-    public void mLatestUpdate(final Dialog mDialog, final HashMap<String, String> postedData) {
+    public void postLatestUpdate(final Dialog mDialog, final HashMap<String, String> postedData) {
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.POST_LATEST_UPDATE, new Response.Listener<String>() {
 
             @Override
@@ -918,8 +918,7 @@ public class IyadatFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // Posting parameters to the latest update url
-                Map<String, String> params = postedData;
-                return params;
+                return postedData;
             }
 
         };

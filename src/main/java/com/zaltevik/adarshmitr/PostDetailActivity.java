@@ -81,7 +81,7 @@ import org.json.JSONObject;
  */
 public class PostDetailActivity extends AppCompatActivity {
 
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private RecyclerView recyclerView;
     private CommentAdapter adapter;
     private List<CommentModel> commentList;
@@ -236,15 +236,14 @@ public class PostDetailActivity extends AppCompatActivity {
                             JSONObject obj = jsonArray.getJSONObject(0);
                             dataModel = gson.fromJson(obj.toString(), PostModel.class);
                             postModel.add(dataModel);
-                            JSONObject a = jsonArray.getJSONObject(0);
 
                             // The main panel is shown only after getJSONObject(0) succeeds. If
                             // that call throws, the loading panel stays visible.
                             rlPostMain.setVisibility(View.VISIBLE);
                             rlLoading.setVisibility(View.GONE);
-                            getUpdate = a;
+                            getUpdate = obj;
 
-                            String posttype = null, community = null;
+                            String title = null, community = null;
                             // Header markup: bold user name followed by a small coloured "posted"
                             // and the post type.
                             tv_username.setText(Html.fromHtml("<b>" + dataModel.getUsername() + " <small><font color=\"#C70A0A\">posted</font> <font color=\"#47a842\">" + dataModel.getPosttype() + "</font></small></b>"));
@@ -259,10 +258,10 @@ public class PostDetailActivity extends AppCompatActivity {
                             llIyadatHolder.setVisibility(View.GONE);
 
                             // Only "Iyadat" and "Taziyat" set the title, the "from" label, the dua
-                            // text and index. Any other type leaves posttype and community null.
+                            // text and index. Any other type leaves title and community null.
                             switch (dataModel.getPosttype()) {
                                 case "Iyadat":
-                                    posttype = getString(R.string.Iyadat_title);
+                                    title = getString(R.string.Iyadat_title);
                                     community = getString(R.string.Iyadat_from);
                                     llIyadatHolder.setVisibility(View.VISIBLE);
                                     llDeathReason.setVisibility(View.GONE);
@@ -275,7 +274,7 @@ public class PostDetailActivity extends AppCompatActivity {
                                     break;
 
                                 case "Taziyat":
-                                    posttype = getString(R.string.Taziyat_title);
+                                    title = getString(R.string.Taziyat_title);
                                     community = getString(R.string.Taziyat_from);
                                     llTaziyatHolder.setVisibility(View.VISIBLE);
                                     llDeathReason.setVisibility(View.VISIBLE);
@@ -285,7 +284,7 @@ public class PostDetailActivity extends AppCompatActivity {
                                     break;
                             }
 
-                            tv_title.setText(Html.fromHtml(posttype));
+                            tv_title.setText(Html.fromHtml(title));
                             tv_message.setText(dataModel.getMessage());
                             tv_postFor.setText(community);
                             tv_Community.setText(dataModel.getCommunity());
@@ -553,21 +552,21 @@ public class PostDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String Hindi = null, posttype = null, community = null;
+                    String shareText = null, dateLabel = null, community = null;
                     // The share text is built from getUpdate, the raw JSON. Only the two known
                     // types set the bold heading, the date label and the community line.
                     switch (getUpdate.getString("posttype")) {
                         case "Iyadat":
-                            Hindi = "*" + getString(R.string.Iyadat_title) + "*";
-                            posttype = "Date : ";
+                            shareText = "*" + getString(R.string.Iyadat_title) + "*";
+                            dateLabel = "Date : ";
                             community = "*" + getString(R.string.Iyadat_from) + "*";
-                            index = 1;
+                            index = AppConfig.FragmentType.toInt(AppConfig.FragmentType.IYADAT);
                             break;
                         case "Taziyat":
-                            Hindi = "*" + getString(R.string.Taziyat_title) + "*";
-                            posttype = "*Expired On : *";
+                            shareText = "*" + getString(R.string.Taziyat_title) + "*";
+                            dateLabel = "*Expired On : *";
                             community = "*" + getString(R.string.Taziyat_from) + "*";
-                            index = 2;
+                            index = AppConfig.FragmentType.toInt(AppConfig.FragmentType.TAZIYAT);
                             break;
                     }
 
@@ -582,8 +581,8 @@ public class PostDetailActivity extends AppCompatActivity {
                     // sender, city and state in brackets, a credit line, then a link ending in the
                     // lowercased post type and the post id. For example, Taziyat post 42 ends in
                     // "taziyat/42".
-                    Hindi = Hindi + "\n[ "
-                            + posttype + getUpdate.getString("datepost") + " ]\n"
+                    shareText = shareText + "\n[ "
+                            + dateLabel + getUpdate.getString("datepost") + " ]\n"
                             + getUpdate.getString("message") + "\n"
                             + community + "\n"
                             + getUpdate.getString("from") + "\n"
@@ -592,7 +591,7 @@ public class PostDetailActivity extends AppCompatActivity {
                             + "http://share.example/sharer/share/"
                             + dataModel.getPosttype().toLowerCase() + "/"
                             + dataModel.getPostid();
-                    intent.putExtra(Intent.EXTRA_TEXT, Hindi);
+                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     // A post without a picture has no bitmap to attach and goes as text.
                     if (getUpdate.getString("posttype").contains("Taziyat") && bmpUri != null) {
                         intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -1007,7 +1006,7 @@ public class PostDetailActivity extends AppCompatActivity {
                     PopupMenu popup = new PopupMenu(mContext, ivMore);
                     popup.inflate(R.menu.pop_menu);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        public boolean onMenuItemClick(android.view.MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.mdt_delete:
                                     // Deleting asks for confirmation first. On yes,

@@ -341,7 +341,7 @@ public class PostIyadatActivity extends AppCompatActivity {
         // so names added when the reply arrives become its items. An empty body leaves only the
         // placeholder; a JSON error is only printed and keeps whatever names were already
         // appended.
-        StringRequest userReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_STATES, new Response.Listener<String>() {
+        StringRequest stateReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_STATES, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (response.length() > 0) {
@@ -385,7 +385,7 @@ public class PostIyadatActivity extends AppCompatActivity {
         });
         // Queued on the shared AppController queue. Volley delivers the reply on the main thread,
         // so the listeners can change the lists and views directly.
-        AppController.getInstance().addToRequestQueue(userReq);
+        AppController.getInstance().addToRequestQueue(stateReq);
 
         // The first district adapter holds only the placeholder. loadCity later replaces both this
         // list and spCity's adapter.
@@ -1489,7 +1489,7 @@ public class PostIyadatActivity extends AppCompatActivity {
         cityModelList.removeAll(cityModelList);
         //The first position is a placeholder and is disabled in the dropdown.
         cityModelList.add("Select District");
-        StringRequest userReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_CITIES, new Response.Listener<String>() {
+        StringRequest cityReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_CITIES, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (response.length() > 0) {
@@ -1562,7 +1562,7 @@ public class PostIyadatActivity extends AppCompatActivity {
                 return sendData;
             }
         };
-        AppController.getInstance().addToRequestQueue(userReq);
+        AppController.getInstance().addToRequestQueue(cityReq);
     }
 
     /**
@@ -1576,7 +1576,7 @@ public class PostIyadatActivity extends AppCompatActivity {
         //The first position is a placeholder.
         tehsilList.add("Select Tehsil");
         tehsilList.add("Other");
-        StringRequest userReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_TEHSIL, new Response.Listener<String>() {
+        StringRequest tehsilReq = new StringRequest(Request.Method.POST, AppConfig.LOAD_TEHSIL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (response.length() > 0) {
@@ -1627,7 +1627,7 @@ public class PostIyadatActivity extends AppCompatActivity {
                 return sendData;
             }
         };
-        AppController.getInstance().addToRequestQueue(userReq);
+        AppController.getInstance().addToRequestQueue(tehsilReq);
     }
 
 

@@ -71,7 +71,7 @@ public class PostReviewActivity extends AppCompatActivity {
 
         // A missing or empty "tadfeen" value selects the help or hospital layout. Any other value
         // selects the death layout with its burial and date sections.
-        if(isNull(data.get("tadfeen")).equals("")){
+        if(nullToEmpty(data.get("tadfeen")).equals("")){
 
             llDeath.setVisibility(View.GONE);
             llTadfeen.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class PostReviewActivity extends AppCompatActivity {
 
             llIDT.setVisibility(View.VISIBLE);
 
-            String admit=data.get("require");
-            if(admit.equals("Economic Help")){
+            String requirement=data.get("require");
+            if(requirement.equals("Economic Help")){
                 llDocInfo.setVisibility(View.VISIBLE);
             }else{
                 llDocInfo.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ public class PostReviewActivity extends AppCompatActivity {
             // The hospital block appears only when "admit" matches the localized admitYes string
             // exactly. The sender must therefore store that same resource text, not a fixed
             // English word.
-            String hos=data.get("admit");
-            if(hos.equals(getString(R.string.admitYes))){
+            String admit=data.get("admit");
+            if(admit.equals(getString(R.string.admitYes))){
                 llHospital.setVisibility(View.VISIBLE);
             }else{
                 llHospital.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class PostReviewActivity extends AppCompatActivity {
      * Maps null to "" so the check on "tadfeen" treats an absent key and an empty value the same
      * way.
      */
-    private String isNull(String txt){
+    private String nullToEmpty(String txt){
         if(txt!=null){
             return txt;
         }else{

@@ -78,7 +78,7 @@ public class TaziyatFragment extends Fragment {
     private RelativeLayout sbEdit,sbUpdate,sbDelete;
     private BottomSheetDialog mBottomSheetDialog;
     private View sheetView;
-    private android.support.v7.widget.RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private ProgressBar preLoad;
     private Handler handler;
     private boolean runProgressAdded =false;
@@ -118,7 +118,7 @@ public class TaziyatFragment extends Fragment {
         swipeRefreshLayout = V.findViewById(R.id.swipe_refresh_layout);
         bt_retry = V.findViewById(R.id.bt_retry);
         instantLoad = V.findViewById(R.id.instantLoad);
-        recyclerView = (android.support.v7.widget.RecyclerView)V.findViewById(R.id.recycler_view);
+        recyclerView = V.findViewById(R.id.recycler_view);
         lyt_no_conn = V.findViewById(R.id.lyt_no_conn);
         lyt_no_rcrd = V.findViewById(R.id.lyt_no_rcrd);
         preLoad = V.findViewById(R.id.preLoad);
@@ -544,7 +544,7 @@ public class TaziyatFragment extends Fragment {
                                 // Guards against adding a second null placeholder while one is
                                 // already in the list. ResetLoader and the success and empty-page
                                 // paths clear this flag again.
-                                if(runProgressAdded!=true){
+                                if(!runProgressAdded){
                                     // Add progress placeholder item
                                     dataList.add(null);
                                     adapter.notifyItemInserted(dataList.size() - 1);

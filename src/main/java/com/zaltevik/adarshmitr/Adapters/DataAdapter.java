@@ -138,7 +138,7 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View view) {
             // -1 means the row was removed or is being rebound, so a click has no item to act on.
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             final PostModel data = dataList.get(getAdapterPosition());
             if (view.getId() == ivCaret.getId()) {
