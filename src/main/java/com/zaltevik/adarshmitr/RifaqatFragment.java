@@ -236,12 +236,12 @@ public class RifaqatFragment extends Fragment {
                                                 try {
 
                                                     // Parse the JSON response array by iterating through each array item
-                                                    JSONArray mobileArray = response.getJSONArray("rifaqat");
+                                                    JSONArray rifaqatArray = response.getJSONArray("rifaqat");
                                                     Gson gson = new Gson();
-                                                    if (mobileArray.length() > 0) {
+                                                    if (rifaqatArray.length() > 0) {
 
-                                                        for (int i = 0; i < mobileArray.length(); i++) {
-                                                            JSONObject obj = mobileArray.getJSONObject(i);
+                                                        for (int i = 0; i < rifaqatArray.length(); i++) {
+                                                            JSONObject obj = rifaqatArray.getJSONObject(i);
                                                             RifaqatModel r = gson.fromJson(obj.toString(), RifaqatModel.class);
                                                             // The reply is newest first, as asked (DESC), and
                                                             // keeps that order: a response [c, b, a] starts the
@@ -252,7 +252,7 @@ public class RifaqatFragment extends Fragment {
                                                             db.storeLocalFromRemote(r);
                                                         }
                                                         // Rows added at the top move the next page on as far.
-                                                        offset = offset + mobileArray.length();
+                                                        offset = offset + rifaqatArray.length();
 
                                                         adapter.notifyDataSetChanged();
                                                     }
@@ -387,12 +387,12 @@ public class RifaqatFragment extends Fragment {
 
                                 try {
                                     // Parse the JSON response array by iterating through each array item
-                                    JSONArray mobileArray = response.getJSONArray("rifaqat");
+                                    JSONArray rifaqatArray = response.getJSONArray("rifaqat");
                                     Gson gson = new Gson();
-                                    if (mobileArray.length() > 0) {
+                                    if (rifaqatArray.length() > 0) {
 
-                                        for (int i = 0; i < mobileArray.length(); i++) {
-                                            JSONObject obj = mobileArray.getJSONObject(i);
+                                        for (int i = 0; i < rifaqatArray.length(); i++) {
+                                            JSONObject obj = rifaqatArray.getJSONObject(i);
                                             RifaqatModel r = gson.fromJson(obj.toString(), RifaqatModel.class);
                                             // Newest first, as in onRefresh.
                                             dataList.add(i, r);
@@ -400,7 +400,7 @@ public class RifaqatFragment extends Fragment {
                                             // store new rifaqat in local SQLite Database
                                             db.storeLocalFromRemote(r);
                                         }
-                                        offset = offset + mobileArray.length();
+                                        offset = offset + rifaqatArray.length();
 
                                         adapter.notifyDataSetChanged();
                                     }
@@ -630,12 +630,12 @@ public class RifaqatFragment extends Fragment {
 
                         try {
                             // Parse the JSON response array by iterating through each array item
-                            JSONArray mobileArray = response.getJSONArray("rifaqat");
-                            Log.i("postLength", String.valueOf(mobileArray.length()));
+                            JSONArray rifaqatArray = response.getJSONArray("rifaqat");
+                            Log.i("postLength", String.valueOf(rifaqatArray.length()));
 
                             Gson gson = new Gson();
 
-                            if(mobileArray.length() > 0) {
+                            if(rifaqatArray.length() > 0) {
 
 
                                 // Only a non-empty page gets here. It drops the last entry, which
@@ -653,9 +653,9 @@ public class RifaqatFragment extends Fragment {
 
                                 // To add the new Post Data Here
 
-                                for (int i = 0; i < mobileArray.length(); i++) {
+                                for (int i = 0; i < rifaqatArray.length(); i++) {
 
-                                    JSONObject obj = mobileArray.getJSONObject(i);
+                                    JSONObject obj = rifaqatArray.getJSONObject(i);
                                     RifaqatModel r = gson.fromJson(obj.toString(), RifaqatModel.class);
                                     dataList.add(r);
                                 }

@@ -228,8 +228,8 @@ public class SearchActivity extends AppCompatActivity {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                                        PostModel mList = gson.fromJson(jsonArray.getJSONObject(i).toString(), PostModel.class);
-                                        searchResult.add(mList);
+                                        PostModel post = gson.fromJson(jsonArray.getJSONObject(i).toString(), PostModel.class);
+                                        searchResult.add(post);
                                         // The adapter, layout manager and scroll listener are
                                         // rebuilt on every loop pass, so a page of N posts adds N
                                         // scroll listeners. Each listener holds its own
@@ -358,8 +358,8 @@ public class SearchActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    PostModel mList = gson.fromJson(jsonArray.getJSONObject(i).toString(), PostModel.class);
-                                    searchResult.add(mList);
+                                    PostModel post = gson.fromJson(jsonArray.getJSONObject(i).toString(), PostModel.class);
+                                    searchResult.add(post);
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -601,9 +601,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // -1 is RecyclerView.NO_POSITION; clicks on a holder that is being removed or
-                // re-laid out are ignored.
-                if(getAdapterPosition() != -1){
+                // Clicks on a holder that is being removed or re-laid out are ignored.
+                if(getAdapterPosition() != RecyclerView.NO_POSITION){
                     // Adapter position minus one skips the header to give the list index.
                     final PostModel data = searchResult.get(getAdapterPosition() - 1);
 

@@ -44,10 +44,10 @@ public class UserProfile extends AppCompatActivity {
     private SQLiteHandler db;
     private ScrollView svScroll;
     /**
-     * openFab is true once fab_close has played after scrolling past the threshold, and false
+     * fabHidden is true once fab_close has played after scrolling past the threshold, and false
      * again after fab_open plays; it keeps each animation from restarting on every scroll event.
      */
-    private boolean openFab = false;
+    private boolean fabHidden = false;
     /**
      * Makes the pre-draw listener record the image height only on the first pass.
      */
@@ -112,11 +112,11 @@ public class UserProfile extends AppCompatActivity {
         fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         fab_close = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close);
 
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // getInt yields 0 when the key is absent, so a bundle without profileID is treated as
             // ID 0.
-            final int profileID = intent.getInt("profileID");
+            final int profileID = extras.getInt("profileID");
             // A match with AppConfig.UID means the viewer is looking at their own profile, which
             // is editable and read from the local store.
             if (profileID == Integer.parseInt(AppConfig.UID)) {
@@ -134,7 +134,7 @@ public class UserProfile extends AppCompatActivity {
                 FabShow = false;
                 // Another user's details are written straight into the views in onSuccess; user
                 // stays an empty map, so the local-store fill further down is skipped.
-                Functions.getUserProfile(intent.getInt("profileID"), getApplicationContext(), new Functions.ProfileCallback() {
+                Functions.getUserProfile(extras.getInt("profileID"), getApplicationContext(), new Functions.ProfileCallback() {
                     public String phone, email, location;
 
                     @Override
@@ -211,18 +211,18 @@ public class UserProfile extends AppCompatActivity {
                 // At or beyond the stored threshold the button is hidden. Back below it, fab_open
                 // plays only if the button had been closed and the profile belongs to the viewer.
                 if (svScroll.getScrollY() >= session.getIvH()) {
-                    if (!openFab) {
+                    if (!fabHidden) {
                         if (!FabShow) {
                             fabEdit.setVisibility(View.GONE);
                         } else {
                             fabEdit.startAnimation(fab_close);
-                            openFab = true;
+                            fabHidden = true;
                         }
                     }
                 } else {
-                    if (openFab && FabShow) {
+                    if (fabHidden && FabShow) {
                         fabEdit.startAnimation(fab_open);
-                        openFab = false;
+                        fabHidden = false;
                     }
                 }
                 // At exactly the threshold the first branch wins, so the name is shown; the

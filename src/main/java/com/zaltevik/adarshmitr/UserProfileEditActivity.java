@@ -76,7 +76,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
     private ImageView ivProfileView;
 
     private SimpleDateFormat dateFormatter;
-    private DatePickerDialog DatePickerDialog;
+    private DatePickerDialog datePickerDialog;
 
     private File profileImageFile;
     private Uri mSavedUri;
@@ -91,7 +91,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
     /**
      * True means the close animation has been played and the submit button is hidden.
      */
-    private boolean openFab = false;
+    private boolean fabHidden = false;
     private boolean measured = false;
 
     private Animation fab_open, fab_close;
@@ -149,9 +149,8 @@ public class UserProfileEditActivity extends AppCompatActivity {
 
         // Date Picker Dialog
         Calendar newCalendar = Calendar.getInstance();
-        // Calendar months are zero-based, so 05 is June. Adding one month gives 26 July 1994,
-        // which becomes the date the picker opens on.
-        newCalendar.set(1994, 05, 26);
+        // Adding one month gives 26 July 1994, which becomes the date the picker opens on.
+        newCalendar.set(1994, Calendar.JUNE, 26);
         newCalendar.add(Calendar.MONTH, 1);
         llCommunityOther = findViewById(R.id.llCommunityOther);
         taz_community = findViewById(R.id.tazCommunity);
@@ -192,7 +191,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
 
         // The picker only writes the chosen date into the field. Nothing is sent until the submit
         // button is pressed.
-        DatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -250,10 +249,10 @@ public class UserProfileEditActivity extends AppCompatActivity {
                 if (response.length() > 0) {
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        JSONArray contacts = jObj.getJSONArray("states");
+                        JSONArray states = jObj.getJSONArray("states");
 
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject state = contacts.getJSONObject(i);
+                        for (int i = 0; i < states.length(); i++) {
+                            JSONObject state = states.getJSONObject(i);
                             stateModelList.add(state.getString("name"));
 
                             // The state is matched by its exact name. The last matching entry
@@ -302,7 +301,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
                         HashMap<String, String> stateMap = new HashMap<>();
                         // Cities for the preselected state are requested right away. This fills
                         // the city list without waiting for the user to pick a state.
-                        stateMap.put("state", (String) stateModelList.get(stateID));
+                        stateMap.put("state", stateModelList.get(stateID));
                         loadCity(mContext, stateMap);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -354,7 +353,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
                 if (i > 0) {
                     HashMap<String, String> stateMap = new HashMap<>();
                     // The city request is keyed by the state's display name, not by a numeric id.
-                    stateMap.put("state", (String) stateModelList.get(i));
+                    stateMap.put("state", stateModelList.get(i));
                     loadCity(mContext, stateMap);
                 }
             }
@@ -375,13 +374,13 @@ public class UserProfileEditActivity extends AppCompatActivity {
                 if (response.length() > 0) {
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        JSONArray contacts = jObj.getJSONArray("community");
+                        JSONArray communities = jObj.getJSONArray("community");
 
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject state = contacts.getJSONObject(i);
-                            communityModelList.add(state.getString("name"));
+                        for (int i = 0; i < communities.length(); i++) {
+                            JSONObject community = communities.getJSONObject(i);
+                            communityModelList.add(community.getString("name"));
 
-                            if (state.getString("name").equals(user.get("community"))) {
+                            if (community.getString("name").equals(user.get("community"))) {
                                 // This uses the same +1 offset as the states, because "Select
                                 // Community" occupies position 0.
                                 communityID = i + 1;
@@ -495,7 +494,7 @@ public class UserProfileEditActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    DatePickerDialog.show();
+                    datePickerDialog.show();
                 }
                 return false;
             }
@@ -587,17 +586,17 @@ public class UserProfileEditActivity extends AppCompatActivity {
         svUP.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                // openFab is true while the button is hidden. The flag ensures each animation runs
+                // fabHidden is true while the button is hidden. The flag ensures each animation runs
                 // only once per crossing of the threshold, not on every scroll event.
                 if (svUP.getScrollY() >= session.getIvH()) {
-                    if (!openFab) {
+                    if (!fabHidden) {
                         fabSubmit.startAnimation(fab_close);
-                        openFab = true;
+                        fabHidden = true;
                     }
                 } else {
-                    if (openFab) {
+                    if (fabHidden) {
                         fabSubmit.startAnimation(fab_open);
-                        openFab = false;
+                        fabHidden = false;
                     }
                 }
             }
@@ -786,14 +785,14 @@ public class UserProfileEditActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // The file is read and Base64-encoded only when Volley builds the request body,
                 // not when uploadImage is called.
-                String bitmap = ImageBase64.encode(BitmapFactory.decodeFile(profileImageFile.getAbsolutePath()));
+                String encodedImage = ImageBase64.encode(BitmapFactory.decodeFile(profileImageFile.getAbsolutePath()));
                 // The name sent with the image is taken from the local user row at send time, not
                 // from the form field.
                 HashMap<String, String> tempUserInfo = db.getUserDetails();
                 String userName = tempUserInfo.get("name");
                 HashMap<String, String> sendData = new HashMap<String, String>();
                 sendData.put("uid", AppConfig.UID);
-                sendData.put("image", bitmap);
+                sendData.put("image", encodedImage);
                 sendData.put("name", userName);
                 return sendData;
             }
@@ -822,15 +821,15 @@ public class UserProfileEditActivity extends AppCompatActivity {
                     spCity.setEnabled(true);
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        JSONArray contacts = jObj.getJSONArray("cities");
+                        JSONArray cities = jObj.getJSONArray("cities");
 
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject state = contacts.getJSONObject(i);
-                            cityModelList.add(state.getString("name"));
+                        for (int i = 0; i < cities.length(); i++) {
+                            JSONObject city = cities.getJSONObject(i);
+                            cityModelList.add(city.getString("name"));
                             // The saved city is looked for only when the requested state is the
                             // user's saved state. Otherwise cityID keeps its earlier value.
                             if (stateMap.get("state").equals(user.get("state"))) {
-                                if (state.getString("name").equals(user.get("city"))) {
+                                if (city.getString("name").equals(user.get("city"))) {
                                     cityID = i + 1;
                                 }
                             }

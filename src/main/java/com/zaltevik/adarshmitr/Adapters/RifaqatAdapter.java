@@ -172,7 +172,7 @@ public class RifaqatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // -1 means the row is no longer in the adapter, such as mid-removal, so the tap is
             // ignored.
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final RifaqatModel data = rifaqatList.get(getAdapterPosition());
 
 

@@ -636,7 +636,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      */
     public int returnLastRow(String table, String post_type) {
         SQLiteDatabase db = this.getReadableDatabase();
-        int count = 0;
+        int lastId = 0;
         Cursor cursor;
 
         String sql;
@@ -650,7 +650,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
                 if (cursor.getCount() > 0) {
                     if (cursor.getString(2) != null) {
-                        count = cursor.getInt(2);
+                        lastId = cursor.getInt(2);
                     }
                 }
                 break;
@@ -665,7 +665,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
 
                     if (cursor.getString(0) != null) {
-                        count = cursor.getInt(0);
+                        lastId = cursor.getInt(0);
                     }
                 }
                 break;
@@ -679,7 +679,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
                 if (cursor.getCount() > 0) {
                     if (cursor.getString(0) != null) {
-                        count = cursor.getInt(0);
+                        lastId = cursor.getInt(0);
                     }
                 }
                 break;
@@ -688,7 +688,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 break;
         }
         db.close();
-        return count;
+        return lastId;
     }
 
 
@@ -1082,36 +1082,24 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * This returns true when at least one row has this postid.
      */
     private boolean isPostExists(int id) {
-        boolean checkPost;
-
         SQLiteDatabase db = this.getReadableDatabase();
         cur = db.rawQuery("SELECT * FROM posts_ext WHERE postid = '" + id + "'",
                 null);
-        checkPost = cur.getCount() > 0;
-
-        return checkPost;
+        return cur.getCount() > 0;
     }
 
     private boolean isMediaExists(int id) {
-        boolean checkPost;
-
         SQLiteDatabase db = this.getReadableDatabase();
         cur = db.rawQuery("SELECT * FROM news_tbl WHERE id = '" + id + "'",
                 null);
-        checkPost = cur.getCount() > 0;
-
-        return checkPost;
+        return cur.getCount() > 0;
     }
 
     private boolean isRifaqatExists(int id) {
-        boolean checkPost;
-
         SQLiteDatabase db = this.getReadableDatabase();
         cur = db.rawQuery("SELECT * FROM rifaqat_tbl WHERE id = '" + id + "'",
                 null);
-        checkPost = cur.getCount() > 0;
-
-        return checkPost;
+        return cur.getCount() > 0;
     }
 
     /**
@@ -1237,11 +1225,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        JSONArray contacts = jObj.getJSONArray("sync");
-                        if (contacts.length() > 0) {
+                        JSONArray postSync = jObj.getJSONArray("sync");
+                        if (postSync.length() > 0) {
 
-                            for (int i = 0; i < contacts.length(); i++) {
-                                JSONObject c = contacts.getJSONObject(i);
+                            for (int i = 0; i < postSync.length(); i++) {
+                                JSONObject c = postSync.getJSONObject(i);
                                 // Only entries whose "sync" value is true are removed locally. For
                                 // posts the id is matched against postid.
                                 if (c.getBoolean("sync")) {
@@ -1250,22 +1238,22 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                             }
                         }
 
-                        JSONArray mediaContacts = jObj.getJSONArray("media");
-                        if (mediaContacts.length() > 0) {
+                        JSONArray mediaSync = jObj.getJSONArray("media");
+                        if (mediaSync.length() > 0) {
 
-                            for (int i = 0; i < mediaContacts.length(); i++) {
-                                JSONObject c = mediaContacts.getJSONObject(i);
+                            for (int i = 0; i < mediaSync.length(); i++) {
+                                JSONObject c = mediaSync.getJSONObject(i);
                                 if (c.getBoolean("sync")) {
                                     deleteMedia(c.getInt("id"));
                                 }
                             }
                         }
                         
-                        JSONArray rifaqatContacts = jObj.getJSONArray("rifaqat");
-                        if (rifaqatContacts.length() > 0) {
+                        JSONArray rifaqatSync = jObj.getJSONArray("rifaqat");
+                        if (rifaqatSync.length() > 0) {
 
-                            for (int i = 0; i < rifaqatContacts.length(); i++) {
-                                JSONObject c = rifaqatContacts.getJSONObject(i);
+                            for (int i = 0; i < rifaqatSync.length(); i++) {
+                                JSONObject c = rifaqatSync.getJSONObject(i);
                                 if (c.getBoolean("sync")) {
                                     deleteRifaqat(c.getInt("id"));
                                 }
