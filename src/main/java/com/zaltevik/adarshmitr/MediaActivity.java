@@ -404,8 +404,7 @@ public class MediaActivity extends YouTubeBaseActivity {
             int TARGET_BUFFER_BYTES = -1;
             boolean PRIORITIZE_TIME_OVER_SIZE_THRESHOLDS_FLAG = true;
 
-            final DefaultAllocator finalAlloc = allocator;
-            DefaultLoadControl loadControl = new DefaultLoadControl(finalAlloc,
+            DefaultLoadControl loadControl = new DefaultLoadControl(allocator,
                     MIN_BUFFER_DURATION,
                     MAX_BUFFER_DURATION,
                     MIN_PLAYBACK_START_BUFFER,
@@ -473,7 +472,7 @@ public class MediaActivity extends YouTubeBaseActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The screen stays on only while playback is wanted and the player is buffering or
                 // ready.
-                if (playbackState == com.google.android.exoplayer2.Player.STATE_IDLE || playbackState == com.google.android.exoplayer2.Player.STATE_ENDED ||
+                if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED ||
                         !playWhenReady) {
                     mExoPlayer.setKeepScreenOn(false);
                 } else { // STATE_READY, STATE_BUFFERING
@@ -481,16 +480,16 @@ public class MediaActivity extends YouTubeBaseActivity {
                 }
 
                 switch (playbackState) {
-                    case com.google.android.exoplayer2.Player.STATE_IDLE:
+                    case Player.STATE_IDLE:
                         break;
-                    case com.google.android.exoplayer2.Player.STATE_BUFFERING:
+                    case Player.STATE_BUFFERING:
                         pgBuffer.setVisibility(View.VISIBLE);
                         break;
-                    case com.google.android.exoplayer2.Player.STATE_READY:
+                    case Player.STATE_READY:
                         vidStatus.setVisibility(View.GONE);
                         pgBuffer.setVisibility(View.GONE);
                         break;
-                    case com.google.android.exoplayer2.Player.STATE_ENDED:
+                    case Player.STATE_ENDED:
                         vidStatus.setVisibility(View.GONE);
                         pgBuffer.setVisibility(View.GONE);
                         break;

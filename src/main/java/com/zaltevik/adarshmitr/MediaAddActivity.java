@@ -66,7 +66,7 @@ public class MediaAddActivity extends AppCompatActivity {
 
     private GalleryPhoto galleryPhoto;
 
-    private ImageView MediaImageView, addMediaImage, addMediaImageetMediaBody;
+    private ImageView MediaImageView, addMediaImage;
 
 
 

@@ -82,7 +82,7 @@ public class VideoAddActivity extends AppCompatActivity {
      * Content URI returned by the video chooser; it is handed back to videoPlayer whenever the
      * slides change or the play button is pressed.
      */
-    private Uri selectedImageUri;
+    private Uri selectedVideoUri;
     /**
      * Set only in UploadVideo; stays null on the YouTube path, which is why onDestroy and the
      * confirm listener check it before cancelling.
@@ -182,7 +182,7 @@ public class VideoAddActivity extends AppCompatActivity {
                             @Override
                             public void onAnimationEnd() {
                                 videoPlayer.stopPlayback();
-                                videoPlayer.setVideoURI(selectedImageUri);
+                                videoPlayer.setVideoURI(selectedVideoUri);
                                 ivME_PlayBTN.setVisibility(View.GONE);
                             }
 
@@ -211,7 +211,7 @@ public class VideoAddActivity extends AppCompatActivity {
                             @Override
                             public void onAnimationStart() {
 
-                                videoPlayer.setVideoURI(selectedImageUri);
+                                videoPlayer.setVideoURI(selectedVideoUri);
                                 videoPlayer.start();
                             }
 
@@ -236,7 +236,7 @@ public class VideoAddActivity extends AppCompatActivity {
         ivME_PlayBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                videoPlayer.setVideoURI(selectedImageUri);
+                videoPlayer.setVideoURI(selectedVideoUri);
                 videoPlayer.start();
 
                 ivME_PlayBTN.setVisibility(View.GONE);
@@ -599,15 +599,15 @@ public class VideoAddActivity extends AppCompatActivity {
                 System.out.println("SELECT_VIDEO");
                 // Anything other than RESULT_OK, or another request code, is ignored, so a
                 // cancelled chooser leaves the previous selection in place.
-                selectedImageUri = data.getData();
+                selectedVideoUri = data.getData();
 
-                galleryPhoto.setPhotoUri(selectedImageUri);
+                galleryPhoto.setPhotoUri(selectedVideoUri);
                 selectedPath = galleryPhoto.getPath();
                 // An empty resolved path shows a toast and skips playback and thumbnail work,
                 // leaving selectedPath empty.
                 if (!selectedPath.equals("")) {
 
-                    videoPlayer.setVideoURI(selectedImageUri);
+                    videoPlayer.setVideoURI(selectedVideoUri);
                     videoPlayer.start();
                     ibSL2.setVisibility(View.VISIBLE);
 

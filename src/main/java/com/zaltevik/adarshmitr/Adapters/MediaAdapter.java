@@ -441,7 +441,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Picasso.get().load(md.getAvatar()).placeholder(R.drawable.user_avatar).into(((VideoViewHolder) holder).ivMD_Pic);
                 // The current user's avatar comes from the local database and is loaded only when
                 // the post has an author avatar; without one the placeholder shows.
-                String myAvatar = (String) db.getUserDetails().get("avatar");
+                String myAvatar = db.getUserDetails().get("avatar");
                 Picasso.get().load(myAvatar == null || myAvatar.equals("") ? null : myAvatar).placeholder(R.drawable.user_avatar).into(((VideoViewHolder) holder).ivCmMe);
             }
             if (!md.getPicture().equals("")) {
@@ -700,15 +700,15 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // a text slider that shows it. Both views carry the same bundle and the same
                     // click listener.
                     if (sl.getCaption().equals("")) {
-                        DefaultSliderView textSliderView = new DefaultSliderView(mContext);
-                        textSliderView
+                        DefaultSliderView defaultSliderView = new DefaultSliderView(mContext);
+                        defaultSliderView
                                 .image(sl.getPath())
                                 .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                                 .setOnSliderClickListener(this);
 
-                        textSliderView.bundle(bundle);
+                        defaultSliderView.bundle(bundle);
 
-                        ((SliderViewHolder) holder).slSlider.addSlider(textSliderView);
+                        ((SliderViewHolder) holder).slSlider.addSlider(defaultSliderView);
                     } else {
                         TextSliderView sliderView = new TextSliderView(mContext);
                         sliderView
@@ -785,9 +785,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == cardMediaNews.getId()) {
                     // The clicked position is kept in MediaFragment before leaving, so it can be
                     // used when the user comes back.
@@ -834,8 +834,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else if (view.getId() == btnLike.getId()) {
                     // This holder flips the toggle itself before calling MediaLike. MediaLike then
                     // negates it again, so the state sent equals the old checked state.
-                    boolean bval = !medLike.isChecked();
-                    medLike.setChecked(bval);
+                    medLike.setChecked(!medLike.isChecked());
                     MediaLike(medLike, md, lltv_NLike, ivLikeHndl);
                 }
             }
@@ -860,9 +859,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == rlNwsCard.getId()) {
                     Intent intent = new Intent(mContext, NewsPaperActivity.class);
                     intent.putExtra("title", md.getTitle());
@@ -903,9 +902,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == btnAdCta.getId()) {
                     // The click is logged before the link is opened, so a failed browser launch
                     // still counts as a click.
@@ -1003,9 +1002,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == cardMediaVideo.getId()) {
                     Intent detailIntent = new Intent(mContext, MediaActivity.class);
                     detailIntent.putExtra("meID",md.getId());
@@ -1106,9 +1105,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == ivME_More.getId()) {
                     PopupMenu popup = new PopupMenu(mContext, ivME_More);
                     popup.inflate(R.menu.pop_menu);
@@ -1230,9 +1229,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == ivME_MainImage.getId()) {
                     Intent intent = new Intent(mContext, PictureDetailActivity.class);
 
@@ -1351,9 +1350,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The page counter and the advert logging rely on the bundle attached to the
                     // current slider. A bundle with no "type" key leaves the counter text
                     // unchanged.
-                    Bundle objectBundleO = slSlider.getCurrentSlider().getBundle();
-                    String type = objectBundleO.getString("type");
-                    String slideNo = objectBundleO.getString("slideNo");
+                    Bundle slideBundle = slSlider.getCurrentSlider().getBundle();
+                    String type = slideBundle.getString("type");
+                    String slideNo = slideBundle.getString("slideNo");
                     if (type != null) {
                         if (type.equals("slide")) {
                             // The total shown after the slash comes from the tag that
@@ -1368,7 +1367,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // selected page. Paging back and forth onto the same advert therefore
                             // logs it again.
                             new AdvertAnalytics.Builder(mContext)
-                                    .setAdvertID(objectBundleO.getString("addID"))
+                                    .setAdvertID(slideBundle.getString("addID"))
                                     .setUserID(AppConfig.UID)
                                     .setEvent("SlideView")
                                     .setSource("MainFeed")
@@ -1385,9 +1384,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onClick(View view) {
-            int ad = getAdapterPosition();
-            if (ad != RecyclerView.NO_POSITION) {
-                MediaModel md = mediaModelList.get(ad);
+            int adapterPos = getAdapterPosition();
+            if (adapterPos != RecyclerView.NO_POSITION) {
+                MediaModel md = mediaModelList.get(adapterPos);
                 if (view.getId() == ivME_More.getId()) {
                     PopupMenu popup = new PopupMenu(mContext, ivME_More);
                     popup.inflate(R.menu.pop_menu);

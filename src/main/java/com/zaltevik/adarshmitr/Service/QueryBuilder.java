@@ -9,26 +9,26 @@ import java.util.HashMap;
  */
 public class QueryBuilder {
 
-    private HashMap<String, String> queryBuilder;
+    private HashMap<String, String> params;
 
     public QueryBuilder() {
-        queryBuilder = new HashMap<>();
-        queryBuilder.put("token", "a1b2c3");
-        queryBuilder.put("api_ver", String.valueOf(AppConfig.API_VER));
+        params = new HashMap<>();
+        params.put("token", "a1b2c3");
+        params.put("api_ver", String.valueOf(AppConfig.API_VER));
     }
 
     /**
      * A caller using "token" or "api_ver" as a key overwrites the default value.
      */
     public void put(String key, String value) {
-        queryBuilder.put(key, value);
+        params.put(key, value);
     }
 
     /**
      * Returns the live map, not a copy; later put calls show up in it.
      */
     public HashMap<String, String> build() {
-        return queryBuilder;
+        return params;
     }
 
 }

@@ -53,7 +53,7 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
         } else {
             // The MB figure in the message is one ONE_MB below MAX_FILE_SIZE, in decimal
             // megabytes.
-            uploadListener.onError("File size is larger than " + (AppConfig.MAX_FILE_SIZE - AppConfig.ONE_MB) / (1000 * 1000) + "MB.");
+            uploadListener.onError("File size is larger than " + (AppConfig.MAX_FILE_SIZE - AppConfig.ONE_MB) / AppConfig.ONE_MB + "MB.");
         }
     }
 
@@ -92,7 +92,7 @@ public class UploadFileToServer extends AsyncTask<String, String, String> {
             String metaData = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"" + "metadata" + "\"\r\n\r\n" + "" + "\r\n";
             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> pair = it.next();
                 metaData += "-----------------------------" + "boundary\r\nContent-Disposition: form-data; name='" + pair.getKey() + "'\r\n\r\n" + pair.getValue() + "\r\n";
                 // The caller's map is emptied while it is read, so it cannot be reused for another
                 // upload.
