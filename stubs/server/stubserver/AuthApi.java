@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Collections;
+import java.nio.charset.StandardCharsets;
 
 final class AuthApi {
 
@@ -164,7 +166,7 @@ final class AuthApi {
             String version = String.valueOf(update.get("latestVersion"));
             if (!apks.containsKey(version))
                 apks.put(version, s.store.saveUpload(("Adarsh MITR " + version + " (stand-in package)\n")
-                        .getBytes(java.nio.charset.StandardCharsets.UTF_8), "apk"));
+                        .getBytes(StandardCharsets.UTF_8), "apk"));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("latestVersion", update.get("latestVersion"));
             m.put("latestVersionCode", update.get("latestVersionCode"));
@@ -221,7 +223,7 @@ final class AuthApi {
     @SuppressWarnings("unchecked")
     private static List<Object> editors(Store store) {
         Object v = store.data.get("editors");
-        return v instanceof List ? (List<Object>) v : java.util.Collections.emptyList();
+        return v instanceof List ? (List<Object>) v : Collections.emptyList();
     }
 
     /**

@@ -264,7 +264,7 @@ final class MediaApi {
             if (m.get("authorID").equals("")) m.put("authorID", "0");
             Object hoursAgo = seed.get("hoursAgo");
             if (hoursAgo != null) {
-                long at = System.currentTimeMillis() - (long) toInt(hoursAgo) * 3600_000L;
+                long at = System.currentTimeMillis() - toInt(hoursAgo) * 3600_000L;
                 m.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(at)));
             } else if (m.get("datetime").equals("")) {
                 m.put("datetime", Store.now());

@@ -30,7 +30,7 @@ final class NoticeApi {
         if (r.p("name", "").trim().isEmpty()) return RifaqatApi.error("The name is missing");
 
         int postid = store.nextId("post");
-        while (findPost(store, postid)) postid = store.nextId("post");
+        while (postExists(store, postid)) postid = store.nextId("post");
 
         String image = r.p("image", "").replaceAll("\\s", "");
         String picture = "";
@@ -42,13 +42,13 @@ final class NoticeApi {
             }
         }
 
-        String name = v(r, "name");
-        String age = (v(r, "age") + " " + v(r, "ageType")).trim();
-        String relation = v(r, "relation");
-        String reName = v(r, "relName");
-        String add = v(r, "add");
-        String community = "Other".equals(v(r, "community")) ? v(r, "comOth") : v(r, "community");
-        String date = v(r, "datepost");
+        String name = field(r, "name");
+        String age = (field(r, "age") + " " + field(r, "ageType")).trim();
+        String relation = field(r, "relation");
+        String reName = field(r, "relName");
+        String add = field(r, "add");
+        String community = "Other".equals(field(r, "community")) ? field(r, "comOth") : field(r, "community");
+        String date = field(r, "datepost");
         boolean taziyat = type.equals("Taziyat");
 
         Map<String, Object> p = new LinkedHashMap<>();
@@ -62,31 +62,31 @@ final class NoticeApi {
         p.put("add", add);
         p.put("relation", relation);
         p.put("reName", reName);
-        p.put("comOth", v(r, "comOth"));
+        p.put("comOth", field(r, "comOth"));
         p.put("community", community);
         p.put("age", age);
-        p.put("tehOth", v(r, "tehOth"));
-        p.put("state", v(r, "state"));
-        p.put("city", v(r, "city"));
+        p.put("tehOth", field(r, "tehOth"));
+        p.put("state", field(r, "state"));
+        p.put("city", field(r, "city"));
         p.put("posttype", type);
-        p.put("from", v(r, "from"));
-        p.put("firms", v(r, "firms"));
-        p.put("sender_name", v(r, "sendName"));
-        p.put("sender_relation", relationName(store, v(r, "sendRelation")));
-        p.put("sender_cont", v(r, "sendCont"));
-        p.put("witness_name", v(r, "witName"));
-        p.put("witness_relation", relationName(store, v(r, "witRelation")));
-        p.put("witness_cont", v(r, "witCont"));
+        p.put("from", field(r, "from"));
+        p.put("firms", field(r, "firms"));
+        p.put("sender_name", field(r, "sendName"));
+        p.put("sender_relation", relationName(store, field(r, "sendRelation")));
+        p.put("sender_cont", field(r, "sendCont"));
+        p.put("witness_name", field(r, "witName"));
+        p.put("witness_relation", relationName(store, field(r, "witRelation")));
+        p.put("witness_cont", field(r, "witCont"));
         String message;
         if (taziyat) {
-            String time = v(r, "timeInteqal");
+            String time = field(r, "timeInteqal");
             p.put("datepost", dateTime(date, time));
             p.put("inteqalDateTime", (date + " " + time).trim());
-            p.put("deathReason", v(r, "reason"));
-            p.put("tadfeen", v(r, "tadfeen"));
+            p.put("deathReason", field(r, "reason"));
+            p.put("tadfeen", field(r, "tadfeen"));
             p.put("taziyat", add);
-            p.put("janazaDateTime", (v(r, "janazaDate") + " " + v(r, "janazaTime")).trim());
-            p.put("taziyatDateTime", (v(r, "taziyatDate") + " " + v(r, "taziyatTime")).trim());
+            p.put("janazaDateTime", (field(r, "janazaDate") + " " + field(r, "janazaTime")).trim());
+            p.put("taziyatDateTime", (field(r, "taziyatDate") + " " + field(r, "taziyatTime")).trim());
             p.put("admit", false);
             p.put("hospital", "");
             p.put("require", "");
@@ -94,11 +94,11 @@ final class NoticeApi {
             p.put("docInfo", "");
             putBank(p, r, false);
             message = name + " (" + age + "), " + relation + " " + reName + ", " + add + ", passed away on " + date
-                    + " at " + time + ". Janaza: " + p.get("janazaDateTime") + ". Tadfeen: " + v(r, "tadfeen") + ".";
+                    + " at " + time + ". Janaza: " + p.get("janazaDateTime") + ". Tadfeen: " + field(r, "tadfeen") + ".";
         } else {
-            boolean admitted = ADMIT_YES.equals(v(r, "admit"));
-            String require = v(r, "require");
-            String docInfo = (v(r, "docName") + " " + v(r, "docCont")).trim();
+            boolean admitted = ADMIT_YES.equals(field(r, "admit"));
+            String require = field(r, "require");
+            String docInfo = (field(r, "docName") + " " + field(r, "docCont")).trim();
             p.put("datepost", dateTime(date, ""));
             p.put("inteqalDateTime", "");
             p.put("deathReason", "");
@@ -107,13 +107,13 @@ final class NoticeApi {
             p.put("janazaDateTime", "");
             p.put("taziyatDateTime", "");
             p.put("admit", admitted);
-            p.put("hospital", admitted ? v(r, "hospital") : "");
+            p.put("hospital", admitted ? field(r, "hospital") : "");
             p.put("require", require);
-            p.put("disease", v(r, "disease"));
+            p.put("disease", field(r, "disease"));
             p.put("docInfo", docInfo);
             putBank(p, r, true);
-            message = name + " (" + age + "), " + relation + " " + reName + ", " + add + ", is ill (" + v(r, "disease") + ")"
-                    + (admitted ? " and admitted at " + v(r, "hospital") : "") + "."
+            message = name + " (" + age + "), " + relation + " " + reName + ", " + add + ", is ill (" + field(r, "disease") + ")"
+                    + (admitted ? " and admitted at " + field(r, "hospital") : "") + "."
                     + (require.isEmpty() ? "" : " Requirement: " + require + ".");
         }
         p.put("message", message);
@@ -133,13 +133,13 @@ final class NoticeApi {
 
     /** The bank keys: as sent when the form saved bank details, else "" (account type 1/2 shown by its label). */
     private static void putBank(Map<String, Object> p, Req r, boolean allowed) {
-        String type = allowed ? v(r, "bankAcType") : "";
-        p.put("bankName", allowed ? v(r, "bankName") : "");
-        p.put("bankAcName", allowed ? v(r, "bankAcName") : "");
-        p.put("bankAcNum", allowed ? v(r, "bankAcNum") : "");
+        String type = allowed ? field(r, "bankAcType") : "";
+        p.put("bankName", allowed ? field(r, "bankName") : "");
+        p.put("bankAcName", allowed ? field(r, "bankAcName") : "");
+        p.put("bankAcNum", allowed ? field(r, "bankAcNum") : "");
         p.put("bankAcType", type.equals("1") ? "Savings Account" : type.equals("2") ? "Current Account" : type);
-        p.put("bankIFSC", allowed ? v(r, "bankIFSC") : "");
-        p.put("bankMICR", allowed ? v(r, "bankMICR") : "");
+        p.put("bankIFSC", allowed ? field(r, "bankIFSC") : "");
+        p.put("bankMICR", allowed ? field(r, "bankMICR") : "");
     }
 
     /** yyyy-MM-dd plus HH:mm (or midnight) as yyyy-MM-dd HH:mm:ss; any other text is kept as sent. */
@@ -165,13 +165,13 @@ final class NoticeApi {
         return avatar.startsWith("http://") || avatar.startsWith("https://") ? avatar : s.baseUrl() + avatar;
     }
 
-    private static boolean findPost(Store store, int postid) {
+    private static boolean postExists(Store store, int postid) {
         for (Map<String, Object> p : store.posts)
             if (String.valueOf(postid).equals(String.valueOf(p.get("postid")))) return true;
         return false;
     }
 
-    private static String v(Req r, String name) {
+    private static String field(Req r, String name) {
         String value = r.p(name);
         return value == null ? "" : value.trim();
     }

@@ -119,7 +119,7 @@ final class PostApi {
         if (offset >= all.size()) return "[]";
         List<Map<String, Object>> page = new ArrayList<>();
         for (Map<String, Object> post : all.subList(offset, Math.min(all.size(), offset + PAGE))) {
-            Map<String, Object> out = out(post, uid);
+            Map<String, Object> out = postReply(post, uid);
             out.put("new_post", lastReadArg != null && intOf(post.get("postid")) > lastRead ? "1" : "0");
             page.add(out);
         }
@@ -145,7 +145,7 @@ final class PostApi {
         newer.sort(NEWEST_FIRST);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> post : newer) {
-            Map<String, Object> o = out(post, null);
+            Map<String, Object> o = postReply(post, null);
             o.put("new_post", "1");
             out.add(o);
         }
@@ -161,7 +161,7 @@ final class PostApi {
         if (post == null || (type != null && !type.trim().isEmpty() && !type.trim().equalsIgnoreCase(str(post.get("posttype")))))
             return "[]";
         List<Map<String, Object>> list = new ArrayList<>();
-        list.add(out(post, r.p("uid")));
+        list.add(postReply(post, r.p("uid")));
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("post", list);
         return reply;
@@ -341,11 +341,11 @@ final class PostApi {
      * for uid, for other endpoints that list posts (e.g. search).
      */
     static Map<String, Object> post(StubServer s, Map<String, Object> post, String uid) {
-        return INSTANCES.get(s.store).out(post, uid);
+        return INSTANCES.get(s.store).postReply(post, uid);
     }
 
     /** The post as the app reads it: every PostModel key, the writer's current name and avatar, counts and islike for uid. */
-    private Map<String, Object> out(Map<String, Object> post, String uid) {
+    private Map<String, Object> postReply(Map<String, Object> post, String uid) {
         if (!post.containsKey("created_at")) post.put("created_at", Store.now());
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("uid", ownerUid(post));

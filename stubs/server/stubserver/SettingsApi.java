@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.Date;
 
 public final class SettingsApi {
 
@@ -150,7 +151,7 @@ public final class SettingsApi {
         if (end.length() < 10) return -1;
         try {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-            long today = day.parse(day.format(new java.util.Date())).getTime();
+            long today = day.parse(day.format(new Date())).getTime();
             return Math.round((day.parse(end.substring(0, 10)).getTime() - today) / (double) TimeUnit.DAYS.toMillis(1));
         } catch (ParseException e) {
             return -1;

@@ -128,7 +128,6 @@ public class Store {
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
-        if (n.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,7 +78,7 @@ public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdap
         caption.setId(android.R.id.edit);
         caption.setHint("Caption");
         caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        caption.setVisibility(params.getCaption() == 1 ? android.view.View.VISIBLE : android.view.View.GONE);
+        caption.setVisibility(params.getCaption() == 1 ? View.VISIBLE : View.GONE);
         cell.addView(caption, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         return new ImageHolder(cell, imageView, caption, side);

@@ -3,6 +3,7 @@ package com.multimager.utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.io.File;
 
 /** A picked image: an id unique within one pick, and its file path. */
 public class Image implements Parcelable {
@@ -28,7 +29,7 @@ public class Image implements Parcelable {
     /** The file name, as the picker shows it. */
     @Override
     public String toString() {
-        return imagePath == null ? "" : new java.io.File(imagePath).getName();
+        return imagePath == null ? "" : new File(imagePath).getName();
     }
 
     @Override

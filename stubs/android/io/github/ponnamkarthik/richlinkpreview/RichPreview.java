@@ -3,6 +3,7 @@ package io.github.ponnamkarthik.richlinkpreview;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -92,7 +93,7 @@ public class RichPreview {
         }
         metaData.setImageurl(image);
 
-        String host = android.net.Uri.parse(doc.location()).getHost();
+        String host = Uri.parse(doc.location()).getHost();
         metaData.setSitename(first(meta(doc, "og:site_name"), host == null ? "" : host));
         metaData.setMediatype(meta(doc, "og:type"));
 
