@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /** Advert views and clicks in the feed, its sliders and the media detail reach the server. */
 @RunWith(AppTestRunner.class)
@@ -72,9 +74,9 @@ public class AdvertAnalyticsTest {
         d.tap("adViewCta");
 
         d.waitUntil(() -> events(uid).size() == 6, 10000);
-        assertEquals(new java.util.TreeSet<>(List.of("FeedView " + adID + " MainFeed", "ButtonCtaClick " + adID + " MainFeed",
+        assertEquals(new TreeSet<>(List.of("FeedView " + adID + " MainFeed", "ButtonCtaClick " + adID + " MainFeed",
                 "BannerClick " + adID + " MainFeed", "SlideView 1 MainFeed", "SlideClick 1 MainFeed",
-                "MediaViewClick " + adID + " AdButton")), new java.util.TreeSet<>(events(uid)));
+                "MediaViewClick " + adID + " AdButton")), new TreeSet<>(events(uid)));
         assertTrue(d.hostRequests.get(d.hostRequests.size() - 1).intent.getDataString().startsWith("https://www.example.org"));
     }
 
@@ -87,7 +89,7 @@ public class AdvertAnalyticsTest {
                 .setEvent("FeedView").execute().setEvent("BannerClick").execute();
         Driver d = new Driver();
         d.waitUntil(() -> events(uid).size() == 2, 10000);
-        assertEquals(new java.util.TreeSet<>(List.of("FeedView 7 MainFeed", "BannerClick 7 MainFeed")), new java.util.TreeSet<>(events(uid)));
+        assertEquals(new TreeSet<>(List.of("FeedView 7 MainFeed", "BannerClick 7 MainFeed")), new TreeSet<>(events(uid)));
     }
 
     @Test
@@ -99,7 +101,7 @@ public class AdvertAnalyticsTest {
         advert.put("adWebsite", "");
         openFeed(d);
         // as on a phone, a link that no app opens fails
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         int before = d.hostRequests.size();
         row(d, id(advert)).findViewById(R.id.btnAdCta).performClick();
         row(d, id(advert)).findViewById(R.id.ivAdBanner).performClick();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -15,8 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.TestServer;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric with the stand-in server started before any app class reads AppConfig.mainServer, and with the
@@ -50,8 +56,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             super.prepareTest(test);
             Robolectric.setupContentProvider(PicassoProvider.class, "com.zaltevik.adarshmitr.com.squareup.picasso");
             // FileProvider keeps each authority's folders for the life of the process; each test has its own folders
-            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                    android.support.v4.content.FileProvider.class, "sCache")).clear();
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(
+                    FileProvider.class, "sCache")).clear();
             // The system keeps the last connectivity change as a sticky broadcast, which a receiver gets as soon as it
             // registers (the splash screen sets AppConfig.netStat from it); Robolectric sends none by itself.
             Context app = RuntimeEnvironment.getApplication();
@@ -67,9 +73,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
 
         @Override
-        public void afterTest(java.lang.reflect.Method method) {
+        public void afterTest(Method method) {
             // A request that a test leaves running would answer on the main thread of the next test; it ends here.
-            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             long end = System.currentTimeMillis() + 10000;
             try {
                 while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {

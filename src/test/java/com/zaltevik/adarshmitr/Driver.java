@@ -7,15 +7,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +40,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Checkable;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +52,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for the app under Robolectric: starts activities the app asks for (a small back stack
@@ -151,7 +172,7 @@ public class Driver {
     }
 
     /** Lets time pass until the condition holds (the network answered), or fails after the timeout. */
-    public void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+    public void waitUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         settle();
         while (!condition.getAsBoolean()) {
@@ -222,7 +243,7 @@ public class Driver {
             }
         }
         // a phone its user touches is in touch mode: buttons and list rows take no focus
-        ReflectionHelpers.callInstanceMethod(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation(), "setInTouchMode",
+        ReflectionHelpers.callInstanceMethod(ShadowInstrumentation.getInstrumentation(), "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(controller, requester, requestCode);
@@ -275,7 +296,7 @@ public class Driver {
             if (output != null && "file".equals(output.getScheme())) {
                 File target = new File(output.getPath());
                 target.getParentFile().mkdirs();
-                Files.copy(file.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 data.setData(output);
             } else if (output != null) {
                 try (InputStream in = Files.newInputStream(file.toPath());
@@ -306,10 +327,10 @@ public class Driver {
         return list;
     }
 
-    private static Activity ownerOf(android.content.Context c) {
-        while (c instanceof android.content.ContextWrapper) {
+    private static Activity ownerOf(Context c) {
+        while (c instanceof ContextWrapper) {
             if (c instanceof Activity) return (Activity) c;
-            c = ((android.content.ContextWrapper) c).getBaseContext();
+            c = ((ContextWrapper) c).getBaseContext();
         }
         return null;
     }
@@ -381,8 +402,8 @@ public class Driver {
 
     /** A page of a ViewPager other than the one on screen (the pager keeps its neighbours laid out). */
     private static boolean offPage(View v) {
-        if (!(v.getParent() instanceof android.support.v4.view.ViewPager)) return false;
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v.getParent();
+        if (!(v.getParent() instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) v.getParent();
         int left = pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
         return v.getRight() <= left || v.getLeft() >= left + pager.getWidth();
     }
@@ -400,11 +421,11 @@ public class Driver {
     public void tap(String name, int n) {
         View v = find(name, n);
         if (!v.isEnabled()) throw new IllegalStateException(name + " is disabled");
-        if (v instanceof android.support.v7.widget.Toolbar) {
+        if (v instanceof Toolbar) {
             // a toolbar's tap goes to its navigation button (drawer or up)
             ViewGroup bar = (ViewGroup) v;
             for (int i = 0; i < bar.getChildCount(); i++) {
-                if (bar.getChildAt(i) instanceof android.widget.ImageButton) v = bar.getChildAt(i);
+                if (bar.getChildAt(i) instanceof ImageButton) v = bar.getChildAt(i);
             }
         }
         if (touch(v)) {
@@ -459,15 +480,15 @@ public class Driver {
         float x = v.getWidth() / 2f;
         float from = v.getHeight() * (up ? 0.85f : 0.15f);
         float to = v.getHeight() * (up ? 0.15f : 0.85f);
-        long down = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 16, android.view.MotionEvent.ACTION_MOVE, x,
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x,
                     from + (to - from) * i / 10, 0));
         }
         // The finger rests before it lifts, so a list moves by the drag alone and does not fling on.
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 310, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_MOVE, x, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 310, MotionEvent.ACTION_UP, x, to, 0));
         playFrames(40);
     }
 
@@ -479,10 +500,10 @@ public class Driver {
         View decor = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
         for (int i = 0; i < frames; i++) {
             if (attachInfo != null) {
-                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             }
             decor.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
@@ -492,22 +513,22 @@ public class Driver {
 
     /** Opens the activity's navigation drawer, as a swipe from the screen's edge would. */
     public void drawer() {
-        android.support.v4.widget.DrawerLayout layout = null;
+        DrawerLayout layout = null;
         for (View root : roots()) {
             layout = drawerLayout(root);
             if (layout != null) break;
         }
         if (layout == null) throw new IllegalArgumentException("no drawer shown");
-        layout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        layout.openDrawer(GravityCompat.START, false);
         settle();
     }
 
-    private static android.support.v4.widget.DrawerLayout drawerLayout(View v) {
-        if (v instanceof android.support.v4.widget.DrawerLayout) return (android.support.v4.widget.DrawerLayout) v;
+    private static DrawerLayout drawerLayout(View v) {
+        if (v instanceof DrawerLayout) return (DrawerLayout) v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.support.v4.widget.DrawerLayout d = drawerLayout(g.getChildAt(i));
+                DrawerLayout d = drawerLayout(g.getChildAt(i));
                 if (d != null) return d;
             }
         }
@@ -551,9 +572,9 @@ public class Driver {
 
     /** The phone's mobile data (LTE) goes off or comes back, as the system announces it. */
     public void network(boolean on) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         setMobileData(app, on);
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
@@ -563,19 +584,19 @@ public class Driver {
      * this JVM refuses to raise the pool above its current maximum, which kills Picasso's dispatcher.
      */
     @SuppressWarnings("deprecation")
-    static void setMobileData(android.content.Context app, boolean on) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true,
-                on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+    static void setMobileData(Context app, boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** Selects the spinner item whose text is the given one (or contains it), or the given position. */
     public void pick(String name, String item) {
         View found = find(name);
-        if (found instanceof android.support.design.widget.TabLayout) {
-            pickTab((android.support.design.widget.TabLayout) found, item);
+        if (found instanceof TabLayout) {
+            pickTab((TabLayout) found, item);
             return;
         }
         AdapterView<?> s = (AdapterView<?>) found;
@@ -600,10 +621,10 @@ public class Driver {
     }
 
     /** Selects the tab whose title (or custom view's text) is the given one, or the given position, as a tap on it. */
-    private void pickTab(android.support.design.widget.TabLayout tabs, String item) {
+    private void pickTab(TabLayout tabs, String item) {
         int pos = -1;
         for (int i = 0; i < tabs.getTabCount() && pos < 0; i++) {
-            android.support.design.widget.TabLayout.Tab tab = tabs.getTabAt(i);
+            TabLayout.Tab tab = tabs.getTabAt(i);
             if (item.equals(String.valueOf(tab.getText())) || (tab.getCustomView() != null && hasText(tab.getCustomView(), item))) pos = i;
         }
         if (pos < 0 && item.matches("\\d+")) pos = Integer.parseInt(item);
@@ -638,7 +659,7 @@ public class Driver {
                 }
             }
         }
-        android.widget.PopupMenu latest = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu latest = ShadowPopupMenu.getLatestPopupMenu();
         if (latest != null && latest.getMenu().findItem(id) != null) {
             shadowOf(latest).getOnMenuItemClickListener().onMenuItemClick(latest.getMenu().findItem(id));
             settle();
@@ -660,7 +681,7 @@ public class Driver {
             settle();
         }
         if (!shadowOf(a).clickMenuItem(id)) {
-            a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(id));
+            a.onOptionsItemSelected(new RoboMenuItem(id));
         }
         settle();
     }
@@ -692,10 +713,10 @@ public class Driver {
     /** Brings item N of the named list into view, or turns the named pager to page N. */
     public void scroll(String name, int position) {
         View v = find(name);
-        if (v instanceof android.support.v4.view.ViewPager) {
-            ((android.support.v4.view.ViewPager) v).setCurrentItem(position, false);
-        } else if (v instanceof android.support.v7.widget.RecyclerView) {
-            scrollToItem((android.support.v7.widget.RecyclerView) v, position);
+        if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(position, false);
+        } else if (v instanceof RecyclerView) {
+            scrollToItem((RecyclerView) v, position);
         } else {
             throw new IllegalArgumentException(name + " is not a list or pager");
         }
@@ -709,7 +730,7 @@ public class Driver {
      * scrollToPosition would run them inside one, where a row that a listener adds asks for a layout that is lost,
      * and the rows keep no adapter position, so a tap on them does nothing.
      */
-    private void scrollToItem(android.support.v7.widget.RecyclerView list, int position) {
+    private void scrollToItem(RecyclerView list, int position) {
         int target = Math.max(0, Math.min(position, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1));
         int h = list.getHeight();
         for (int i = 0; i < 500 && list.getChildCount() > 0; i++) {
@@ -738,31 +759,31 @@ public class Driver {
         View v = find(name, n);
         float step = 40 * v.getResources().getDisplayMetrics().density;
         float x = v.getWidth() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         // the refresh spinner's view animation runs as the screen draws its frames and ends with the view's
         // onAnimationEnd, which Robolectric's own animation runner never calls
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealViewAnimations(true);
         try {
-            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x, 1);
-            for (int i = 1; i <= 10; i++) touch(v, t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, 1 + step * i);
-            touch(v, t, t + 200, android.view.MotionEvent.ACTION_UP, x, 1 + step * 10);
+            touch(v, t, t, MotionEvent.ACTION_DOWN, x, 1);
+            for (int i = 1; i <= 10; i++) touch(v, t, t + 16 * i, MotionEvent.ACTION_MOVE, x, 1 + step * i);
+            touch(v, t, t + 200, MotionEvent.ACTION_UP, x, 1 + step * 10);
             View root = v.getRootView();
             Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
             for (int i = 0; i < 40; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
                 // a frame's drawing time, as the window sets it before it draws
-                org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
-                        "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"),
+                        "mDrawingTime", SystemClock.uptimeMillis());
                 root.draw(canvas);
             }
         } finally {
-            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+            ShadowView.setUseRealViewAnimations(false);
         }
         settle();
     }
 
     private static void touch(View v, long down, long time, int action, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, time, action, x, y, 0);
+        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -876,7 +897,7 @@ public class Driver {
                 sb.append(" \"").append(t.length() > 80 ? t.substring(0, 80) + "..." : t).append('"');
             }
             if (!v.isEnabled()) sb.append(" (disabled)");
-            if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) sb.append(" (checked)");
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" (checked)");
             sb.append('\n');
             lines[0]++;
         }

@@ -6,11 +6,13 @@ import android.provider.Settings;
 import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 import com.zaltevik.adarshmitr.library.SessionManager;
+import com.zaltevik.adarshmitr.library.Functions;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.lang.reflect.Field;
 
 import stubserver.Store;
 import stubserver.TestServer;
@@ -59,7 +61,7 @@ final class Fixtures {
         AppConfig.appID = DEVICE;
         // Functions.NetStat watches the network once per process; each test has a new application
         try {
-            java.lang.reflect.Field watcher = com.zaltevik.adarshmitr.library.Functions.class.getDeclaredField("netReceiver");
+            Field watcher = Functions.class.getDeclaredField("netReceiver");
             watcher.setAccessible(true);
             watcher.set(null, null);
         } catch (ReflectiveOperationException ignored) {

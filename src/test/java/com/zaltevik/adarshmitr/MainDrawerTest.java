@@ -70,11 +70,11 @@ public class MainDrawerTest {
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
 
         // KYC-verified: Preferences instead of KYC
-        Driver k = MainScreenTest.main(Fixtures.user("Verified User", true, false));
-        assertTrue(drawerMenu(k).findItem(R.id.nav_setting).isVisible());
-        assertFalse(drawerMenu(k).findItem(R.id.nav_kyc).isVisible());
-        k.menu("nav_setting");
-        assertTrue(k.current() instanceof SettingViewActivity);
+        Driver verified = MainScreenTest.main(Fixtures.user("Verified User", true, false));
+        assertTrue(drawerMenu(verified).findItem(R.id.nav_setting).isVisible());
+        assertFalse(drawerMenu(verified).findItem(R.id.nav_kyc).isVisible());
+        verified.menu("nav_setting");
+        assertTrue(verified.current() instanceof SettingViewActivity);
     }
 
     @Test

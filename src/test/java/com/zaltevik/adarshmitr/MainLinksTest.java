@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.zaltevik.adarshmitr.library.SessionManager;
+import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +73,11 @@ public class MainLinksTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("gcmID", "push").putExtra("uid", String.valueOf(u.get("uid")))
                 .putExtra("postid", 1).putExtra("posttype", "Iyadat");
-        Driver n = new Driver();
-        n.start(push);
-        assertTrue(n.current() instanceof PostDetailActivity);
-        assertEquals(1, n.current().getIntent().getIntExtra("postid", 0));
-        assertEquals("Iyadat", n.current().getIntent().getStringExtra("posttype"));
+        Driver notified = new Driver();
+        notified.start(push);
+        assertTrue(notified.current() instanceof PostDetailActivity);
+        assertEquals(1, notified.current().getIntent().getIntExtra("postid", 0));
+        assertEquals("Iyadat", notified.current().getIntent().getStringExtra("posttype"));
 
         // signed out: a notification goes back to the splash screen
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
@@ -97,7 +98,7 @@ public class MainLinksTest {
         }
         // signed out, with no stored user, a link leads to the start and opens no feed or notice
         new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
-        new com.zaltevik.adarshmitr.Db.SQLiteHandler(RuntimeEnvironment.getApplication()).deleteUsers();
+        new SQLiteHandler(RuntimeEnvironment.getApplication()).deleteUsers();
         Driver out = new Driver();
         out.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/sharer/share/iyadat/1")));
         out.waitFor(3000);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class MediaCommentsTest {
 
         row(d, id(video)).findViewById(R.id.medComment).performClick();
         d.waitUntil(() -> d.isShown("mediaCommentRecycler") && shownRows("mediaCommentRecycler") == 1, 10000);
-        assertEquals("First!", d.<android.widget.TextView>find("tvComment").getText().toString());
+        assertEquals("First!", d.<TextView>find("tvComment").getText().toString());
 
         d.type("etMedPostComment", "Well done, volunteers");
         d.tap("ibMedPostComment");
@@ -92,7 +93,7 @@ public class MediaCommentsTest {
 
         d.tap("commentBar");
         d.waitUntil(() -> d.isShown("frame2") && !d.isShown("frame1"), 5000);
-        assertEquals("Other Reader", d.<android.widget.TextView>find("tvUser").getText().toString());
+        assertEquals("Other Reader", d.<TextView>find("tvUser").getText().toString());
         d.back();
         d.waitUntil(() -> d.isShown("frame1") && !d.isShown("frame2"), 5000);
         d.back();
@@ -143,7 +144,7 @@ public class MediaCommentsTest {
         d.waitUntil(() -> d.isShown("mediaCommentRecycler") && shownRows("mediaCommentRecycler") == 1, 10000);
         d.tap("ivCaret");
         d.menu("mdt_delete");
-        assertEquals("Delete Comment", d.<android.widget.TextView>find("alertTitle").getText().toString());
+        assertEquals("Delete Comment", d.<TextView>find("alertTitle").getText().toString());
         d.tap("android:button1");
         d.waitUntil(() -> comments(mine).isEmpty(), 10000);
         d.waitUntil(() -> shownRows("mediaCommentRecycler") == 0, 5000);

@@ -6,28 +6,41 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 import com.zaltevik.adarshmitr.Models.MediaModel;
 import com.zaltevik.adarshmitr.library.SessionManager;
+import com.zaltevik.adarshmitr.App.AppController;
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Collections;
+import java.util.TreeSet;
+import java.lang.reflect.Field;
 
 /** The Media tab of the main screen: first page, item types, paging, refresh, offline and errors. */
 @RunWith(AppTestRunner.class)
@@ -87,7 +100,7 @@ public class MediaFeedTest {
     @SuppressWarnings("unchecked")
     static List<MediaModel> rows(Driver d) {
         try {
-            java.lang.reflect.Field f = MediaFragment.class.getDeclaredField("dataList");
+            Field f = MediaFragment.class.getDeclaredField("dataList");
             f.setAccessible(true);
             return (List<MediaModel>) f.get(mediaFragment(d));
         } catch (ReflectiveOperationException e) {
@@ -182,8 +195,8 @@ public class MediaFeedTest {
 
     static boolean findText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) if (findText(g.getChildAt(i), text)) return true;
         }
         return false;
@@ -235,11 +248,11 @@ public class MediaFeedTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.caption).getVisibility());
 
         // Another app's media sync broadcast changes no row.
-        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        PackageInfo other = new PackageInfo();
         other.packageName = "org.example.other";
-        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo = new ApplicationInfo();
         other.applicationInfo.packageName = other.packageName;
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
         MediaModel sent = new MediaModel();
         sent.setLikes("999");
         RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(
@@ -257,7 +270,7 @@ public class MediaFeedTest {
         synchronized (Fixtures.store()) {
             for (Map<String, Object> m : Fixtures.store().media) ids.add(id(m));
         }
-        ids.sort(java.util.Collections.reverseOrder());
+        ids.sort(Collections.reverseOrder());
         for (int i = 0; i < 10; i++) assertEquals(ids.get(i).intValue(), rows(d).get(i).getId());
     }
 
@@ -266,8 +279,8 @@ public class MediaFeedTest {
         openFeed(d);
         feed(d).scrollToPosition(4);
         d.waitUntil(() -> rows(d).size() > 5 && !rows(d).contains(null), 15000);
-        String server = AppConfig.GET_MEDIA;
-        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        String mediaUrl = AppConfig.GET_MEDIA;
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.stop(); // the page is asked for, and fails once the screen is gone
         try {
             AppConfig.GET_MEDIA = "http://127.0.0.1:9/muslim/main/getMedia";
@@ -277,7 +290,7 @@ public class MediaFeedTest {
             d.current().finish();
             d.settle();
         } finally {
-            AppConfig.GET_MEDIA = server;
+            AppConfig.GET_MEDIA = mediaUrl;
             queue.start();
         }
         d.waitFor(1500);
@@ -286,7 +299,7 @@ public class MediaFeedTest {
 
     @Test
     public void offlineTheFeedComesFromTheLocalDatabaseAndAnUnreachableServerOffersRetry() {
-        String server = AppConfig.GET_MEDIA;
+        String mediaUrl = AppConfig.GET_MEDIA;
         try {
             setOnline(false);
             openFeed(d, false);
@@ -297,7 +310,7 @@ public class MediaFeedTest {
             AppConfig.GET_MEDIA = "http://127.0.0.1:9/muslim/main/getMedia";
             mediaFragment(d).getView().<Button>findViewById(R.id.bt_retry).performClick();
             d.waitUntil(() -> mediaFragment(d).getView().findViewById(R.id.lyt_no_conn).getVisibility() == View.VISIBLE, 20000);
-            AppConfig.GET_MEDIA = server;
+            AppConfig.GET_MEDIA = mediaUrl;
             mediaFragment(d).getView().<Button>findViewById(R.id.bt_retry).performClick();
             d.waitUntil(() -> rows(d).size() == 5, 10000);
             List<Integer> ids = new ArrayList<>();
@@ -309,19 +322,19 @@ public class MediaFeedTest {
             openFeed(again);
             List<Integer> offline = new ArrayList<>();
             for (MediaModel m : rows(again)) offline.add(m.getId());
-            assertEquals(new java.util.TreeSet<>(ids), new java.util.TreeSet<>(offline));
+            assertEquals(new TreeSet<>(ids), new TreeSet<>(offline));
             for (Integer id : ids) assertTrue(row(again, id).isShown());
         } finally {
-            AppConfig.GET_MEDIA = server;
+            AppConfig.GET_MEDIA = mediaUrl;
             setOnline(true);
         }
     }
 
     private static void setOnline(boolean online) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
     }
 }

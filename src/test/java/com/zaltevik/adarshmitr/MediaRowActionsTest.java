@@ -19,8 +19,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
+import android.widget.TextView;
 
 import com.zaltevik.adarshmitr.Models.MediaModel;
+import com.zaltevik.adarshmitr.Views.slider.library.SliderLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,7 +164,7 @@ public class MediaRowActionsTest {
         assertEquals(String.valueOf(photo.get("picture")), d.current().getIntent().getStringExtra("image"));
         d.back();
 
-        com.zaltevik.adarshmitr.Views.slider.library.SliderLayout slides = row(d, id(slider)).findViewById(R.id.slSlider);
+        SliderLayout slides = row(d, id(slider)).findViewById(R.id.slSlider);
         slides.getCurrentSlider().getView().performClick();
         d.settle();
         assertEquals(PictureDetailActivity.class, d.current().getClass());
@@ -172,7 +174,7 @@ public class MediaRowActionsTest {
         row(d, id(paper)).findViewById(R.id.rlNwsCard).performClick();
         d.settle();
         assertEquals(NewsPaperActivity.class, d.current().getClass());
-        assertEquals("Weekly paper", d.<android.widget.TextView>find("tvNwsTitle").getText().toString());
+        assertEquals("Weekly paper", d.<TextView>find("tvNwsTitle").getText().toString());
         d.tap("btnOpenPaper");
         assertEquals(String.valueOf(paper.get("url")), d.hostRequests.get(d.hostRequests.size() - 1).intent.getDataString());
     }

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +119,7 @@ public class PostCardTest {
 
         tap(d, card(d, rv, 0), R.id.ivCaret);
         d.tap("bottom_sheet_update");
-        assertEquals(get(mine, "message"), ((android.widget.TextView) d.find("tvMessage")).getText().toString());
+        assertEquals(get(mine, "message"), ((TextView) d.find("tvMessage")).getText().toString());
         d.tap("btnUpdate");
         assertEquals(d.current().getString(R.string.select_latest_update), ShadowToast.getTextOfLatestToast());
         d.pick("spUpdate", "Serious (गंभीर है)");
@@ -135,7 +136,7 @@ public class PostCardTest {
         // the detail shows it, and back on the list the card is read again
         tap(d, card(d, rv, 0), R.id.card_view);
         d.waitUntil(() -> d.isShown("tvLatestUpdate"), 10000);
-        assertEquals("Back home, resting", ((android.widget.TextView) d.find("tvLatestUpdate")).getText().toString());
+        assertEquals("Back home, resting", ((TextView) d.find("tvLatestUpdate")).getText().toString());
         d.back();
         d.waitUntil(() -> card(d, rv, 0).findViewById(R.id.llLatestUpdate).getVisibility() == View.VISIBLE, 10000);
         assertEquals("Back home, resting", text(card(d, rv, 0), R.id.tvLatestUpdate));

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,6 +31,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zaltevik.adarshmitr.Config.AppConfig;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Posting an Iyadat and a Taziyat notice from the main screen's speed dial: form, review, agreement, the sender's
@@ -87,10 +91,10 @@ public class PostNoticeTest {
 
     /** Waits for the lookups a form asks the server for on opening (states, communities, relations). */
     static void waitForLookups(Driver d) {
-        d.waitUntil(() -> d.<android.widget.Spinner>find("spSNDRelation").getAdapter().getCount() > 1
-                && d.<android.widget.Spinner>find("spWTNRelation").getAdapter().getCount() > 1
-                && d.<android.widget.Spinner>find("spCommunity").getAdapter().getCount() > 1
-                && d.<android.widget.Spinner>find("spState").getAdapter().getCount() > 1, 10000);
+        d.waitUntil(() -> d.<Spinner>find("spSNDRelation").getAdapter().getCount() > 1
+                && d.<Spinner>find("spWTNRelation").getAdapter().getCount() > 1
+                && d.<Spinner>find("spCommunity").getAdapter().getCount() > 1
+                && d.<Spinner>find("spState").getAdapter().getCount() > 1, 10000);
     }
 
     /** Fills the fields both forms share (state, district and tehsil from the server), all valid. */
@@ -101,9 +105,9 @@ public class PostNoticeTest {
         d.type("idt_reName", "Salim Ali");
         d.type("idt_add", "12 Station Road");
         d.pick("spState", "Rajasthan");
-        d.waitUntil(() -> d.<android.widget.Spinner>find("spCity").getAdapter().getCount() > 1, 10000);
+        d.waitUntil(() -> d.<Spinner>find("spCity").getAdapter().getCount() > 1, 10000);
         d.pick("spCity", "Jaipur");
-        d.waitUntil(() -> d.<android.widget.Spinner>find("spTehsil").getAdapter().getCount() > 2, 10000);
+        d.waitUntil(() -> d.<Spinner>find("spTehsil").getAdapter().getCount() > 2, 10000);
         d.pick("spTehsil", "Sanganer");
         d.type("idt_senderName", "Imran Ali");
         d.pick("spSNDRelation", "Son");
@@ -181,12 +185,12 @@ public class PostNoticeTest {
         d.answer(photo);
         assertEquals("com.android.camera.action.CROP", d.hostRequests.get(0).intent.getAction());
         d.answer(photo);
-        assertNotNull(d.<de.hdodenhof.circleimageview.CircleImageView>find("profile_image").getDrawable());
+        assertNotNull(d.<CircleImageView>find("profile_image").getDrawable());
 
         String review = reviewAndVerify("9822220001", "9833330001");
         assertEquals("Imran Ali Son 9822220001 / Farhan Ali Friend 9833330001", review);
 
-        Map<String, Object> post = storedPost(com.zaltevik.adarshmitr.Config.AppConfig.UID, "Iyadat");
+        Map<String, Object> post = storedPost(AppConfig.UID, "Iyadat");
         assertNotNull(post);
         assertEquals(true, post.get("admit"));
         assertEquals("City Care Hospital", post.get("hospital"));
@@ -219,7 +223,7 @@ public class PostNoticeTest {
         String review = reviewAndVerify("9822220002", "9833330002");
         assertEquals("Imran Ali Son 9822220002 / Farhan Ali Friend 9833330002", review);
 
-        Map<String, Object> post = storedPost(com.zaltevik.adarshmitr.Config.AppConfig.UID, "Taziyat");
+        Map<String, Object> post = storedPost(AppConfig.UID, "Taziyat");
         assertNotNull(post);
         assertEquals("Pathan", post.get("community"));
         assertEquals("Heart attack", post.get("deathReason"));
@@ -241,7 +245,7 @@ public class PostNoticeTest {
             d.type("idt_name", "Rashid Ali");
             d.back();
             Dialog dialog = d.dialogs().get(d.dialogs().size() - 1);
-            assertEquals(discard, org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getTitle().toString());
+            assertEquals(discard, Shadows.shadowOf((AlertDialog) dialog).getTitle().toString());
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             d.settle();
             assertFalse(d.current().isFinishing());

@@ -20,6 +20,8 @@ import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 import com.zaltevik.adarshmitr.Models.PostModel;
 import com.zaltevik.adarshmitr.library.SessionManager;
+import com.zaltevik.adarshmitr.App.AppController;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +111,7 @@ public class PostsFeedTest {
         d.waitUntil(() -> iyadat.getAdapter().getItemCount() == 5
                 && list(fragment(d, TaziyatFragment.class)).getAdapter().getItemCount() == 5, 15000);
         String page = AppConfig.GET_IYADAT, pull = AppConfig.PULL_TAZIYAT;
-        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.stop(); // both are asked for, and fail once the screen is gone
         try {
             AppConfig.GET_IYADAT = "http://127.0.0.1:9/muslim/main/mIndex/Iyadat";

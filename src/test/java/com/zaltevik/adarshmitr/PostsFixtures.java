@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,7 +114,7 @@ final class PostsFixtures {
     }
 
     static String text(View card, int id) {
-        return ((android.widget.TextView) card.findViewById(id)).getText().toString();
+        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     /** Taps a view inside a card or screen as a finger would, and lets the app react. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Preferences: view, edit, the preferences-first step after registering, and KYC mode with SMS plans (issue 12). */
+/** Preferences: view, edit, the preferences-first step after registering, and KYC mode with SMS plans. */
 @RunWith(AppTestRunner.class)
 public class PreferencesTest {
 

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.zaltevik.adarshmitr.App.AppController;
 import com.zaltevik.adarshmitr.Config.AppConfig;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** User profiles: one's own from the drawer, another's from a search result, editing, the picture (issue 10). */
+/** User profiles: one's own from the drawer, another's from a search result, editing, the picture. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 
@@ -136,7 +138,7 @@ public class ProfileTest {
 
     /** The app's requests have all been answered (a state picked asks for its cities more than once). */
     private static boolean answered() {
-        java.util.Set<?> inFlight = ReflectionHelpers.getField(AppController.getInstance().getRequestQueue(), "mCurrentRequests");
+        Set<?> inFlight = ReflectionHelpers.getField(AppController.getInstance().getRequestQueue(), "mCurrentRequests");
         synchronized (inFlight) {
             return inFlight.isEmpty();
         }
@@ -291,7 +293,7 @@ public class ProfileTest {
 
     /** Picasso has put a downloaded picture (not the placeholder) in the view. */
     private static boolean loaded(ImageView v) {
-        return v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64;
+        return v.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64;
     }
 }

@@ -15,6 +15,8 @@ import com.zaltevik.adarshmitr.Config.AppConfig;
 import com.zaltevik.adarshmitr.Db.SQLiteHandler;
 import com.zaltevik.adarshmitr.Models.RifaqatModel;
 import com.zaltevik.adarshmitr.library.SessionManager;
+import com.zaltevik.adarshmitr.App.AppController;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,8 +94,8 @@ public class RifaqatFeedTest extends RifaqatTestBase {
         // Opened again without a connection: the kept posts come from SQLite, without status banners.
         List<Integer> kept = new ArrayList<>();
         for (RifaqatModel m : new SQLiteHandler(app).getAllRifaqat()) kept.add(m.getPostid());
-        assertTrue(kept.contains((Integer) fresh.get("postid")));
-        assertTrue(kept.contains((Integer) pending.get("postid")));
+        assertTrue(kept.contains(fresh.get("postid")));
+        assertTrue(kept.contains(pending.get("postid")));
         d.current().finish();
         d.settle();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -108,7 +110,7 @@ public class RifaqatFeedTest extends RifaqatTestBase {
         post(null, "Brackets [] in a title", 1, "Body"); // a "[]" inside a text is no empty reply
         openRifaqatTab();
         assertEquals("Brackets [] in a title", text("tvRF_Title", 0));
-        com.android.volley.RequestQueue queue = com.zaltevik.adarshmitr.App.AppController.getInstance().getRequestQueue();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.stop(); // the next page is on its way while the list reloads
         try {
             for (int i = 0; i < 20 && list().getAdapter().getItemCount() == 5; i++) d.swipe("recycler_view", true);
@@ -135,7 +137,7 @@ public class RifaqatFeedTest extends RifaqatTestBase {
         openRifaqatTab();
         assertTrue(d.isShown("lyt_no_conn"));
         assertFalse(d.isShown("rfCard"));
-        AppConfig.GET_RIFAQT = getRifaqat;
+        AppConfig.GET_RIFAQT = rifaqatUrl;
         d.tap("bt_retry");
         d.waitUntil(() -> d.isShown("rfCard"), 10000);
         assertFalse(d.isShown("lyt_no_conn"));

@@ -28,7 +28,7 @@ import stubserver.Store;
 abstract class RifaqatTestBase {
 
     final Context app = RuntimeEnvironment.getApplication();
-    final String getRifaqat = AppConfig.GET_RIFAQT;
+    final String rifaqatUrl = AppConfig.GET_RIFAQT;
     Driver d;
     Map<String, Object> me;
 
@@ -44,7 +44,7 @@ abstract class RifaqatTestBase {
 
     @After
     public void tearDown() {
-        AppConfig.GET_RIFAQT = getRifaqat;
+        AppConfig.GET_RIFAQT = rifaqatUrl;
     }
 
     static Store store() {

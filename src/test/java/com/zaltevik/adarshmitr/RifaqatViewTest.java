@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.zaltevik.adarshmitr.Config.AppConfig;
 
@@ -36,7 +37,7 @@ public class RifaqatViewTest extends RifaqatTestBase {
 
         assertEquals("Read this", text("tvRF_Title", 0));
         assertEquals("See  today", text("tvRF_Body", 0));
-        d.waitUntil(() -> ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) d.find("rlvTwitter")).getChildAt(1))
+        d.waitUntil(() -> ((TextView) ((ViewGroup) ((ViewGroup) d.find("rlvTwitter")).getChildAt(1))
                 .getChildAt(0)).getText().toString().equals("Library timings"), 10000);
         // Others' comments on the left, one's own on the right.
         assertEquals("Thanks", text("tv_comment", 0));

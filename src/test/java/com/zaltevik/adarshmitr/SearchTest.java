@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Searching people, communities and districts from the main screen's search bar (issue 11). */
+/** Searching people, communities and districts from the main screen's search bar. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register, login and the OTP from SMS, from the welcome sheet (issue 3, jobs 3, 4, 5). */
+/** Register, login and the OTP from SMS, from the welcome sheet. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.lang.reflect.Field;
 
 import stubserver.SentOtp;
 
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start routing, the welcome sheet, device binding and session refresh (issue 3, jobs 1, 2, 6, 7). */
+/** Start routing, the welcome sheet, device binding and session refresh. */
 @RunWith(AppTestRunner.class)
 public class StartAndSessionTest {
 
@@ -65,7 +67,7 @@ public class StartAndSessionTest {
         d2.waitUntil(() -> d2.current() instanceof MainActivity, 15000);
         assertEquals(u.get("uid"), AppConfig.UID);
         // the finished splashes leave no receiver behind; the main screen keeps netStat from then on
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
             assertFalse("receiver of a destroyed splash", w.getBroadcastReceiver().getClass().getName().startsWith(SplashScreen.class.getName()));
         d2.network(false);
         assertFalse(AppConfig.netStat);
@@ -173,7 +175,7 @@ public class StartAndSessionTest {
 
     private static boolean deviceChecked(MainActivity main) {
         try {
-            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("isDeviceChecked");
+            Field f = MainActivity.class.getDeclaredField("isDeviceChecked");
             f.setAccessible(true);
             return f.getBoolean(main);
         } catch (ReflectiveOperationException e) {

@@ -5,13 +5,19 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.TestServer;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 /**
  * The start example: launches the app's launcher activity under Robolectric against the stand-in server, then
@@ -34,7 +40,7 @@ public class StartExample {
 
     /** type ID [N] TEXT: N picks one of several shown views with that id (e.g. one caption field of a list). */
     private static void type(Driver d, String id, String rest) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) (.*)").matcher(rest);
+        Matcher m = Pattern.compile("(\\d+) (.*)").matcher(rest);
         if (m.matches() && d.isShown(id, 1)) {
             d.type(id, Integer.parseInt(m.group(1)), m.group(2));
         } else {
@@ -46,8 +52,8 @@ public class StartExample {
     public void run() throws Exception {
         TestServer.get();
         System.out.println("stand-in server: " + System.getProperty("adarshmitr.server"));
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, System.getProperty("adarshmitr.device", "phone1"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, System.getProperty("adarshmitr.device", "phone1"));
         Driver d = new Driver();
         d.startLauncher();
         d.waitFor(300);
@@ -78,7 +84,7 @@ public class StartExample {
                     case "answer": d.answer(new File(w[1])); break;
                     case "cancel": d.answer(null); break;
                     case "open":
-                        d.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(w[1])));
+                        d.start(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
                         break;
                     case "quit": return;
                     default: System.out.println("unknown command " + w[0]);

@@ -3,6 +3,7 @@ package com.zaltevik.adarshmitr;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.app.AlertDialog;
 
 import com.zaltevik.adarshmitr.Config.AppConfig;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My subscriptions: the user's paid plans, the "no plans" card, pull-to-refresh and Renew (issue 12, job 4). */
+/** My subscriptions: the user's paid plans, the "no plans" card, pull-to-refresh and Renew. */
 @RunWith(AppTestRunner.class)
 public class SubscriptionTest {
 
@@ -78,7 +79,7 @@ public class SubscriptionTest {
 
         d.tap("btnRenew");
         assertEquals("You are on a plan which is an auto renewable, you can not renew it.",
-                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
