@@ -3,6 +3,7 @@ package com.zaltevik.adarshmitr;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1473,7 +1474,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void AlertDialog(String title, String msg, Boolean confirmation) {
         if (!confirmation) {
-            android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(MainActivity.this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
             alertDialog.setTitle(title);
             alertDialog.setMessage(msg);
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
@@ -1481,7 +1482,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             alertDialog.show();
-        } else new android.app.AlertDialog.Builder(MainActivity.this)
+        } else new AlertDialog.Builder(MainActivity.this)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(R.string.cnf_yes, new DialogInterface.OnClickListener() {
@@ -1684,7 +1685,7 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.nav_profile) {
             startActivity(new Intent(MainActivity.this, UserProfile.class));
         } else if (id == R.id.nav_myposts) {
-            android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(MainActivity.this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
             alertDialog.setTitle(getString(R.string.app_name));
             alertDialog.setMessage(getString(R.string.cSoon));
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
