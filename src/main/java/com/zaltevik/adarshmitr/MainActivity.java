@@ -232,9 +232,6 @@ public class MainActivity extends AppCompatActivity
             Functions.reAcquire(user.get("uid"), getApplicationContext(), db);
 
 
-        // AppConfig.UID is assigned again after the branch, to the same stored uid, before the
-        // deep link is read.
-        AppConfig.UID = user.get("uid");
         handleDeepLink();
         ftbAddMedia.setVisibility(View.GONE);
         // The add-media button is first shown after two seconds, using the layout flags in effect
